@@ -1,0 +1,307 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy2 extends SpriteActor {
+    private static short[][] typeFrames;
+    private boolean attacking = false;
+
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    static {
+        typeFrames = new short[][]{{0}, {1}, {2}, {3}, {4}, {5}, {1}, {6}, {7}};
+    }
+
+    public final void init() {
+        this.stats = new short[20];
+        this.layerIndex = this.attributes[15];
+        this.layerValue = this.attributes[16];
+        this.stats[8] = this.attributes[22];
+        this.stats[4] = this.attributes[21];
+        this.stats[5] = this.stats[4];
+        this.stats[18] = this.attributes[23];
+        this.stats[19] = this.attributes[24];
+        if (this.stats[19] == 0) {
+            this.setState((short) 2);
+        } else {
+            this.setState((short) 0);
+        }
+    }
+
+    public final void setAttributes(short[] pairs) {
+        super.setAttributes(pairs);
+    }
+
+    public final void onStateChanged() {
+        if (this.attributes[3] == 100) {
+            return;
+        }
+        super.setFrame(typeFrames[this.attributes[3]][0]);
+    }
+
+    public final boolean updateState() {
+        if (this.checkRemoved()) {
+            return false;
+        }
+        ++this.stateTimer;
+        if (this.isFrameDone()) {
+            this.doShoot();
+        }
+        switch (this.attributes[3]) {
+            case 1: {
+                Enemy2 self = this;
+                if (self.isAnimFinished()) {
+                    self.setState((short) 2);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                this.onMove();
+                break;
+            }
+            case 3: {
+                Enemy2 self = this;
+                if (self.isFrameDone() && self.isInRange()) {
+                    int hitType;
+                    AnimatedSprite attackSprite = World.sprites[self.attributes[6]];
+                    if ((hitType = attackSprite.getSlotD(self.attributes[7], self.animFrames[0])) > 1) {
+                        World.playEffect(2, 1200);
+                    }
+                    self.tryAttackHero();
+                }
+                if (self.isAnimFinished()) {
+                    self.setState((short) 2);
+                }
+                self.move(self.attributes[15], self.stats[2], self.stats[2]);
+                break;
+            }
+            case 4: {
+                this.idle();
+                break;
+            }
+            case 5: {
+                this.idle();
+                break;
+            }
+            case 6: {
+                Enemy2 self = this;
+                if (self.isAnimFinished()) {
+                    self.setState((short) 7);
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                SpriteActor self = this;
+                self.layerValue = 0;
+                self.layerIndex = 0;
+                self.applyLayer();
+                self.applyPriority();
+                self.move(self.attributes[15], self.stats[2], self.stats[2]);
+                if (self.attributes[8] < World.cameraBounds[0] - 40 || self.attributes[8] > World.cameraBounds[2] + 40) {
+                    self.setFlags(8192);
+                    self.clearFlags(16);
+                    self.clearFlags(8);
+                }
+                break;
+            }
+            case 8: {
+                Enemy2 self = this;
+                if (self.isAnimFinished()) {
+                    self.setState((short) 2);
+                    break;
+                }
+                break;
+            }
+            case 100: {
+                this.onDie();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (this.isFrameDone() && !this.attacking) {
+            this.animFrames[1] += this.getFrameTime();
+        }
+        return false;
+    }
+
+    public final void onMove() {
+        if (this.isFrameDone() && this.isInRange()) {
+            this.tryAttackHero();
+        }
+        if (this.stateTimer > 3) {
+            this.move(this.attributes[15], this.stats[2], this.stats[2]);
+        }
+        short[] heroBounds = new short[]{(short)(World.hero.attributes[8] - 5), (short)(World.hero.attributes[9] - 20), (short)(World.hero.attributes[8] + 5), World.hero.attributes[9]};
+        short[] attackBox = new short[]{(short)(this.attributes[8] - 15), (short)(this.attributes[9] - 10), (short)(this.attributes[8] + 15), (short)(this.attributes[9] + 10)};
+        if (Collision.intersects(heroBounds, attackBox) && Collision.chance(10, 100) || Collision.chance(10, 100)) {
+            this.setState((short) 3);
+        }
+        // wrap around when walking off the visible area
+        if (this.stats[2] > 0) {
+            if (this.attributes[8] < World.cameraBounds[0] - 20) {
+                this.layerValue = 1;
+                this.layerIndex = 1;
+                this.applyLayer();
+                this.applyPriority();
+                this.attributes[9] = World.hero.attributes[9];
+                return;
+            }
+            if (this.attributes[8] > World.cameraBounds[2] + 20) {
+                this.layerValue = 0;
+                this.layerIndex = 0;
+                this.applyLayer();
+                this.applyPriority();
+                this.attributes[9] = World.hero.attributes[9];
+            }
+        }
+    }
+
+    private void idle() {
+        if (this.isAnimFinished()) {
+            this.setState((short) 2);
+        }
+        this.move(this.attributes[15], this.stats[2], this.stats[2]);
+    }
+
+    public final void onDie() {
+        Enemy2 self = this;
+
+        // head for (effectType, effectValue), giving up after four blocked moves
+        int layerDir = 1;
+        if (self.attributes[8] < self.effectType) {
+            layerDir = 1;
+        } else if (self.attributes[8] > self.effectType) {
+            layerDir = 0;
+        } else if (self.attributes[9] < self.effectValue) {
+            layerDir = 3;
+        } else if (self.attributes[9] > self.effectValue) {
+            layerDir = 2;
+        }
+        if (layerDir != self.attributes[15]) {
+            self.setLayer((short) layerDir);
+            self.layerValue = SpriteActor.toIndex((short) layerDir);
+            self.applyLayer();
+        }
+        if (!self.move(self.attributes[15], 0, 0)) {
+            self.effectCounter++;
+        }
+
+        switch (self.attributes[15]) {
+            case 0: {
+                if (self.posX >= self.effectType) break;
+                self.attributes[8] = self.effectType;
+                break;
+            }
+            case 1: {
+                if (self.posX <= self.effectType) break;
+                self.attributes[8] = self.effectType;
+                break;
+            }
+            case 2: {
+                if (self.posY >= self.effectValue) break;
+                self.attributes[9] = self.effectValue;
+                break;
+            }
+            case 3: {
+                if (self.posY <= self.effectValue) break;
+                self.attributes[9] = self.effectValue;
+            }
+        }
+
+        if (self.effectCounter >= 4 || self.attributes[8] == self.effectType && self.attributes[9] == self.effectValue) {
+            self.setState((short) 0);
+            self.setLayer(self.effectTimeLeft);
+            self.layerValue = SpriteActor.toIndex(self.effectTimeLeft);
+            self.applyLayer();
+            if (self.hasFlag(2048)) {
+                self.clearFlags(2048);
+                --SpriteActor.hitCount;
+            }
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+        AnimatedSprite spr = this.getAnimation2();
+        if (spr == null) {
+            return;
+        }
+        spr.drawParts(g, this.attributes[7], this.animFrames[0], x, y, this.attributes[16] == 1);
+        if (!this.hasFlag(8192)) {
+            this.drawPopups(g, x, y);
+            this.drawPending(g, x, y - 50);
+            this.drawMessages(g, x, y - 55);
+        }
+    }
+
+    public final boolean canRemove() {
+        if (this.stats != null && this.stats[4] == -1) {
+            return false;
+        }
+        return !(!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attributes[3] == 1 || this.attributes[3] == 6 || this.attributes[3] == 7 || this.attributes[3] == 4 && this.getFrameDelay() - this.getKeyFrame() >= 3 || this.attributes[3] == 5 && this.getFrameDelay() - this.getKeyFrame() >= 3);
+    }
+
+    public final void setState(short state) {
+        this.savedState = this.attributes[3];
+        this.attributes[3] = state;
+        this.stateTimer = 0;
+        this.applyLayer();
+        this.applyPriority();
+        this.onStateChanged();
+        this.stats[2] = (short) this.getSequenceLength();
+    }
+
+    private boolean tryAttackHero() {
+        this.attacking = false;
+        short[] attackBox = this.getAttackBox();
+        if (World.hero != null && !World.hero.hasFlag(8192) && World.hero.canRemove() && this.isNear(World.hero) && Collision.intersects(attackBox, World.hero.getBodyBox())) {
+            World.hero.layerIndex = SpriteActor.compare((int) World.hero.attributes[8], (int) this.attributes[8]);
+            World.hero.setState((short) (23 + this.getFrameAt()));
+            World.hero.canCollideWith(this, this.stats[8]);
+            this.attacking = true;
+        }
+        for (int i = 0; i < World.actorCount; ++i) {
+            SpriteActor actor = World.getActor(World.actorIds[i]);
+            if (actor == null || actor.hasFlag(8192) || !actor.canRemove() || !this.isNear(actor) || !Collision.intersects(attackBox, actor.getBodyBox())) continue;
+            if (actor instanceof Enemy) {
+                actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
+                actor.setState((short) (13 + this.getFrameAt()));
+                actor.canCollideWith(this, this.stats[8]);
+                this.attacking = true;
+            }
+            if (!(actor instanceof Guard)) continue;
+            actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
+            actor.canCollideWith(this, this.stats[8]);
+            this.attacking = true;
+        }
+        return this.attacking;
+    }
+
+    public final boolean canCollideWith(SpriteActor attacker, int hitBonus) {
+        if (this.hasFlag(8192)) {
+            return false;
+        }
+        if (this.stats[4] >= 0) {
+            this.stats[4] = (short) (this.stats[4] - (attacker.stats[8] + hitBonus));
+            if (this.stats[4] <= 0) {
+                this.setState((short) 6);
+            } else if (this.attributes[3] == 0) {
+                this.setState((short) 1);
+            } else {
+                this.layerIndex = SpriteActor.compare((int) this.attributes[8], (int) attacker.attributes[8]);
+                this.applyPriority();
+                if (Collision.chance(this.stats[18], 100)) {
+                    this.setState((short) 8);
+                } else if (attacker.getFrameAt() < 2) {
+                    this.setState((short) 4);
+                } else {
+                    this.setState((short) 5);
+                }
+            }
+        }
+        return true;
+    }
+}

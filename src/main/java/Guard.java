@@ -1,0 +1,100 @@
+public final class Guard extends SpriteActor {
+    private static short[][] typeFrames;
+
+    public final byte[][] getFrames() {
+        return null;
+    }
+
+    static {
+        typeFrames = new short[][]{{0}, {}, {}, {}, {}, {}, {1}, {}, {2}};
+    }
+
+    public final void init() {
+        this.stats = new short[21];
+        this.stats[5] = this.stats[4] = this.attributes[23];
+        this.stats[19] = this.attributes[21];
+        this.stats[20] = this.attributes[22];
+        this.setState((short) 0);
+    }
+
+    public final boolean updateState() {
+        if (this.checkRemoved()) {
+            return false;
+        }
+        super.updateState();
+        return false;
+    }
+
+    public final void onStateChanged() {
+        super.setFrame(typeFrames[this.attributes[3]][0]);
+    }
+
+    public final boolean canCollideWith(SpriteActor attacker, int damageBonus) {
+        if (this.attributes[3] != 6 && this.attributes[3] != 8) {
+            this.addHealth(-(attacker.getDamage() + damageBonus));
+            this.setState((short) 6);
+            return true;
+        }
+        return false;
+    }
+
+    public final void onIdle() {
+    }
+
+    public final void onAttack() {
+        if (this.isAnimFinished()) {
+            if (this.stats[4] <= 0) {
+                this.setState((short) 8);
+            } else {
+                this.setState((short) 0);
+            }
+        }
+    }
+
+    public final void onHurt() {
+        if (this.isFrameDone() && this.isInRange()) {
+            boolean hit = false;
+            SpriteActor self = this;
+            short[] attackBox = self.getAttackBox();
+            if (World.hero != null && !World.hero.hasFlag(8192) && World.hero.canRemove() && self.isNear(World.hero) && Collision.intersects(attackBox, World.hero.getBodyBox())) {
+                World.hero.layerIndex = SpriteActor.compare((int) World.hero.attributes[8], (int) self.attributes[8]);
+                World.hero.setState((short) (23 + self.getFrameAt()));
+                World.hero.canCollideWith(self, 100);
+                hit = true;
+            }
+
+            for (int i = 0; i < World.actorCount; ++i) {
+                SpriteActor actor = World.getActor(World.actorIds[i]);
+                if (actor != null && !actor.hasFlag(8192) && actor.canRemove() && self.isNear(actor) && Collision.intersects(attackBox, actor.getBodyBox())) {
+                    if (actor instanceof Enemy) {
+                        actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
+                        actor.setState((short) (13 + self.getFrameAt()));
+                        actor.canCollideWith(self, 200);
+                        hit = true;
+                    }
+                    if (actor instanceof Guard) {
+                        actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
+                        actor.canCollideWith(self, 200);
+                        hit = true;
+                    }
+                }
+            }
+        }
+        if (this.isFrameDone() && this.getFrameSpeed() == 1 && this.stats[4] <= 0 && Collision.isActive(this.stats[20])) {
+            SpriteActor linked = World.getActor(this.stats[19]);
+            if (linked instanceof Turret) {
+                SpriteActor turretOwner = World.resolveOwner(linked, false);
+                ((Turret) turretOwner).setPosition(this.attributes[8], this.attributes[9]);
+            }
+        }
+        if (this.isAnimFinished()) {
+            this.clearFlags(16);
+            this.clearFlags(8);
+            this.setFlags(8192);
+        }
+    }
+
+    public final boolean canRemove() {
+        return !(this.attributes[3] == 6 || this.attributes[3] == 8 || this.hasFlag(8192) || this.getBodyBox() == null);
+    }
+}
