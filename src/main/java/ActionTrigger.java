@@ -1,6 +1,6 @@
 public final class ActionTrigger extends SpriteActor {
 
-   private static byte phase;
+   static byte phase;
 
    public final void init() {
       this.stats = new short[42];
@@ -10,7 +10,7 @@ public final class ActionTrigger extends SpriteActor {
       this.stats[22] = this.attributes[18];
       this.stats[23] = 0;
       this.stats[24] = this.attributes[19];
-      this.stats[25] = (short)(this.attributes[20] * 60000 / Game.tempo);
+      this.stats[25] = (short)(this.attributes[20] * 60000 / Game.timeScale);
       this.stats[26] = this.attributes[21];
       this.stats[27] = this.attributes[22];
       this.stats[28] = this.attributes[23];
@@ -19,7 +19,7 @@ public final class ActionTrigger extends SpriteActor {
       this.stats[31] = this.attributes[26];
       this.stats[32] = 0;
       this.stats[33] = this.attributes[27];
-      this.stats[34] = (short)(this.attributes[28] * 60000 / Game.tempo);
+      this.stats[34] = (short)(this.attributes[28] * 60000 / Game.timeScale);
       this.stats[35] = this.attributes[29];
       this.stats[36] = this.attributes[30];
       this.stats[37] = this.attributes[31];
@@ -37,7 +37,7 @@ public final class ActionTrigger extends SpriteActor {
       int count;
       int i;
       if(0 != -1) {
-         boolean matched = true & !Game.hero.hasFlag(8192);
+         boolean matched = true & !Game.player.hasFlag(8192);
          if(this.stats[24] == -1 && this.stats[26] == -1 && this.stats[28] == -1 && this.stats[30] == -1) {
             matched = false;
          }
@@ -51,7 +51,7 @@ public final class ActionTrigger extends SpriteActor {
 
             SpriteActor actor;
             for(i = 0; i < Game.group1Count; ++i) {
-               if((actor = Game.sprites[Game.group1Ids[i]]) != null && !actor.hasFlag(8192)) {
+               if((actor = Game.actors[Game.group1Ids[i]]) != null && !actor.hasFlag(8192)) {
                   ++count;
                }
             }
@@ -64,7 +64,7 @@ public final class ActionTrigger extends SpriteActor {
 
             SpriteActor actor;
             for(i = 0; i < Game.group2Count; ++i) {
-               if((actor = Game.sprites[Game.group2Ids[i]]) != null && !actor.hasFlag(8192)) {
+               if((actor = Game.actors[Game.group2Ids[i]]) != null && !actor.hasFlag(8192)) {
                   ++count;
                }
             }
@@ -78,7 +78,7 @@ public final class ActionTrigger extends SpriteActor {
             SpriteActor actor;
             for(i = 0; i < Game.group3Count; ++i) {
                try {
-                  if((actor = Game.sprites[Game.group3Ids[i]]) != null && !actor.hasFlag(8192)) {
+                  if((actor = Game.actors[Game.group3Ids[i]]) != null && !actor.hasFlag(8192)) {
                      ++count;
                   }
                } catch (Exception e){
@@ -99,7 +99,7 @@ public final class ActionTrigger extends SpriteActor {
 
       if(phase != 1) {
          boolean triggered;
-         if(!(triggered = false | Game.hero.hasFlag(8192)) && this.stats[33] != -1) {
+         if(!(triggered = false | Game.player.hasFlag(8192)) && this.stats[33] != -1) {
             triggered |= Game.checkCondition(0, this.stats[33], this.stats[34]);
          }
 
@@ -108,7 +108,7 @@ public final class ActionTrigger extends SpriteActor {
 
             SpriteActor actor;
             for(i = 0; i < Game.group1Count; ++i) {
-               if((actor = Game.sprites[Game.group1Ids[i]]) != null && !actor.hasFlag(8192)) {
+               if((actor = Game.actors[Game.group1Ids[i]]) != null && !actor.hasFlag(8192)) {
                   ++count;
                }
             }
@@ -121,7 +121,7 @@ public final class ActionTrigger extends SpriteActor {
 
             SpriteActor actor;
             for(i = 0; i < Game.group2Count; ++i) {
-               if((actor = Game.sprites[Game.group2Ids[i]]) != null && !actor.hasFlag(8192)) {
+               if((actor = Game.actors[Game.group2Ids[i]]) != null && !actor.hasFlag(8192)) {
                   ++count;
                }
             }
@@ -134,7 +134,7 @@ public final class ActionTrigger extends SpriteActor {
 
             SpriteActor actor;
             for(i = 0; i < Game.group3Count; ++i) {
-               if((actor = Game.sprites[Game.group3Ids[i]]) != null && !actor.hasFlag(8192)) {
+               if((actor = Game.actors[Game.group3Ids[i]]) != null && !actor.hasFlag(8192)) {
                   ++count;
                }
             }

@@ -6,7 +6,7 @@ public class Actor extends SpriteActor {
 
    public final void init() {
       this.stats = new short[19];
-      this.stats[2] = (short)this.getStartValue();
+      this.stats[2] = (short)this.getSequenceLength();
    }
 
    public boolean updateState() {
@@ -24,11 +24,11 @@ public class Actor extends SpriteActor {
 			break;
       }
 
-      if(this.isSpeedSet() && this.getFrameSpeed() != 0) {
+      if(this.isFrameDone() && this.getFrameSpeed() != 0) {
          this.stats[2] = (short)this.getFrameSpeed();
       }
 
-      if(this.hasFinished()) {
+      if(this.checkRemoved()) {
          return false;
       } else {
          switch(this.attributes[3]) {
@@ -66,7 +66,7 @@ public class Actor extends SpriteActor {
 
    public final void onIdle() {
       ++this.stateTimer;
-      this.setPosition(this.attributes[15], this.stats[2], this.stats[2]);
+      this.move(this.attributes[15], this.stats[2], this.stats[2]);
    }
 
    public final boolean canRemove() {

@@ -7,7 +7,7 @@ final public class AnimatedSprite
 {
     private static short[] scratchA     = new short[4];
     private static short[] scratchB     = new short[4];
-    private static Sprite[] partSet      = null;
+    private static SpriteSheet[] partSet      = null;
     public short            frameCount;
 
     private short[]         activePartIds;
@@ -36,7 +36,7 @@ final public class AnimatedSprite
     private short           frameInfoCount;
     private byte[]          frameInfo;
 
-    public static void setParts(Sprite[] parts)
+    public static void setParts(SpriteSheet[] parts)
     {
         partSet = parts;
     }
@@ -88,7 +88,7 @@ final public class AnimatedSprite
             int slot;
             for (slot = 0; slot < partCount; slot++)
                 if (basePartIds[slot] == key) break;
-            Sprite part = partSet[activePartIds[slot]];
+            SpriteSheet part = partSet[activePartIds[slot]];
             if (flip)
             {
                 // mirror the transform horizontally and the offset around the part's width
@@ -96,7 +96,7 @@ final public class AnimatedSprite
                 if (transform == 6 || transform == 7) dx = -dx - part.getFrameHeight(frame);
                 else dx = -dx - part.getFrameWidth(frame);
             }
-            part.drawFrame(g, frame, x + dx, y + dy, 20, transform);
+            part.draw(g, frame, x + dx, y + dy, 20, transform);
         }
     }
 

@@ -2,7 +2,7 @@ public final class Checkpoint extends SpriteActor {
     private boolean triggered = false;
 
     public final byte[][] getFrames() {
-        return new byte[][]{SpriteActor.validTypes, new byte[0]};
+        return new byte[][]{SpriteActor.specialCodes, new byte[0]};
     }
 
     public final void init() {
@@ -20,18 +20,18 @@ public final class Checkpoint extends SpriteActor {
     }
 
     public final boolean updateState() {
-        if (World.lastCheckpoint != this) {
-            SpriteActor hero = World.hero;
+        if (Game.lastCheckpoint != this) {
+            SpriteActor hero = Game.player;
             short[] bounds = this.getBounds();
-            if (this.triggered || Collision.pointInBox(hero.attributes[8], hero.attributes[9], bounds)) {
-                if (World.lastCheckpoint != null && World.lastCheckpoint != this) {
-                    World.lastCheckpoint.sequenceStart = -1;
-                    World.lastCheckpoint.setFlags(8192);
-                    World.lastCheckpoint.clearFlags(8);
-                    World.lastCheckpoint.clearFlags(16);
+            if (this.triggered || Collision.pointInRectLimit(hero.attributes[8], hero.attributes[9], bounds)) {
+                if (Game.lastCheckpoint != null && Game.lastCheckpoint != this) {
+                    Game.lastCheckpoint.sequenceStart = -1;
+                    Game.lastCheckpoint.setFlags(8192);
+                    Game.lastCheckpoint.clearFlags(8);
+                    Game.lastCheckpoint.clearFlags(16);
                 }
-                World.respawnPoint = World.lookupPoint(this.attributes[1]);
-                World.lastCheckpoint = this;
+                Game.respawnPoint = Game.lookupPoint(this.attributes[1]);
+                Game.lastCheckpoint = this;
                 return true;
             }
             return false;

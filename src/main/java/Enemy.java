@@ -73,7 +73,7 @@ public class Enemy extends SpriteActor
         idleTimer = -1;
         spinTimer = -1;
      
-        addShot(Game.sprites,(short)31,210,35,0,0,false,(byte)0,100);
+        addShot(Game.shotKind,(short)31,210,35,0,0,false,(byte)0,100);
     }
 
     public final void setAttributes(short attrs[])
@@ -104,7 +104,7 @@ public class Enemy extends SpriteActor
             walkPatrol();
             return false;
         }
-        if (isSuspended())
+        if (checkRemoved())
         {
             return false;
         }
@@ -112,10 +112,10 @@ public class Enemy extends SpriteActor
         framesSinceHit++;
         Enemy e = this;
         e.animState = 0;
-        int distance = Collision.sqrt(Math.abs((e.attributes[8] - Game.player.attributes[8]) * (e.attributes[8] - Game.player.attributes[8]) + (e.attributes[9] - Game.player.attributes[9]) * (e.attributes[9] - Game.player.attributes[9])));
+        int distance = Collision.isqrt(Math.abs((e.attributes[8] - Game.player.attributes[8]) * (e.attributes[8] - Game.player.attributes[8]) + (e.attributes[9] - Game.player.attributes[9]) * (e.attributes[9] - Game.player.attributes[9])));
         int distancex = Math.abs(e.attributes[8] - Game.player.attributes[8]);
         int distancey = Math.abs(e.attributes[9] - Game.player.attributes[9]);
-        if (!Collision.contains(e.attributes[8],
+        if (!Collision.pointInRectLimit(e.attributes[8],
                 e.attributes[9],
                 new short[]
         {
@@ -139,7 +139,7 @@ public class Enemy extends SpriteActor
                 e.pursueTimer--;
             }
             int dirr = directionTo(Game.player.attributes[8], Game.player.attributes[9], 8);
-            if (Collision.roll(80, 100))
+            if (Collision.chance(80, 100))
             {
                 if (Game.map.isBlocked((e.attributes[8] + 16), e.attributes[9]) || Game.map.isBlocked((e.attributes[8] - 16), e.attributes[9]))
                 {
@@ -172,7 +172,7 @@ public class Enemy extends SpriteActor
                         e.animState = 16;
                         break;
                 }
-            } else if (Collision.roll(80, 100))
+            } else if (Collision.chance(80, 100))
             {
                 switch (dirr)
                 {
@@ -208,7 +208,7 @@ public class Enemy extends SpriteActor
         }
         else if (e.pursueTimer > -1 
                 && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1 
-                    || Collision.intersects(new short[]
+                    || Collision.rectsIntersect(new short[]
                     {
                         (short) (Game.player.attributes[8] - 5),/*X1*/
                         (short) (Game.player.attributes[9] - 20),/*Y1*/
@@ -220,7 +220,7 @@ public class Enemy extends SpriteActor
                     (short) (e.attributes[9] - e.stats[22] / 2),/*Y1*/
                     (short) (e.attributes[8] + e.stats[21] / 2),/*X2*/
                     (short) (e.attributes[9] + e.stats[22] / 2)/*Y2*/
-                }) && Collision.rollPercent(e.stats[33]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1)
+                }) && Collision.chancePercent(e.stats[33]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1)
             {
                 if (distance <= 16 && distancey <= 4)//<If Close>
                 {
@@ -238,7 +238,7 @@ public class Enemy extends SpriteActor
                         e.retreatTimer--;
                     }
                     e.animState = 18;
-                    e.attackOffset = Collision.random(3);
+                    e.attackOffset = Collision.randomInt(3);
                 }
                 else//<Not close>
                 {
@@ -288,7 +288,7 @@ public class Enemy extends SpriteActor
             }
             else if (e.attackTimer > -1 
                     && e.pursueTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1 
-                    || Collision.intersects(new short[]
+                    || Collision.rectsIntersect(new short[]
                     {
                         (short) (Game.player.attributes[8] - 5),/*X1*/
                         (short) (Game.player.attributes[9] - 20),/*Y1*/
@@ -300,7 +300,7 @@ public class Enemy extends SpriteActor
                     (short) (e.attributes[9] - e.stats[24] / 2),/*Y1*/
                     (short) (e.attributes[8] + e.stats[23] / 2),/*X2*/
                     (short) (e.attributes[9] + e.stats[24] / 2)/*Y2*/
-                }) && Collision.rollPercent(e.stats[36]) && e.pursueTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1) // <Attack>
+                }) && Collision.chancePercent(e.stats[36]) && e.pursueTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1) // <Attack>
             {
                 e.pursueTimer = -1;
                 e.chaseTimer = -1;
@@ -319,7 +319,7 @@ public class Enemy extends SpriteActor
                 
                 byte oppos;   
                 short dir = directionTo(Game.player.attributes[8], Game.player.attributes[9], 8);
-                oppos = SpriteActor.toIndex(dir);
+                oppos = (byte) SpriteActor.toIndex(dir);
                 switch (oppos)
                 {
                     case 0:
@@ -351,7 +351,7 @@ public class Enemy extends SpriteActor
             }
             else if (e.retreatTimer > -1 
                     && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1 
-                    || Collision.intersects(new short[]
+                    || Collision.rectsIntersect(new short[]
                     {
                         (short) (Game.player.attributes[8] - 5),/*X1*/
                         (short) (Game.player.attributes[9] - 20),/*Y1*/
@@ -363,7 +363,7 @@ public class Enemy extends SpriteActor
                     (short) (e.attributes[9] - e.stats[26] / 2),/*Y1*/
                     (short) (e.attributes[8] + e.stats[25] / 2),/*X2*/
                     (short) (e.attributes[9] + e.stats[26] / 2)/*Y2*/
-                }) && Collision.rollPercent(e.stats[37]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1)//<Retreat>
+                }) && Collision.chancePercent(e.stats[37]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.strikeTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1)//<Retreat>
             {
                 if (distance <= 16 && distancey <= 4)//<If Close>
                 {
@@ -399,12 +399,12 @@ public class Enemy extends SpriteActor
                     e.retreatTimer--;
                 }
                 e.animState = 18;
-                e.attackOffset = Collision.random(3);
+                e.attackOffset = Collision.randomInt(3);
                 }
             }
             else if (e.strikeTimer > -1 
                     && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.idleTimer <= -1 && e.spinTimer <= -1 
-                    || Collision.intersects(new short[]
+                    || Collision.rectsIntersect(new short[]
                     {
                         (short) (Game.player.attributes[8] - 5),/*X1*/
                         (short) (Game.player.attributes[9] - 20),/*Y1*/
@@ -416,7 +416,7 @@ public class Enemy extends SpriteActor
                     (short) (e.attributes[9] - e.stats[28] / 2),/*Y1*/
                     (short) (e.attributes[8] + e.stats[27] / 2),/*X2*/
                     (short) (e.attributes[9] + e.stats[28] / 2)/*Y2*/
-                }) && Collision.rollPercent(e.stats[34]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1) //<Strike>
+                }) && Collision.chancePercent(e.stats[34]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1) //<Strike>
             {
                 e.pursueTimer = -1;
                 e.attackTimer = -1;
@@ -436,7 +436,7 @@ public class Enemy extends SpriteActor
             }      
             else if (e.chaseTimer > -1 
                     && e.attackTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1 
-                    || Collision.intersects(new short[]
+                    || Collision.rectsIntersect(new short[]
                     {
                         (short) (Game.player.attributes[8] - 5),/*X1*/
                         (short) (Game.player.attributes[9] - 20),/*Y1*/
@@ -448,7 +448,7 @@ public class Enemy extends SpriteActor
                     (short) (e.attributes[9] - e.stats[30] / 2),/*Y1*/
                     (short) (e.attributes[8] + e.stats[29] / 2),/*X2*/
                     (short) (e.attributes[9] + e.stats[30] / 2)/*Y2*/
-                }) && Collision.rollPercent(e.stats[35]) && e.attackTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1) // <Run>
+                }) && Collision.chancePercent(e.stats[35]) && e.attackTimer <= -1 && e.strikeTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.spinTimer <= -1 && e.idleTimer <= -1) // <Run>
             {
                 if (distance <= 16 && distancey <= 4)//<If Close>
                 {
@@ -466,7 +466,7 @@ public class Enemy extends SpriteActor
                         e.retreatTimer--;
                     }
                     e.animState = 18;
-                    e.attackOffset = Collision.random(3);
+                    e.attackOffset = Collision.randomInt(3);
                 }
                 else//<Not close>
                 {
@@ -519,7 +519,7 @@ public class Enemy extends SpriteActor
             }
             else if (e.spinTimer > -1 
                     && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.strikeTimer <= -1 && e.idleTimer <= -1 
-                    || Collision.intersects(new short[]
+                    || Collision.rectsIntersect(new short[]
                     {
                         (short) (Game.player.attributes[8] - 5),/*X1*/
                         (short) (Game.player.attributes[9] - 20),/*Y1*/
@@ -531,7 +531,7 @@ public class Enemy extends SpriteActor
                     (short) (e.attributes[9] - e.stats[32] / 2),/*Y1*/
                     (short) (e.attributes[8] + e.stats[31] / 2),/*X2*/
                     (short) (e.attributes[9] + e.stats[32] / 2)/*Y2*/
-                }) && Collision.rollPercent(e.stats[38]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.strikeTimer <= -1 && e.idleTimer <= -1) //<Spin>
+                }) && Collision.chancePercent(e.stats[38]) && e.attackTimer <= -1 && e.chaseTimer <= -1 && e.retreatTimer <= -1 && e.pursueTimer <= -1 && e.strikeTimer <= -1 && e.idleTimer <= -1) //<Spin>
             {
                 e.pursueTimer = -1;
                 e.attackTimer = -1;
@@ -685,7 +685,7 @@ public class Enemy extends SpriteActor
                     case 0:
                         if (stateTimer > 40)
                         {
-                            if (Collision.roll(70,100))
+                            if (Collision.chance(70,100))
                             {setState((short) 2);}
                             else
                             {setState((short) 23);}
@@ -868,15 +868,15 @@ public class Enemy extends SpriteActor
                 }
                 break;
             case 9:
-                layerIndex = SpriteActor.fromIndex(SpriteActor.toIndex(directionTo(Game.player.attributes[8], Game.player.attributes[9], 8)));
+                layerIndex = SpriteActor.isOne(SpriteActor.toIndex(directionTo(Game.player.attributes[8], Game.player.attributes[9], 8)));
                 applyPriority();
                 if (isAnimFinished())
                 {
-                    if (Collision.rollPercent(stats[39]))
+                    if (Collision.chancePercent(stats[39]))
                     {
-                        if (Collision.roll(30,100)&& stats[37]!=0) setState((short)4);
-                        else if (Collision.roll(30,100)&& stats[37]!=0) setState((short)5);
-                        else if (Collision.roll(30,100)&& stats[34]!=0) setState((short)8);
+                        if (Collision.chance(30,100)&& stats[37]!=0) setState((short)4);
+                        else if (Collision.chance(30,100)&& stats[37]!=0) setState((short)5);
+                        else if (Collision.chance(30,100)&& stats[34]!=0) setState((short)8);
                     }
                     else setState((short)1);
                 }
@@ -884,7 +884,7 @@ public class Enemy extends SpriteActor
                 this.attackNearby();
                 break;
             case 10:
-                if (this.stateTimer <= 30 && Game.player.grabState != -1)
+                if (this.stateTimer <= 30 && Game.player.targetIndex != -1)
                 {
                     break;
                 }
@@ -994,20 +994,20 @@ public class Enemy extends SpriteActor
         }
         if (isFrameDone() && !attacking)
         {
-            animFrames[1] += getFrameStep();
+            animFrames[1] += getFrameTime();
         }
-        if (Game.map.getTileType((byte) 2, this.attributes[8], this.attributes[9]) == 3)
+        if (Game.map.getTile((byte) 2, this.attributes[8], this.attributes[9]) == 3)
         {
             if (!this.active)
             {
                 this.active = true;
-                this.updateShot(0,Game.sprites,(short)6,this.attributes[8],this.attributes[9],false,(byte)-1);
+                this.updateShot(0,Game.shotKind,(short)6,this.attributes[8],this.attributes[9],false,(byte)-1);
             }
         }
         else 
         {
             this.active = false; 
-            this.updateShot(0,Game.sprites,(short)6,this.attributes[8],this.attributes[9],false,(byte)(0)); 
+            this.updateShot(0,Game.shotKind,(short)6,this.attributes[8],this.attributes[9],false,(byte)(0)); 
         }
         return false;
     }
@@ -1057,13 +1057,13 @@ public class Enemy extends SpriteActor
         int l = attributes[9] + offsets[i][(j << 1) + 1];
         if (k <= 0) {
             k = Game.map.getTileWidth() >> 1;
-        } else if (k >= Game.map.getWidth()) {
-            k = Game.map.getWidth() - (Game.map.getTileWidth() >> 1);
+        } else if (k >= Game.map.getPixelWidth()) {
+            k = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
         }
         if (l <= 0) {
             l = Game.map.getTileHeight() >> 1;
-        } else if (l >= Game.map.getHeight()) {
-            l = Game.map.getHeight() - (Game.map.getTileHeight() >> 1);
+        } else if (l >= Game.map.getPixelHeight()) {
+            l = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
         }
         setPosition((short) k, (short) l);
         patrolPath[stats[40]][3]++; //next point for path
@@ -1161,9 +1161,9 @@ public class Enemy extends SpriteActor
         this.stateTimer++;
         if (this.stateTimer == 1)
         {
-            if (Collision.rollPercent(attributes[22]))
+            if (Collision.chancePercent(attributes[22]))
             {
-                SpriteActor disk = Game.getPrototype(attributes[21]);
+                SpriteActor disk = Game.getActor(attributes[21]);
                 if(disk instanceof Turret)
                 {((Turret)Game.spawn(disk ,false)).setPosition(attributes[8],attributes[9]);}
             }
@@ -1329,13 +1329,13 @@ public class Enemy extends SpriteActor
             }
             if (moving)
             {
-                this.updateShot(0, Game.sprites,
+                this.updateShot(0, Game.shotKind,
                         (short) 6, this.attributes[8],
                         this.attributes[9], false, (byte) -1);
             } 
             else
             {
-                this.updateShot(0, Game.sprites,
+                this.updateShot(0, Game.shotKind,
                         (short) 7, this.attributes[8],
                         this.attributes[9], false, (byte) -1);
             } 
@@ -1351,7 +1351,7 @@ public class Enemy extends SpriteActor
         SpriteActor hit = null;
         for (int i = 0; i < Game.enemyCount; i++)
         {
-            if ((hit = Game.actors[Game.enemyIndices[i]]) == null || hit == this)
+            if ((hit = Game.actors[Game.enemyIds[i]]) == null || hit == this)
             {
                 continue;
             }
@@ -1359,7 +1359,7 @@ public class Enemy extends SpriteActor
             {
                 continue;
             }
-            if (Collision.intersects(this.getAttackBox(), hit.getBodyBox()))
+            if (Collision.rectsIntersect(this.getAttackBox(), hit.getBodyBox()))
             {
                 hit.layerIndex = SpriteActor.compare((int) hit.attributes[8], (int) this.attributes[8]);
                 hit.layerValue = this.attributes[16];
@@ -1383,7 +1383,7 @@ public class Enemy extends SpriteActor
             {
                 continue;
             }
-            if (Collision.intersects(this.getAttackBox(), hit.getBodyBox()))
+            if (Collision.rectsIntersect(this.getAttackBox(), hit.getBodyBox()))
             {
                 hit.canCollideWith(this, 0);
             }
@@ -1400,16 +1400,16 @@ public class Enemy extends SpriteActor
         }
         attacking = false;
         if (Game.player != null && Game.player.canRemove() && isNear(Game.player)
-                && Collision.intersects(this.getAttackBox(), Game.player.getBodyBox()))
+                && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox()))
         {
             Game.player.layerIndex = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
             Game.player.layerValue = SpriteActor.invert(this.attributes[16]);
             Game.player.setState((short) (23 + this.getFrameAt()));
-            int i = Game.spriteData[this.attributes[6]].getHitStrength(this.attributes[7], animFrames[0]);
+            int i = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], animFrames[0]);
             Game.player.canCollideWith(this, (i - 1) * 20);
             if (i > 2)
             {
-                Game.vibrate(1, 400);
+                Game.setTimer(1, 400);
             }
             attacking = true;
         }
@@ -1428,8 +1428,8 @@ public class Enemy extends SpriteActor
         if (stats[4] <= 0)
         {
             PlayerCharacter.lastScore++;
-            if (Collision.rollPercent(stats[45])) {
-                SpriteActor disk2 = Game.getPrototype(stats[44]);
+            if (Collision.chancePercent(stats[45])) {
+                SpriteActor disk2 = Game.getActor(stats[44]);
                 if(disk2 instanceof Turret) {
                     ((Turret)Game.spawn(disk2 ,false)).setPosition(attributes[8],attributes[9]);
                 }
@@ -1461,7 +1461,7 @@ public class Enemy extends SpriteActor
         int _dx, _dy;
         _dx = nx - attributes[8];
         _dy = ny - attributes[9];
-        int a = Collision.angle(_dx, _dy);
+        int a = Collision.angleOf(_dx, _dy);
         switch (sections)
         {
             case 8:

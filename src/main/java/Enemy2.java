@@ -64,9 +64,9 @@ public final class Enemy2 extends SpriteActor {
                 Enemy2 self = this;
                 if (self.isFrameDone() && self.isInRange()) {
                     int hitType;
-                    AnimatedSprite attackSprite = World.sprites[self.attributes[6]];
+                    AnimatedSprite attackSprite = Game.animations[self.attributes[6]];
                     if ((hitType = attackSprite.getSlotD(self.attributes[7], self.animFrames[0])) > 1) {
-                        World.playEffect(2, 1200);
+                        Game.setTimer(2, 1200);
                     }
                     self.tryAttackHero();
                 }
@@ -99,7 +99,7 @@ public final class Enemy2 extends SpriteActor {
                 self.applyLayer();
                 self.applyPriority();
                 self.move(self.attributes[15], self.stats[2], self.stats[2]);
-                if (self.attributes[8] < World.cameraBounds[0] - 40 || self.attributes[8] > World.cameraBounds[2] + 40) {
+                if (self.attributes[8] < Game.viewBounds[0] - 40 || self.attributes[8] > Game.viewBounds[2] + 40) {
                     self.setFlags(8192);
                     self.clearFlags(16);
                     self.clearFlags(8);
@@ -135,27 +135,27 @@ public final class Enemy2 extends SpriteActor {
         if (this.stateTimer > 3) {
             this.move(this.attributes[15], this.stats[2], this.stats[2]);
         }
-        short[] heroBounds = new short[]{(short)(World.hero.attributes[8] - 5), (short)(World.hero.attributes[9] - 20), (short)(World.hero.attributes[8] + 5), World.hero.attributes[9]};
+        short[] heroBounds = new short[]{(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]};
         short[] attackBox = new short[]{(short)(this.attributes[8] - 15), (short)(this.attributes[9] - 10), (short)(this.attributes[8] + 15), (short)(this.attributes[9] + 10)};
-        if (Collision.intersects(heroBounds, attackBox) && Collision.chance(10, 100) || Collision.chance(10, 100)) {
+        if (Collision.rectsIntersect(heroBounds, attackBox) && Collision.chance(10, 100) || Collision.chance(10, 100)) {
             this.setState((short) 3);
         }
         // wrap around when walking off the visible area
         if (this.stats[2] > 0) {
-            if (this.attributes[8] < World.cameraBounds[0] - 20) {
+            if (this.attributes[8] < Game.viewBounds[0] - 20) {
                 this.layerValue = 1;
                 this.layerIndex = 1;
                 this.applyLayer();
                 this.applyPriority();
-                this.attributes[9] = World.hero.attributes[9];
+                this.attributes[9] = Game.player.attributes[9];
                 return;
             }
-            if (this.attributes[8] > World.cameraBounds[2] + 20) {
+            if (this.attributes[8] > Game.viewBounds[2] + 20) {
                 this.layerValue = 0;
                 this.layerIndex = 0;
                 this.applyLayer();
                 this.applyPriority();
-                this.attributes[9] = World.hero.attributes[9];
+                this.attributes[9] = Game.player.attributes[9];
             }
         }
     }
@@ -257,15 +257,15 @@ public final class Enemy2 extends SpriteActor {
     private boolean tryAttackHero() {
         this.attacking = false;
         short[] attackBox = this.getAttackBox();
-        if (World.hero != null && !World.hero.hasFlag(8192) && World.hero.canRemove() && this.isNear(World.hero) && Collision.intersects(attackBox, World.hero.getBodyBox())) {
-            World.hero.layerIndex = SpriteActor.compare((int) World.hero.attributes[8], (int) this.attributes[8]);
-            World.hero.setState((short) (23 + this.getFrameAt()));
-            World.hero.canCollideWith(this, this.stats[8]);
+        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canRemove() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
+            Game.player.layerIndex = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
+            Game.player.setState((short) (23 + this.getFrameAt()));
+            Game.player.canCollideWith(this, this.stats[8]);
             this.attacking = true;
         }
-        for (int i = 0; i < World.actorCount; ++i) {
-            SpriteActor actor = World.getActor(World.actorIds[i]);
-            if (actor == null || actor.hasFlag(8192) || !actor.canRemove() || !this.isNear(actor) || !Collision.intersects(attackBox, actor.getBodyBox())) continue;
+        for (int i = 0; i < Game.actorCount; ++i) {
+            SpriteActor actor = Game.getActor(Game.actorIds[i]);
+            if (actor == null || actor.hasFlag(8192) || !actor.canRemove() || !this.isNear(actor) || !Collision.rectsIntersect(attackBox, actor.getBodyBox())) continue;
             if (actor instanceof Enemy) {
                 actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
                 actor.setState((short) (13 + this.getFrameAt()));

@@ -18,7 +18,7 @@ public final class FlyerEntity extends Actor
             short[] bounds = getBounds();
             short px = Game.player.attributes[8];
             short py = Game.player.attributes[9];
-            if (Geometry.contains(px, py, bounds))
+            if (Collision.pointInRectLimit(px, py, bounds))
             {
                 if (px < attributes[8]) setLayer((short) 1);
                 else setLayer((short) 0);
@@ -32,7 +32,7 @@ public final class FlyerEntity extends Actor
             stats[2] = (short) frameDuration;
             move(this.attributes[15], -1, -1);
             yOffset += getFrameHeight();
-            if (!Geometry.contains(attributes[8], attributes[9], Game.viewBounds))
+            if (!Collision.pointInRectLimit(attributes[8], attributes[9], Game.viewBounds))
             {
                 clearFlags(8);
                 clearFlags(16);

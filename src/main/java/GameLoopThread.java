@@ -2,7 +2,7 @@ final class GameLoopThread extends Thread {
 
 	public final void run() {
         try {
-            while (Game.loadingProgress() < 100) {
+            while (Game.loadProgress < 100) {
                 Game.loadNextPart();
             }
         } catch (Exception e) {

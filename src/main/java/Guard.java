@@ -56,16 +56,16 @@ public final class Guard extends SpriteActor {
             boolean hit = false;
             SpriteActor self = this;
             short[] attackBox = self.getAttackBox();
-            if (World.hero != null && !World.hero.hasFlag(8192) && World.hero.canRemove() && self.isNear(World.hero) && Collision.intersects(attackBox, World.hero.getBodyBox())) {
-                World.hero.layerIndex = SpriteActor.compare((int) World.hero.attributes[8], (int) self.attributes[8]);
-                World.hero.setState((short) (23 + self.getFrameAt()));
-                World.hero.canCollideWith(self, 100);
+            if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canRemove() && self.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
+                Game.player.layerIndex = SpriteActor.compare((int) Game.player.attributes[8], (int) self.attributes[8]);
+                Game.player.setState((short) (23 + self.getFrameAt()));
+                Game.player.canCollideWith(self, 100);
                 hit = true;
             }
 
-            for (int i = 0; i < World.actorCount; ++i) {
-                SpriteActor actor = World.getActor(World.actorIds[i]);
-                if (actor != null && !actor.hasFlag(8192) && actor.canRemove() && self.isNear(actor) && Collision.intersects(attackBox, actor.getBodyBox())) {
+            for (int i = 0; i < Game.actorCount; ++i) {
+                SpriteActor actor = Game.getActor(Game.actorIds[i]);
+                if (actor != null && !actor.hasFlag(8192) && actor.canRemove() && self.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
                     if (actor instanceof Enemy) {
                         actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
                         actor.setState((short) (13 + self.getFrameAt()));
@@ -80,10 +80,10 @@ public final class Guard extends SpriteActor {
                 }
             }
         }
-        if (this.isFrameDone() && this.getFrameSpeed() == 1 && this.stats[4] <= 0 && Collision.isActive(this.stats[20])) {
-            SpriteActor linked = World.getActor(this.stats[19]);
+        if (this.isFrameDone() && this.getFrameSpeed() == 1 && this.stats[4] <= 0 && Collision.chancePercent(this.stats[20])) {
+            SpriteActor linked = Game.getActor(this.stats[19]);
             if (linked instanceof Turret) {
-                SpriteActor turretOwner = World.resolveOwner(linked, false);
+                SpriteActor turretOwner = Game.spawn(linked, false);
                 ((Turret) turretOwner).setPosition(this.attributes[8], this.attributes[9]);
             }
         }

@@ -430,26 +430,26 @@ public final class LevelRenderer {
 		case 2: {
 			if (showOptionsConfirm) {
 				if (InputKeys.isPressed(328192)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					showOptionsConfirm = false;
 					result = 5;
 					return result;
 				}
 				if (InputKeys.isPressed(655360)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					showOptionsConfirm = false;
 				}
 			}
 
 			if (showHelpDialog) {
 				if (InputKeys.isPressed(655360)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					showHelpDialog = false;
 					scrollTimer = 0;
 				}
 			} else {
 				if (InputKeys.isPressed(328192)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					switch (optionIndex) {
 					case 0: {
 						result = 3;
@@ -458,7 +458,7 @@ public final class LevelRenderer {
 					case 1: {
 						Game.soundOn = (!Game.soundOn);
 						if (Game.soundOn) {
-							Game.soundPlayer.playSound(3);
+							Game.sound.play(3);
 							break;
 						}
 						break;
@@ -475,13 +475,13 @@ public final class LevelRenderer {
 					}
 				}
 				if (InputKeys.isPressed(65)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					if (--optionIndex < 0) {
 						optionIndex = optionLabels.length - 1;
 					}
 				}
 				if (InputKeys.isPressed(4098)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					if (++optionIndex >= optionLabels.length) {
 						optionIndex = 0;
 					}
@@ -501,7 +501,7 @@ public final class LevelRenderer {
 		case 5: {
 			if (!playingA && !playingB) {
 				if (InputKeys.isPressed(260) || InputKeys.isPressed(1032)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					if (menuMode == 1) {
 						menuMode = 0;
 						playingB = true;
@@ -513,13 +513,13 @@ public final class LevelRenderer {
 					}
 				}
 				if (InputKeys.isPressed(328192)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					Game.heroType = menuMode;
 					result = 6;
 					return result;
 				}
 				if (InputKeys.isPressed(655360)) {
-					InputKeys.clear();
+					InputKeys.reset();
 					result = 5;
 					return result;
 				}
@@ -538,7 +538,7 @@ public final class LevelRenderer {
 			switch (stateStack[lvl]) {
 
 			case 0: {
-				Collision.fillAlpha(g, 0, 0, 240, 320, (alpha << 24)
+				Collision.fillQuad(g, 0, 0, 240, 320, (alpha << 24)
 						+ fadeColor);
 				if ((alpha = alpha) > 255) {
 					alpha = 255;
@@ -788,7 +788,7 @@ public final class LevelRenderer {
 					break;
 				}
 				}
-				Collision.fillAlpha(g, 0, 0, 240, 320,
+				Collision.fillQuad(g, 0, 0, 240, 320,
 						(fadeAlpha << 24) + fadeBaseColor);
 				if (fadeMode == 0) {
 					if ((fadeAlpha += fadeStep) > 255) {
@@ -1038,7 +1038,7 @@ public final class LevelRenderer {
 		}
 		case 3: {
 			hudAnimTick = 0;
-			hudTipIndex = Collision.random(MenuText.tips.length);
+			hudTipIndex = Collision.randomInt(MenuText.tips.length);
 			break;
 		}
 		case 4: {
@@ -1075,36 +1075,36 @@ public final class LevelRenderer {
 	private static int updateMainMenu() {
 		if (showDeleteDialog) {
 			if (InputKeys.isPressed(328192)) {
-				InputKeys.clear();
+				InputKeys.reset();
 				showDeleteDialog = false;
 				Game.clearSave();
 				return 6;
 			}
 			if (InputKeys.isPressed(655360)) {
-				InputKeys.clear();
+				InputKeys.reset();
 				showDeleteDialog = false;
 				return -1;
 			}
 		}
 		if (showNoSaveDialog && InputKeys.isPressed(655360)) {
-			InputKeys.clear();
+			InputKeys.reset();
 			showNoSaveDialog = false;
 			return -1;
 		}
 		if (showQuitDialog) {
 			if (InputKeys.isPressed(328192)) {
-				InputKeys.clear();
+				InputKeys.reset();
 				MusicPlayer.stopMusic();
 				return 8;
 			}
 			if (InputKeys.isPressed(655360)) {
-				InputKeys.clear();
+				InputKeys.reset();
 				showQuitDialog = false;
 			}
 			return 0;
 		}
 		if (launchPlatformRequest) {
-			InputKeys.clear();
+			InputKeys.reset();
 			try {
 				((MIDlet) CMIDlet.instance).platformRequest(Game.platformUrl);
 			} catch (ConnectionNotFoundException e) {
@@ -1114,33 +1114,33 @@ public final class LevelRenderer {
 		}
 		if (showExitDialog) {
 			if (InputKeys.isPressed(655360)) {
-				InputKeys.clear();
+				InputKeys.reset();
 				showExitDialog = false;
 			}
 			return 0;
 		}
 		if (showHelpDialog) {
 			if (InputKeys.isPressed(655360)) {
-				InputKeys.clear();
+				InputKeys.reset();
 				showHelpDialog = false;
 			}
 			return 0;
 		}
 
 		if (InputKeys.isPressed(260)) {
-			InputKeys.clear();
+			InputKeys.reset();
 			if (--menuIndex < 0) {
 				menuIndex = menuLabels.length - 1;
 			}
 		}
 		if (InputKeys.isPressed(1032)) {
-			InputKeys.clear();
+			InputKeys.reset();
 			if (++menuIndex >= menuLabels.length) {
 				menuIndex = 0;
 			}
 		}
 		if (InputKeys.isPressed(328192)) {
-			InputKeys.clear();
+			InputKeys.reset();
 			switch (menuIndex) {
 			case 0: {
 				if (Game.hasSave()) {
@@ -1164,7 +1164,7 @@ public final class LevelRenderer {
 				Game.soundOn = (!Game.soundOn);
 				if (Game.soundOn) {
 					MusicPlayer.stopMusic();
-					Game.musicPlayer.playMusic(6, -1);
+					Game.musicPlayer.playTrack(6, -1);
 					break;
 				}
 				MusicPlayer.stopMusic();
@@ -1322,7 +1322,7 @@ public final class LevelRenderer {
 				}
 				rect = curFrames[4];
 				if (Game.spriteIndex >= 0) {
-					AnimatedSprite animSprite = Game.sprites[Game.spriteIndex];
+					AnimatedSprite animSprite = Game.animations[Game.spriteIndex];
 					animSprite.drawParts(g, entry[0], 0, rect[1]
 							+ rect[3] / 2, rect[2] + rect[4] / 2, false);
 				}
@@ -1332,15 +1332,15 @@ public final class LevelRenderer {
 		if (hudTimer > 0) {
 			byte base = (byte) ((pendingFlag == 0) ? 12 : 22);
 			rect = curFrames[7];
-			int tens = Game.player.comboCount / 10 % 10;
+			int tens = Game.player.attackCount / 10 % 10;
 			if (tens > 0) {
-				Game.drawIcon(g, (byte) 3, base + tens, rect[1],
+				Game.drawEffect(g, (byte) 3, base + tens, rect[1],
 						rect[2]);
 			}
-			boolean persist = Game.drawIcon(g, (byte) 3, base
-					+ Game.player.comboCount % 10, rect[1] + 30,
+			boolean persist = Game.drawEffect(g, (byte) 3, base
+					+ Game.player.attackCount % 10, rect[1] + 30,
 					rect[2]);
-			Game.drawIcon(g, (byte) 3, 33, rect[1] + 60, rect[2]);
+			Game.drawEffect(g, (byte) 3, 33, rect[1] + 60, rect[2]);
 			if (persist && pendingFlag == 0) {
 				pendingFlag = 1;
 			}

@@ -45,7 +45,7 @@ public final class Monster extends Enemy {
     }
 
     public final boolean updateState() {
-        if (this.isDead()) return false;
+        if (this.checkRemoved()) return false;
 
         this.stateTimer++;
         if (this.isFrameDone()) this.doShoot();
@@ -54,14 +54,14 @@ public final class Monster extends Enemy {
 
         switch (this.attributes[3]) {
             case 0: {
-                int middle = this.attributes[8] - GameWorld.cameraX;
+                int middle = this.attributes[8] - Game.cameraX;
                 if (middle > 0) {
                     this.move(-1, -this.stats[19], 0);
                 } else if (middle < 0) {
                     this.move(-1, this.stats[19], 0);
                 }
 
-                int verticalDiff = this.attributes[9] - GameWorld.player.attributes[9];
+                int verticalDiff = this.attributes[9] - Game.player.attributes[9];
                 if (Math.abs(verticalDiff) > 5) {
                     if (verticalDiff > 0) {
                         this.move(-1, 0, -this.stats[19]);
@@ -70,10 +70,10 @@ public final class Monster extends Enemy {
                     }
                 }
 
-                if (this.isNear(GameWorld.player) && Math.abs(middle) < 3) {
+                if (this.isNear(Game.player) && Math.abs(middle) < 3) {
                     boolean found = false;
                     for (int i = 0; i < this.slotTable.length; i += 2) {
-                        if (GameUtil.inRange(this.slotTable[i + 1])) {
+                        if (Collision.chancePercent(this.slotTable[i + 1])) {
                             found = true;
                             this.attributes[23] = (short) this.slotTable[i];
                             break;
@@ -108,9 +108,9 @@ public final class Monster extends Enemy {
             }
             case 1: {
                 if (this.isAnimFinished()) {
-                    if (GameUtil.inRange(this.stats[20])) {
+                    if (Collision.chancePercent(this.stats[20])) {
                         this.setState((short) 3);
-                    } else if (GameUtil.inRange(this.stats[22])) {
+                    } else if (Collision.chancePercent(this.stats[22])) {
                         this.setState((short) 4);
                     }
                 }
@@ -211,15 +211,15 @@ public final class Monster extends Enemy {
 
     public final void attackPlayer() {
         if (this.isFrameDone() && this.isInRange()) {
-            if (GameWorld.player != null) {
-                if (GameWorld.player.canRemove()) {
-                    if (this.isNear(GameWorld.player) && GameUtil.overlaps(this.getAttackBox(), GameWorld.player.getBodyBox())) {
-                        GameWorld.player.layerIndex = SpriteActor.compare((int)GameWorld.player.attributes[8], (int)this.attributes[8]);
-                        GameWorld.player.layerValue = SpriteActor.setPendingEffect(this.attributes[16]);
-                        GameWorld.player.setState((short) (23 + this.getFrameAt()));
-                        int level = GameWorld.cellTypes[this.attributes[6]].getLevel(this.attributes[7], this.animFrames[0]);
-                        GameWorld.player.canCollideWith(this, (level - 1) * 20);
-                        if (level > 2) GameWorld.playEvent(1, 400);
+            if (Game.player != null) {
+                if (Game.player.canRemove()) {
+                    if (this.isNear(Game.player) && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox())) {
+                        Game.player.layerIndex = SpriteActor.compare((int)Game.player.attributes[8], (int)this.attributes[8]);
+                        Game.player.layerValue = SpriteActor.invert(this.attributes[16]);
+                        Game.player.setState((short) (23 + this.getFrameAt()));
+                        int level = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
+                        Game.player.canCollideWith(this, (level - 1) * 20);
+                        if (level > 2) Game.setTimer(1, 400);
                     }
                 }
             }
@@ -228,9 +228,9 @@ public final class Monster extends Enemy {
     }
 
     private void hitOthers() {
-        for (int i = 0; i < GameWorld.actorCount; ++i) {
-            SpriteActor actor = GameWorld.actors[GameWorld.actorIndex[i]];
-            if (actor != null && this.isNear(actor) && actor.canRemove() && GameUtil.overlaps(this.getAttackBox(), actor.getBodyBox())) {
+        for (int i = 0; i < Game.actorCount; ++i) {
+            SpriteActor actor = Game.actors[Game.actorIds[i]];
+            if (actor != null && this.isNear(actor) && actor.canRemove() && Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) {
                 actor.canCollideWith(this, 0);
             }
         }
@@ -239,9 +239,9 @@ public final class Monster extends Enemy {
     public final void attackNearby() {
         SpriteActor actor;
         if (this.isFrameDone() && this.isInRange()) {
-            for (int i = 0; i < GameWorld.listCount; ++i) {
-                actor = GameWorld.actors[GameWorld.listIndex[i]];
-                if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canRemove() || !GameUtil.overlaps(this.getAttackBox(), actor.getBodyBox())) continue;
+            for (int i = 0; i < Game.enemyCount; ++i) {
+                actor = Game.actors[Game.enemyIds[i]];
+                if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canRemove() || !Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) continue;
                 actor.layerIndex = SpriteActor.compare((int)actor.attributes[8], (int)this.attributes[8]);
                 actor.layerValue = this.attributes[16];
                 actor.setState((short) (13 + this.getFrameAt()));

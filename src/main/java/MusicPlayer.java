@@ -11,8 +11,8 @@ public final class MusicPlayer implements PlayerListener {
     public static String[] trackNames = new String[]{"0", "1", "2", "3", "4", "5", "begin"};
 
     public final void playTrack(int trackIndex, int loopCount) {
-        GameWorld.musicTrack = trackIndex;
-        if (!GameWorld.soundOn) return;
+        Game.musicTrack = trackIndex;
+        if (!Game.soundOn) return;
 
         if (player == null) {
             try {
@@ -21,7 +21,7 @@ public final class MusicPlayer implements PlayerListener {
                 InputStream stream = identity.getClass().getResourceAsStream(path);
                 try {
                     Player p = null;
-                    if (GameWorld.soundOn) {
+                    if (Game.soundOn) {
                         p = Manager.createPlayer(stream, "audio/midi");
                         player = p;
                         player.addPlayerListener(this);

@@ -68,7 +68,7 @@ public final class PlayerCharacter extends SpriteActor {
         int n;
         if (remoteControlled) {
             n = remoteSprite.getSlotD(this.attributes[7], this.animFrames[0]);
-            SpriteActor.noteHitLevel(n);
+            SpriteActor.handleCheat(n);
             if (this.animFrames[1] == 0 && n > 0 && n < 8) {
                 return true;
             }
@@ -76,7 +76,7 @@ public final class PlayerCharacter extends SpriteActor {
         }
         if (this.mount != null) {
             n = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
-            SpriteActor.noteHitLevel(n);
+            SpriteActor.handleCheat(n);
             if (this.animFrames[1] == 0 && n > 0 && n < 8) {
                 return true;
             }
@@ -106,7 +106,7 @@ public final class PlayerCharacter extends SpriteActor {
                 sArray[0] = (short)(-sArray[2]);
                 sArray[2] = (short)(-s);
             }
-            Collision.offsetBox(sArray, this.attributes[8], this.attributes[9]);
+            Collision.offsetRect(sArray, this.attributes[8], this.attributes[9]);
             return sArray;
         }
         if (this.mount != null) {
@@ -116,7 +116,7 @@ public final class PlayerCharacter extends SpriteActor {
                 sArray[0] = (short)(-sArray[2]);
                 sArray[2] = (short)(-s);
             }
-            Collision.offsetBox(sArray, this.attributes[8], this.attributes[9]);
+            Collision.offsetRect(sArray, this.attributes[8], this.attributes[9]);
             return sArray;
         }
         return super.getAttackBox();
@@ -130,7 +130,7 @@ public final class PlayerCharacter extends SpriteActor {
                 sArray[0] = (short)(-sArray[2]);
                 sArray[2] = (short)(-s);
             }
-            Collision.offsetBox(sArray, this.attributes[8], this.attributes[9]);
+            Collision.offsetRect(sArray, this.attributes[8], this.attributes[9]);
             return sArray;
         }
         if (this.mount != null) {
@@ -140,7 +140,7 @@ public final class PlayerCharacter extends SpriteActor {
                 sArray[0] = (short)(-sArray[2]);
                 sArray[2] = (short)(-s);
             }
-            Collision.offsetBox(sArray, this.attributes[8], this.attributes[9]);
+            Collision.offsetRect(sArray, this.attributes[8], this.attributes[9]);
             return sArray;
         }
         return super.getBodyBox();
@@ -148,7 +148,7 @@ public final class PlayerCharacter extends SpriteActor {
 
     public final void updateFrame() {
         if (remoteControlled) {
-            remoteSprite.countBefore(this.attributes[7], this.animFrames);
+            remoteSprite.advance(this.attributes[7], this.animFrames);
             return;
         }
         if (this.mount != null) {
@@ -159,7 +159,7 @@ public final class PlayerCharacter extends SpriteActor {
                 if (animatedSprite == null) {
                     return;
                 }
-                animatedSprite.countBefore(s2, this.animFrames);
+                animatedSprite.advance(s2, this.animFrames);
                 return;
             }
             return;
@@ -812,7 +812,7 @@ public final class PlayerCharacter extends SpriteActor {
                     } else {
                         this.doIdleMove2();
                     }
-                    this.layerIndex = SpriteActor.facingToDirection(this.attributes[16]);
+                    this.layerIndex = SpriteActor.isOne(this.attributes[16]);
                     this.applyPriority();
                 }
                 switch (this.state) {
@@ -982,7 +982,7 @@ public final class PlayerCharacter extends SpriteActor {
             }
             case 18: {
                 if (this.isFrameDone() && this.targetIndex != -1) {
-                    Game.actors[this.targetIndex].layerIndex = SpriteActor.facingToDirection(this.attributes[16]);
+                    Game.actors[this.targetIndex].layerIndex = SpriteActor.isOne(this.attributes[16]);
                     Game.actors[this.targetIndex].layerValue = this.attributes[16];
                     if (this.attributes[16] == 0) {
                         Game.actors[this.targetIndex].attributes[8] = (short)(this.attributes[8] - 1);
@@ -1139,7 +1139,7 @@ public final class PlayerCharacter extends SpriteActor {
             }
             case 38: {
                 this.stats[6] = this.stats[7];
-                if (Game.tileMap.getTile((byte)2, Game.cameraX + 120, this.attributes[9]) != 1) {
+                if (Game.map.getTile((byte)2, Game.cameraX + 120, this.attributes[9]) != 1) {
                     this.attributes[8] = (short)(Game.cameraX + 120);
                 }
                 if (this.isAnimFinished()) {
@@ -1175,7 +1175,7 @@ public final class PlayerCharacter extends SpriteActor {
         if (this.isFrameDone() && !this.comboReady) {
             this.animFrames[1] += this.getFrameTime();
         }
-        if (Game.tileMap.getTile((byte)2, this.attributes[8], this.attributes[9]) == 3) {
+        if (Game.map.getTile((byte)2, this.attributes[8], this.attributes[9]) == 3) {
             if (!this.active) {
                 this.active = true;
                 this.updateShot(8, Game.shotKind, (short)6, this.attributes[8], this.attributes[9], false, (byte)-1);
@@ -1195,7 +1195,7 @@ public final class PlayerCharacter extends SpriteActor {
             this.targetIndex = -1;
             n = 0;
             while (n < Game.enemyCount) {
-                if (!(Game.actors[Game.enemyIds[n]] == null || !this.canSee(Game.actors[Game.enemyIds[n]]) || !Game.actors[Game.enemyIds[n]].isBusy() || !Game.actors[Game.enemyIds[n]].canRemove() || !Collision.boxesIntersect(this.getAttackBox(), Game.actors[Game.enemyIds[n]].getBodyBox()))) {
+                if (!(Game.actors[Game.enemyIds[n]] == null || !this.isNear(Game.actors[Game.enemyIds[n]]) || !Game.actors[Game.enemyIds[n]].isBusy() || !Game.actors[Game.enemyIds[n]].canRemove() || !Collision.rectsIntersect(this.getAttackBox(), Game.actors[Game.enemyIds[n]].getBodyBox()))) {
                     this.targetIndex = Game.enemyIds[n];
                     bl = true;
                     break;
@@ -1306,13 +1306,13 @@ public final class PlayerCharacter extends SpriteActor {
 
     public final void advanceBehavior() {
         int n = 1;
-        if (this.attributes[8] < this.posX) {
+        if (this.attributes[8] < this.effectType) {
             n = 1;
-        } else if (this.attributes[8] > this.posX) {
+        } else if (this.attributes[8] > this.effectType) {
             n = 0;
-        } else if (this.attributes[9] < this.posY) {
+        } else if (this.attributes[9] < this.effectValue) {
             n = 3;
-        } else if (this.attributes[9] > this.posY) {
+        } else if (this.attributes[9] > this.effectValue) {
             n = 2;
         }
         if (n != this.attributes[15]) {
@@ -1326,33 +1326,33 @@ public final class PlayerCharacter extends SpriteActor {
         // snap onto the target once it has been passed
         switch (this.attributes[15]) {
             case 0: {
-                if (this.lastX < this.posX) {
-                    this.attributes[8] = this.posX;
+                if (this.posX < this.effectType) {
+                    this.attributes[8] = this.effectType;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.lastX > this.posX) {
-                    this.attributes[8] = this.posX;
+                if (this.posX > this.effectType) {
+                    this.attributes[8] = this.effectType;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.lastY < this.posY) {
-                    this.attributes[9] = this.posY;
+                if (this.posY < this.effectValue) {
+                    this.attributes[9] = this.effectValue;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.lastY > this.posY) {
-                    this.attributes[9] = this.posY;
+                if (this.posY > this.effectValue) {
+                    this.attributes[9] = this.effectValue;
                 }
             }
         }
-        if (this.effectCounter >= 4 || this.attributes[8] == this.posX && this.attributes[9] == this.posY) {
+        if (this.effectCounter >= 4 || this.attributes[8] == this.effectType && this.attributes[9] == this.effectValue) {
             this.setState((short)0);
             this.setLayer(this.effectTimeLeft);
             this.layerValue = SpriteActor.toIndex(this.effectTimeLeft);
@@ -1381,7 +1381,7 @@ public final class PlayerCharacter extends SpriteActor {
                     bl = true;
                 }
                 if (bl) {
-                    animatedSprite.draw(graphics, this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1, null);
+                    animatedSprite.drawWithPalette(graphics, this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1, null);
                 }
             } else {
                 bl = false;
@@ -1411,7 +1411,7 @@ public final class PlayerCharacter extends SpriteActor {
         this.shots[8].drawAndTick(graphics, n, n2, 100);
     }
 
-    public final byte[][] getFrames2() {
+    public final byte[][] getFrames() {
         return null;
     }
 
@@ -1452,7 +1452,7 @@ public final class PlayerCharacter extends SpriteActor {
         while (n < this.keyRules.length) {
             int n2;
             if ((n2 = this.keyRules[n][IDX_STATUS]) >= 0) {
-                if (InputKeys.wasPressed(this.keyCombos[n][n2])) {
+                if (InputKeys.isPressed(this.keyCombos[n][n2])) {
                     this.keyRules[n][IDX_STATUS]++;
                     this.keyRules[n][IDX_COUNTER] = 0;
                     if (this.keyRules[n][IDX_STATUS] >= this.keyCombos[n].length) {
@@ -1472,7 +1472,7 @@ public final class PlayerCharacter extends SpriteActor {
                 LevelRenderer.startShake();
                 return;
             }
-            this.addEnergy(-200);
+            this.addHealth(-200);
         }
         if (remoteControlled) {
             switch (s) {
@@ -1548,7 +1548,7 @@ public final class PlayerCharacter extends SpriteActor {
             case 11: 
             case 12: 
             case 13: {
-                this.layerIndex = SpriteActor.facingToDirection(this.attributes[16]);
+                this.layerIndex = SpriteActor.isOne(this.attributes[16]);
                 this.applyPriority();
                 break;
             }
@@ -1593,9 +1593,9 @@ public final class PlayerCharacter extends SpriteActor {
         SpriteActor enemy = null;
         int n = 0;
         while (n < Game.enemyCount) {
-            if ((enemy = Game.actors[Game.enemyIds[n]]) != null && (this.canSee(enemy) && !SpriteActor.showGrid || SpriteActor.showGrid) && enemy.isBusy() && enemy.canRemove() && Collision.boxesIntersect(this.getAttackBox(), enemy.getBodyBox())) {
+            if ((enemy = Game.actors[Game.enemyIds[n]]) != null && (this.isNear(enemy) && !SpriteActor.showGrid || SpriteActor.showGrid) && enemy.isBusy() && enemy.canRemove() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 // actors in states 4..8 guard with a third of their chance, the rest with the full chance
-                if ((enemy.attributes[3] != 4 && enemy.attributes[3] != 5 && enemy.attributes[3] != 6 && enemy.attributes[3] != 7 && enemy.attributes[3] != 8 || !Collision.chanceRoll(enemy.stats[18] / 3, 100)) && (enemy.attributes[3] == 4 || enemy.attributes[3] == 5 || enemy.attributes[3] == 6 || enemy.attributes[3] == 7 || enemy.attributes[3] == 8 || !Collision.chanceRoll(enemy.stats[18], 100))) {
+                if ((enemy.attributes[3] != 4 && enemy.attributes[3] != 5 && enemy.attributes[3] != 6 && enemy.attributes[3] != 7 && enemy.attributes[3] != 8 || !Collision.chance(enemy.stats[18] / 3, 100)) && (enemy.attributes[3] == 4 || enemy.attributes[3] == 5 || enemy.attributes[3] == 6 || enemy.attributes[3] == 7 || enemy.attributes[3] == 8 || !Collision.chance(enemy.stats[18], 100))) {
                     enemy.layerIndex = SpriteActor.compare((int)enemy.attributes[8], (int)this.attributes[8]);
                     enemy.setState((short)(13 + this.getFrameAt()));
                     int n2 = 0;
@@ -1606,7 +1606,7 @@ public final class PlayerCharacter extends SpriteActor {
                     }
                     enemy.canCollideWith(this, (n2 - 1) * 20);
                     if (n2 > 3) {
-                        Game.triggerEffect(1, 400);
+                        Game.setTimer(1, 400);
                     }
                     this.comboReady = true;
                     if (!remoteControlled) {
@@ -1627,7 +1627,7 @@ public final class PlayerCharacter extends SpriteActor {
         }
         this.attackNearby2();
         if (!remoteControlled) {
-            int hits = Collision.randomBelow(2);
+            int hits = Collision.randomInt(2);
             if (this.mount == null && this.comboReady) {
                 if (hits == 0) {
                     Game.sound.play(1);
@@ -1682,9 +1682,9 @@ public final class PlayerCharacter extends SpriteActor {
         int n;
         int n2;
         int n3 = 0;
-        while (n3 < Game.effectCount) {
+        while (n3 < Game.objectCount) {
             SpriteActor enemy;
-            if ((enemy = Game.actors[Game.effectIds[n3]]) != null && this.canSee(enemy) && enemy.canRemove() && Collision.boxesIntersect(this.getAttackBox(), enemy.getBodyBox())) {
+            if ((enemy = Game.actors[Game.objectIndices[n3]]) != null && this.isNear(enemy) && enemy.canRemove() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 n2 = 0;
                 if (this.mount == null) {
                     n = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);

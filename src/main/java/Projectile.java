@@ -74,7 +74,7 @@ public final class Projectile
 		{
 			pNewProjectile = null;
 		}
-		else if (0!=(pFlags & 2) && (Game.tileMap.getCell( (byte)1, pX, pY ) > -1))
+		else if (0!=(pFlags & 2) && (Game.map.getTile( (byte)1, pX, pY ) > -1))
 		{
 			pNewProjectile = null;
 		}
@@ -96,7 +96,7 @@ public final class Projectile
 			pNewProjectile.owner = pOwner;
 			pNewProjectile.fuseTimer = -1;
 
-			Game.tileMap.setCell( (byte)3, pNewProjectile.state[6], pNewProjectile.state[7], (byte)(-127 + pNewProjectile.state[0]) );
+			Game.map.setTileAtPixel( (byte)3, pNewProjectile.state[6], pNewProjectile.state[7], (byte)(-127 + pNewProjectile.state[0]) );
 			
 			index = ++softFlag;
 			
@@ -155,7 +155,7 @@ public final class Projectile
 		state[0] = DESTROY_FLAG;
 		owner = null;
 		Projectile.adjFlag--;
-		Game.tileMap.setCell( (byte)3, state[6], state[7], (byte)0 );
+		Game.map.setTileAtPixel( (byte)3, state[6], state[7], (byte)0 );
 	}
 
 	public final void paint(Graphics g, int x, int y )
@@ -262,19 +262,19 @@ public final class Projectile
 							}
 						}
 						
-						if (Collision.contains( pPro.collx, pPro.collz, Game.bounds ))
+						if (Collision.pointInRectLimit( pPro.collx, pPro.collz, Game.viewBounds ))
 						{
-							if ((pPro.state[2] & 1) != 1 && ((pPro.state[2] & 2) != 2 || Game.tileMap.isBlocked( pPro.collx, pPro.collz )))
+							if ((pPro.state[2] & 1) != 1 && ((pPro.state[2] & 2) != 2 || Game.map.isBlocked( pPro.collx, pPro.collz )))
 							{
 								pPro.advance();
 								continue;
 							}
 							
-							Game.tileMap.setCell( (byte)3, pPro.state[6], pPro.state[7], (byte)0 );
+							Game.map.setTileAtPixel( (byte)3, pPro.state[6], pPro.state[7], (byte)0 );
 								
 							pPro.state[6] = pPro.collx;
 							pPro.state[7] = pPro.collz;
-							Game.tileMap.setCell( (byte)3, pPro.state[6], pPro.state[7], (byte)(-127 + pPro.state[0]) );
+							Game.map.setTileAtPixel( (byte)3, pPro.state[6], pPro.state[7], (byte)(-127 + pPro.state[0]) );
 							continue;
 						}
 						
@@ -305,7 +305,7 @@ public final class Projectile
 	{
 		boolean flag = false;
 		short[] box = Game.animations[p.state[3]].getPalette( (byte) 2, p.state[4], p.frames[0] );
-		Collision.moveBox( box, p.state[6], p.state[7] - p.state[8]);
+		Collision.offsetRect( box, p.state[6], p.state[7] - p.state[8]);
 		
 		// flag 4: collide against Game.players
 		if((p.state[2] & 4) == 4)
@@ -313,8 +313,8 @@ public final class Projectile
 			for (int i = 0; i < Game.players.length; i++)
 			{
 				short[] bodyBox = Game.players[i].getBodyBox();
-				if (Math.abs(Game.players[i].attributes[9] - p.state[7]) < (Game.tileMap.getCellHeight() >> 1)
-						&& Collision.overlaps( box, bodyBox )
+				if (Math.abs(Game.players[i].attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
+						&& Collision.rectsIntersect( box, bodyBox )
 						&& Game.players[i].canRemove())
 				{
 					if(p.state[9]>0){
@@ -336,11 +336,11 @@ public final class Projectile
 			for (int i = 0; i < Game.actorCount; i++)
 			{
 				SpriteActor e;
-				if(((e = Game.actors[Game.activeIndices[i]])!=null)
+				if(((e = Game.actors[Game.actorIds[i]])!=null)
 						&&(!e.hasFlag(8192))
 						&&(e.canRemove())
-						&&(Math.abs(e.attributes[9] - p.state[7]) < (Game.tileMap.getCellHeight() >> 1))
-						&&(Collision.overlaps( box, e.getBodyBox() ))
+						&&(Math.abs(e.attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1))
+						&&(Collision.rectsIntersect( box, e.getBodyBox() ))
 						&&(e instanceof Enemy))
 				{
 					if(p.state[9]>0){
@@ -363,13 +363,13 @@ public final class Projectile
 			for (int i = 0; i < Game.actorCount; i++)
 			{
 				SpriteActor e;
-				if(((e = Game.actors[Game.activeIndices[i]])!=null)
+				if(((e = Game.actors[Game.actorIds[i]])!=null)
 						&&(!e.hasFlag(8192))
 						&&(e.canRemove())
-						&&(Math.abs(e.attributes[9] - p.state[7]) < (Game.tileMap.getCellHeight() >> 1))
-						&&(Collision.overlaps( box, e.getBodyBox() )))
+						&&(Math.abs(e.attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1))
+						&&(Collision.rectsIntersect( box, e.getBodyBox() )))
 				{
-					if(e instanceof Obstacle)
+					if(e instanceof Guard)
 					{
 						if(p.state[9]>0){
 							e.layerIndex = SpriteActor.isOne((short)1);
@@ -380,7 +380,7 @@ public final class Projectile
 						e.canCollideWith(p.owner, p.state[14]);
 						return true;
 					}
-					if(e instanceof Prop)
+					if(e instanceof Enemy2)
 					{
 						if(p.state[9]>0){
 							e.layerIndex = SpriteActor.isOne((short)1);

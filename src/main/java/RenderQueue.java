@@ -95,20 +95,20 @@ public final class RenderQueue {
             short id = nodes[cursor][1];
             switch (nodeKinds[cursor]) {
                 case 0: // sprite
-                    SpriteActor sprite = GameWorld.findActor(id);
+                    SpriteActor sprite = Game.getActor(id);
                     if (sprite != null && sprite.hasFlag(16)) {
-                        sprite.paint(g, sprite.attributes[8] - GameWorld.cameraX + GameWorld.camOffset[0], sprite.attributes[9] - GameWorld.cameraY + GameWorld.camOffset[1]);
+                        sprite.paint(g, sprite.attributes[8] - Game.cameraX + Game.camOffset[0], sprite.attributes[9] - Game.cameraY + Game.camOffset[1]);
                     }
                     break;
                 case 1: // tile
-                    int tx = nodes[cursor][2] - GameWorld.cameraX - GameWorld.camOffset[0];
-                    int ty = nodes[cursor][3] - GameWorld.cameraY - GameWorld.camOffset[1];
-                    GameWorld.mapLayer.drawTile(g, tx, ty, id);
+                    int tx = nodes[cursor][2] - Game.cameraX - Game.camOffset[0];
+                    int ty = nodes[cursor][3] - Game.cameraY - Game.camOffset[1];
+                    Game.map.drawOverlay(g, tx, ty, id);
                     break;
                 case 2: // projectile
                     short projId = nodes[cursor][1];
-                    int px = nodes[cursor][2] - GameWorld.cameraX + GameWorld.camOffset[0];
-                    int py = nodes[cursor][3] - GameWorld.cameraY + GameWorld.camOffset[1];
+                    int px = nodes[cursor][2] - Game.cameraX + Game.camOffset[0];
+                    int py = nodes[cursor][3] - Game.cameraY + Game.camOffset[1];
                     Projectile.pool[projId].paint(g, px, py);
                     break;
             }

@@ -56,12 +56,12 @@ public final class ScrollBand {
             ScrollBand b_ = b;
 
             if (b.lane == lane_ && b.sprite >= 0) {
-                AnimatedSprite spr = World.sprites[b_.sprite];
+                AnimatedSprite spr = Game.animations[b_.sprite];
                 b_.tileCount = 240 / b_.step + (240 % b_.step > 0 ? 1 : 0) + 1;
 
                 for (int i = 0; i < b_.tileCount; i++) {
-                    int x = 0 + b_.step * i + b_.scrollX + World.screenOffset[0];
-                    int y = b_.baseY + World.screenOffset[1];
+                    int x = 0 + b_.step * i + b_.scrollX + Game.camOffset[0];
+                    int y = b_.baseY + Game.camOffset[1];
 
                     spr.drawParts(g_, b_.frame, b_.lastPos[0], x, y, false);
                     spr.advance((short) b_.frame, b_.lastPos);
@@ -79,19 +79,19 @@ public final class ScrollBand {
                         ref = null;
 
                         if (b.kind == 0) {
-                            ref = World.hero;
+                            ref = Game.player;
                         }
                         if (b.kind == 1) {
                             isScrollPos = true;
                         } else if (b.kind > 1) {
-                            ref = World.actors[b.kind];
+                            ref = Game.actors[b.kind];
                         }
 
                         if (ref != null || isScrollPos) {
                             if (b.lastValue < 0) {
-                                b.lastValue = isScrollPos ? World.scrollPos : (int) ref.attributes[8];
+                                b.lastValue = isScrollPos ? Game.cameraX : (int) ref.attributes[8];
                             } else {
-                                int cur = isScrollPos ? World.scrollPos : (int) ref.attributes[8];
+                                int cur = isScrollPos ? Game.cameraX : (int) ref.attributes[8];
                                 int dx = cur - b.lastValue;
                                 b.lastValue = cur;
                                 b.accumulator += dx;

@@ -23,7 +23,7 @@ public final class SoundManager {
 			players = new Player[fileNames.length];
 			int idx = 0;
 			while(idx < fileNames.length) {
-				players[idx] = AudioLoader.load
+				players[idx] = Collision.loadPlayer
 			    	(fileNames[idx++]);
 			}
 		}

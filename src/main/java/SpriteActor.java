@@ -36,6 +36,7 @@ public abstract class SpriteActor {
 	public byte[] dataBytes;
 	public boolean dead;
 	public boolean visible;
+	public boolean active;
 	public Vector messages = new Vector();
 	public short layerValue;
 	public short layerIndex;
@@ -52,7 +53,7 @@ public abstract class SpriteActor {
 	public void setAttributes(short[] attributes) {
 		this.attributes = attributes;
 		this.attributes[3] = 0;
-		Scene.registerActor(this);
+		Game.registerActor(this);
 		init();
 	}
 
@@ -84,7 +85,7 @@ public abstract class SpriteActor {
 	 * 检查是否检查了某个 «ActorType» 全局标志位；
 	 */
 	public final boolean hasTypeFlag(int n) {
-		return (Scene.classFlags[this.attributes[0]] & n) != 0;
+		return (Game.classFlags[this.attributes[0]] & n) != 0;
 	}
 
 
@@ -98,7 +99,7 @@ public abstract class SpriteActor {
 				return null;
 			}
 
-			animtedSprite = ((AnimatedSprite[]) Scene.animations)[cValue];
+			animtedSprite = ((AnimatedSprite[]) Game.animations)[cValue];
 			if (animtedSprite == null) {
 				System.out.println(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n"
 						+ "\tactorID=" + this.attributes[1] + "\n"
@@ -135,7 +136,7 @@ public abstract class SpriteActor {
 	public final boolean checkRemoved() {
 		boolean b = false;
 		if (this.attributes[5] > -1 && !this.dead) {
-			Scene.checkRemoval(this);
+			Game.checkRemoval(this);
 			if (this.dead) {
 				b = true;
 			}
@@ -204,14 +205,14 @@ public abstract class SpriteActor {
 
 	// Each script entry has 9 bytes: time(2), frame, param, x(2), y(2), flags.
 	final void updateSequence() {
-		final byte[] b2 = Scene.scripts[Scene.scriptIndex][this.sequenceStart];
+		final byte[] b2 = Game.scripts[Game.scriptIndex][this.sequenceStart];
 		final int n3 = b2.length / 9;
 		int n6;
 		while (true) {
 			n6 = this.sequenceIndex * 9;
 			final byte flags = b2[n6 + 8];
-			if (Scene.scriptFrame == Scene.toShort(b2[n6], b2[n6 + 1])) {
-				if (Scene.scriptTick % 3 != 0) {
+			if (Game.scriptFrame == Game.toShort(b2[n6], b2[n6 + 1])) {
+				if (Game.scriptTick % 3 != 0) {
 					break;
 				}
 				if (!(this instanceof Checkpoint)) {// instanceof 是运算符的作用是用来判断一个对象是否是一个类的实例
@@ -244,51 +245,51 @@ public abstract class SpriteActor {
 					return;
 				}
 				final int b8 = b2[n6 + 2] & 0xff;
-				this.attributes[8] = Scene.toShort(b2[n6 + 4], b2[n6 + 4 + 1]);
-				this.attributes[9] = Scene.toShort(b2[n6 + 6], b2[n6 + 6 + 1]);
+				this.attributes[8] = Game.toShort(b2[n6 + 4], b2[n6 + 4 + 1]);
+				this.attributes[9] = Game.toShort(b2[n6 + 6], b2[n6 + 6 + 1]);
 				final byte b11 = b2[n6 + 3];
 				final boolean b4 = (b11 >= 0);
-				if (Scene.classTypes[this.attributes[0]] == 3) {
+				if (Game.classTypes[this.attributes[0]] == 3) {
 					switch (b8 - 1) {
 						case 0:
-							Scene.setTimer(3, 1000);
+							Game.setTimer(3, 1000);
 							break;
 						case 1:
-							Scene.setTimer(3, 0);
+							Game.setTimer(3, 0);
 							break;
 						case 2:
-							Scene.setRange(10000);
+							Game.setRange(10000);
 							break;
 						case 3:
-							Scene.setRange(0);
+							Game.setRange(0);
 							break;
 						case 4:
-							Scene.startFade(-1, 1000, 0);
+							Game.startFade(-1, 1000, 0);
 							break;
 						case 5:
-							Scene.startFade(1, 1000, 0);
+							Game.startFade(1, 1000, 0);
 							break;
 						case 6:
-							Scene.startFade(-1, 1000, 16777215);
+							Game.startFade(-1, 1000, 16777215);
 							break;
 						case 7:
-							Scene.startFade(1, 1000, 16777215);
+							Game.startFade(1, 1000, 16777215);
 							break;
 					}
 					if (b4) {
-						Scene.scriptParam = b11;
+						Game.scriptParam = b11;
 					} else {
-						Scene.scriptParam = -1;
+						Game.scriptParam = -1;
 					}
 				}
 				this.setFrame((short) b8);
 				break;
 			}
 			// past the last entry, or between this entry and the next
-			if (Scene.scriptFrame > Scene.toShort(b2[b2.length - 9], b2[b2.length - 9 + 1]) || (Scene.scriptFrame > Scene.toShort(b2[n6], b2[n6 + 1]) && Scene.scriptFrame < Scene.toShort(b2[n6 + 9], b2[n6 + 9 + 1]))) {
+			if (Game.scriptFrame > Game.toShort(b2[b2.length - 9], b2[b2.length - 9 + 1]) || (Game.scriptFrame > Game.toShort(b2[n6], b2[n6 + 1]) && Game.scriptFrame < Game.toShort(b2[n6 + 9], b2[n6 + 9 + 1]))) {
 				break;
 			}
-			if (Scene.scriptFrame < Scene.toShort(b2[n6], b2[n6 + 1])) {
+			if (Game.scriptFrame < Game.toShort(b2[n6], b2[n6 + 1])) {
 				--this.sequenceIndex;
 				if (this.sequenceIndex < 0) {
 					this.clearFlags(16);
@@ -297,19 +298,19 @@ public abstract class SpriteActor {
 				}
 				continue;
 			}
-			if (Scene.scriptFrame >= Scene.toShort(b2[n6 + 9], b2[n6 + 9 + 1])) {
+			if (Game.scriptFrame >= Game.toShort(b2[n6 + 9], b2[n6 + 9 + 1])) {
 				++this.sequenceIndex;
 			}
 		}
 
 		if (this.sequenceIndex < n3 - 1) {
 			// interpolate the position between this entry and the next one
-			final short n30 = Scene.toShort(b2[n6 + 4], b2[n6 + 4 + 1]);
-			final short n31 = Scene.toShort(b2[n6 + 6], b2[n6 + 6 + 1]);
-			final short n32 = Scene.toShort(b2[n6 + 4 + 9], b2[n6 + 4 + 9 + 1]);
-			final short n33 = Scene.toShort(b2[n6 + 6 + 9], b2[n6 + 6 + 9 + 1]);
-			final int n34 = (Scene.toShort(b2[n6 + 9], b2[n6 + 9 + 1]) - Scene.toShort(b2[n6], b2[n6 + 1])) * 3;
-			final int n35 = Scene.scriptTick - Scene.toShort(b2[n6], b2[n6 + 1]) * 3;
+			final short n30 = Game.toShort(b2[n6 + 4], b2[n6 + 4 + 1]);
+			final short n31 = Game.toShort(b2[n6 + 6], b2[n6 + 6 + 1]);
+			final short n32 = Game.toShort(b2[n6 + 4 + 9], b2[n6 + 4 + 9 + 1]);
+			final short n33 = Game.toShort(b2[n6 + 6 + 9], b2[n6 + 6 + 9 + 1]);
+			final int n34 = (Game.toShort(b2[n6 + 9], b2[n6 + 9 + 1]) - Game.toShort(b2[n6], b2[n6 + 1])) * 3;
+			final int n35 = Game.scriptTick - Game.toShort(b2[n6], b2[n6 + 1]) * 3;
 			this.attributes[8] = (short) (n30 + (n32 - n30) * n35 / n34);
 			this.attributes[9] = (short) (n31 + (n33 - n31) * n35 / n34);
 		}
@@ -323,9 +324,9 @@ public abstract class SpriteActor {
 			return;
 		}
 		if (hasTypeFlag(4)) {
-			a.drawComposite(g, (short) this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1, null);
+			a.drawWithPalette(g, (short) this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1, null);
 		} else {
-			a.drawFrame(g, (short) this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1);
+			a.drawParts(g, (short) this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1);
 		}
 		if (!this.hasFlag(8192)) {
 			this.drawPopups(g, n, n2);
@@ -343,7 +344,7 @@ public abstract class SpriteActor {
 
 
 	public final void drawPending(final Graphics graphics, final int n, final int n2) {
-		if (this.pendingEffect != -1 && Scene.drawEffect(graphics, (byte) 0, this.pendingEffect, n, n2)) {
+		if (this.pendingEffect != -1 && Game.drawEffect(graphics, (byte) 0, this.pendingEffect, n, n2)) {
 			this.setPendingEffect(-1);
 		}
 	}
@@ -355,7 +356,7 @@ public abstract class SpriteActor {
 			short n3 = -1;
 			for (int i = this.messages.size(); --i >= 0; ) {
 				final short n4;
-				if ((n4 = ((short[]) Scene.messageProgress)[Integer.parseInt((String) (String) this.messages.elementAt(i))]) == 100) {
+				if ((n4 = ((short[]) Game.messageProgress)[Integer.parseInt((String) (String) this.messages.elementAt(i))]) == 100) {
 					this.messages.removeElementAt(i);
 				} else if (n4 > n3) {
 					n3 = n4;
@@ -364,11 +365,11 @@ public abstract class SpriteActor {
 			if (n3 != -1) {
 				b = true;
 				if (n3 == 0) {
-					Scene.drawEffect(graphics, (byte) 0, -1, n, n2);
+					Game.drawEffect(graphics, (byte) 0, -1, n, n2);
 				} else if (n3 >= 1 && n3 < 99) {
-					Scene.drawEffect(graphics, (byte) 0, -1, n, n2);
+					Game.drawEffect(graphics, (byte) 0, -1, n, n2);
 				} else if (n3 == 99) {
-					Scene.drawEffect(graphics, (byte) 0, -1, n, n2);
+					Game.drawEffect(graphics, (byte) 0, -1, n, n2);
 				}
 			}
 		}
@@ -377,8 +378,8 @@ public abstract class SpriteActor {
 			final int n7 = n2 + 5;
 			final int n8 = n;
 			final SpriteActor spriteActor = this;
-			if (spriteActor.visible && Math.abs(Scene.player.attributes[8] - spriteActor.attributes[8]) + Math.abs(Scene.player.attributes[9] - spriteActor.attributes[9]) < 104) {
-				Scene.drawEffect(graphics, (byte) n6, -1, n8, n7);
+			if (spriteActor.visible && Math.abs(Game.player.attributes[8] - spriteActor.attributes[8]) + Math.abs(Game.player.attributes[9] - spriteActor.attributes[9]) < 104) {
+				Game.drawEffect(graphics, (byte) n6, -1, n8, n7);
 			}
 		}
 	}
@@ -394,15 +395,15 @@ public abstract class SpriteActor {
 				int n4 = String.valueOf(array[0]).length() << 2;
 				final String string = String.valueOf(array[0]);
 				final int[] array2 = {0, n - n4, n2 - 50 - n3 - 8, n4 << 1, 8};
-				Utils.drawDigits(graphics, null, string, array2, 8, 10);
+				Collision.drawImageNumber(graphics, null, string, array2, 8, 10);
 			} else if (array[0].startsWith("+")) {
 				n3 += 2;
 				final int n5 = String.valueOf(array[0]).length() << 2;
 				final String string2 = String.valueOf(array[0]);
 				final int[] array3 = {0, n - n5, n2 - 50 - n3 - 13, n5 << 1, 13};
-				Utils.drawDigits(graphics, null, string2, array3, 12, 15);
+				Collision.drawImageNumber(graphics, null, string2, array3, 12, 15);
 			} else if (++n3 > 0) {
-				Utils.drawString(graphics, array[0], n, n2 - 20 - n3, 33, 15776265, 0);
+				Collision.drawOutlinedString(graphics, array[0], n, n2 - 20 - n3, 33, 15776265, 0);
 			}
 			this.popups.removeElementAt(i);
 			if (n3 < 30) {
@@ -431,9 +432,9 @@ public abstract class SpriteActor {
 		boolean b5 = false;
 		final short posX = this.posX = attributes[8];
 		final short posY = this.posY = attributes[9];
-		final int n5 = Scene.map.getTile((byte) 1, posX, posY);
+		final int n5 = Game.map.getTile((byte) 1, posX, posY);
 		// free the own cell while moving
-		Scene.map.setTile((byte) 1, posX, posY, (byte) -1);
+		Game.map.setTileAtPixel((byte) 1, posX, posY, (byte) -1);
 		if (n != -1) {
 			final short n6 = stats[2];
 			switch (n) {
@@ -443,7 +444,7 @@ public abstract class SpriteActor {
 					}
 					break;
 				case 1:
-					if (this.posX < Scene.map.getWidth() - n6) {
+					if (this.posX < Game.map.getPixelWidth() - n6) {
 						this.posX += n6;
 					}
 					break;
@@ -453,7 +454,7 @@ public abstract class SpriteActor {
 					}
 					break;
 				case 3:
-					if (this.posY < Scene.map.getHeight() - n6) {
+					if (this.posY < Game.map.getPixelHeight() - n6) {
 						this.posY += n6;
 					}
 					break;
@@ -469,12 +470,12 @@ public abstract class SpriteActor {
 					if (this.posY > n6) {
 						this.posY -= n6;
 					}
-					if (this.posX < Scene.map.getWidth() - n6) {
+					if (this.posX < Game.map.getPixelWidth() - n6) {
 						this.posX += n6;
 					}
 					break;
 				case 6:
-					if (this.posY < Scene.map.getHeight() - n6) {
+					if (this.posY < Game.map.getPixelHeight() - n6) {
 						this.posY += n6;
 					}
 					if (this.posX > n6) {
@@ -482,10 +483,10 @@ public abstract class SpriteActor {
 					}
 					break;
 				case 7:
-					if (this.posY < Scene.map.getHeight() - n6) {
+					if (this.posY < Game.map.getPixelHeight() - n6) {
 						this.posY += n6;
 					}
-					if (this.posX < Scene.map.getWidth() - n6) {
+					if (this.posX < Game.map.getPixelWidth() - n6) {
 						this.posX += n6;
 					}
 					break;
@@ -495,30 +496,30 @@ public abstract class SpriteActor {
 			this.posY += (short) offY;
 			if (this.posX <= 0) {
 				this.posX = 8;
-			} else if (this.posX >= Scene.map.getWidth()) {
-				this.posX = (short) (Scene.map.getWidth() - 8);
+			} else if (this.posX >= Game.map.getPixelWidth()) {
+				this.posX = (short) (Game.map.getPixelWidth() - 8);
 			}
 			if (this.posY <= 0) {
 				this.posY = 8;
-			} else if (this.posY >= Scene.map.getHeight()) {
-				this.posY = (short) (Scene.map.getHeight() - 8);
+			} else if (this.posY >= Game.map.getPixelHeight()) {
+				this.posY = (short) (Game.map.getPixelHeight() - 8);
 			}
 		}
 		boolean b6 = false;
 		boolean b4 = false;
 		if (this.attributes[4] != 100) {
 			if (posX != this.posX) {
-				if (!(b6 = Scene.map.isBlocked(this.posX, posY))) {
+				if (!(b6 = Game.map.isBlocked(this.posX, posY))) {
 					b6 = this.tryShift(true, this.posX - posX);
 				}
 			}
 			if (posY != this.posY) {
-				if (!(b4 = Scene.map.isBlocked(posX, this.posY))) {
+				if (!(b4 = Game.map.isBlocked(posX, this.posY))) {
 					b4 = this.tryShift(false, this.posY - posY);
 				}
 			}
 		}
-		if (this instanceof PlayerCharacter && !Utils.containsPoint(this.posX, this.posY, Scene.playerArea)) {
+		if (this instanceof PlayerCharacter && !Collision.pointInRectLimit(this.posX, this.posY, Game.playerArea)) {
 			b6 = true;
 			b4 = true;
 		}
@@ -528,7 +529,7 @@ public abstract class SpriteActor {
 		if (!b4) {
 			this.setPosition(this.attributes[8], this.posY);
 		}
-		Scene.map.setTile((byte) 1, posX, posY, (byte) n5);
+		Game.map.setTileAtPixel((byte) 1, posX, posY, (byte) n5);
 		return b5 = (!b6 || !b4);
 	}
 
@@ -542,19 +543,19 @@ public abstract class SpriteActor {
 		final int n3 = b ? 0 : n;
 		this.shiftHitBox(n2, n3);
 		boolean b3 = false;
-		final SpriteActor l = Scene.player;
-		if (l != null && l != this && l.hasFlag(16) && l.hasTypeFlag(2) && Utils.intersects(this.hitBox, l.hitBox)) {
+		final SpriteActor l = Game.player;
+		if (l != null && l != this && l.hasFlag(16) && l.hasTypeFlag(2) && Collision.rectsIntersect(this.hitBox, l.hitBox)) {
 			b3 = true;
 		}
 		if (!b3) {
-			int i = Scene.actors.length;
+			int i = Game.actors.length;
 			while (--i > 0) {
 				final SpriteActor spriteActor;
-				if ((spriteActor = Scene.actors[i]) != null) {
+				if ((spriteActor = Game.actors[i]) != null) {
 					if (spriteActor != this) {
 						if (spriteActor.hasFlag(16)) {
 							if (spriteActor.hasTypeFlag(2)) {
-								if (Utils.intersects(this.hitBox, spriteActor.hitBox)) {
+								if (Collision.rectsIntersect(this.hitBox, spriteActor.hitBox)) {
 									b3 = true;
 								}
 								if (b3) {
@@ -584,7 +585,7 @@ public abstract class SpriteActor {
 
 			String[] array = (String[]) (String[]) this.popups.elementAt(this.popups.size() - 1);
 			Integer.parseInt(array[1]);
-			n3 = 0 - FontInfo.fontHeight;
+			n3 = 0 - Fonts.fontHeight;
 		}
 
 		this.popups.addElement(new String[]{string, String.valueOf(n3)});
@@ -682,7 +683,7 @@ public abstract class SpriteActor {
 		final short spriteType = this.attributes[7];
 		if ((animID >= 0) && spriteType >= 0) {
 			AnimatedSprite a;
-			if ((a = ((AnimatedSprite[]) Scene.animations)[animID]) != null) {
+			if ((a = ((AnimatedSprite[]) Game.animations)[animID]) != null) {
 				a.advance(spriteType, this.animFrames);
 			}
 		}
@@ -707,13 +708,13 @@ public abstract class SpriteActor {
 
 
 	public short[] getAttackBox() {
-		final short[] a = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getBox((byte) 2, this.attributes[7], this.animFrames[0]);
+		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getPalette((byte) 2, this.attributes[7], this.animFrames[0]);
 		if ((a[0] != 0 || a[0] != a[2]) && this.attributes[16] == 1) {
 			final short n = a[0];
 			a[0] = (short) (-a[2]);
 			a[2] = (short)(-n);
 		}
-		Utils.offsetBox(a, this.attributes[8], this.attributes[9]);
+		Collision.offsetRect(a, this.attributes[8], this.attributes[9]);
 		if (a[0] == a[2] && a[1] == a[3]) {
 			return null;
 		}
@@ -722,13 +723,13 @@ public abstract class SpriteActor {
 
 
 	public short[] getBodyBox() {
-		final short[] a = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getBox((byte) 1, this.attributes[7], this.animFrames[0]);
+		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getPalette((byte) 1, this.attributes[7], this.animFrames[0]);
 		if ((a[0] != 0 || a[0] != a[2]) && this.attributes[16] == 1) {
 			final short n = a[0];
 			a[0] = (short) (-a[2]);
 			a[2] =(short) (-n);
 		}
-		Utils.offsetBox(a, this.attributes[8], this.attributes[9]);
+		Collision.offsetRect(a, this.attributes[8], this.attributes[9]);
 		if (a[0] == a[2] && a[1] == a[3]) {
 			return null;
 		}
@@ -738,56 +739,56 @@ public abstract class SpriteActor {
 
 	public int getSequenceLength() {
 		final AnimatedSprite a;
-		final int n = (a = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]]).getDuration(this.attributes[7]);
+		final int n = (a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]]).getDuration(this.attributes[7]);
 		return n;
 	}
 
 
 	public int getFrameHeight() {
 		final AnimatedSprite a;
-		final int n = (a = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]]).getOffset(this.attributes[7]);
+		final int n = (a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]]).getOffset(this.attributes[7]);
 		return n;
 	}
 
 
 	public boolean isFrameDone() {
-		final boolean b = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].hasEvent(this.attributes[7], this.animFrames[0]);
+		final boolean b = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].hasEvent(this.attributes[7], this.animFrames[0]);
 		return this.animFrames[1] == 0 && b;
 	}
 
 
 	public int getFrameAt() {
-		final int n = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getFrameDuration(this.attributes[7], this.animFrames[0]);
+		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotA(this.attributes[7], this.animFrames[0]);
 		return n;
 	}
 
 
 	public final int getFrameTime() {
-		final int n = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getFrameOffset(this.attributes[7], this.animFrames[0]);
+		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotB(this.attributes[7], this.animFrames[0]);
 		return n;
 	}
 
 
 	public int getFrameSpeed() {
-		final int n = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getFrameStep(this.attributes[7], this.animFrames[0]);
+		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotC(this.attributes[7], this.animFrames[0]);
 		return n;
 	}
 
 
 	public final int getFrameDelay() {
-		final int totalCount = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].totalCount(this.attributes[7]);
+		final int totalCount = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].totalCount(this.attributes[7]);
 		return totalCount;
 	}
 
 
 	public final int getKeyFrame() {
-		final int a = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getFrameIndex((int) this.attributes[7], this.animFrames);
+		final int a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].countBefore((int) this.attributes[7], this.animFrames);
 		return a;
 	}
 
 
 	public boolean isInRange() {
-		final int slotA = ((AnimatedSprite[]) Scene.animations)[this.attributes[6]].getSlotA(this.attributes[7], this.animFrames[0]);
+		final int slotA = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotA(this.attributes[7], this.animFrames[0]);
 		handleCheat(slotA);
 		return this.animFrames[1] == 0 && slotA > 0 && slotA < 8;
 	}
@@ -930,7 +931,7 @@ public abstract class SpriteActor {
 
 	public static void resetFlags() {
 		if (fastMode) {
-			Scene.frameDelay = 70L;
+			Game.frameDelay = 70L;
 		}
 		fastMode = false;
 		showGrid = false;
@@ -944,18 +945,18 @@ public abstract class SpriteActor {
 	public static void handleCheat(int code) {
 		switch (code) {
 			case 2:
-				Scene.showEffect(((SpriteActor) Scene.player).attributes[6], (short) 35);
+				Game.showEffect(((SpriteActor) Game.player).attributes[6], (short) 35);
 				break;
 			case 8:
-				Scene.setTimer(1, 400);
+				Game.setTimer(1, 400);
 				break;
 			case 9:
 				if (fastMode != false) {
 					fastMode = false;
-					Scene.frameDelay = 70L;
+					Game.frameDelay = 70L;
 				} else {
 					fastMode = true;
-					Scene.frameDelay = 150L;
+					Game.frameDelay = 150L;
 				}
 				break;
 			case 10:

@@ -65,7 +65,7 @@ public final class TileMap {
 	public static TileMap loadMap(int mapIndex) {
 		try {
 			long[] groupBitmap = new long[Game.sheetCount / 64 + 1];
-			DataInputStream stream = Game.openResource("map.bin");
+			DataInputStream stream = Game.openStream("map.bin");
 			int[] offsets1 = new int[stream.readByte() + 1];
 			for (int idx = 0; idx < offsets1.length; idx++) {
 				offsets1[idx] = stream.readInt();
@@ -293,7 +293,7 @@ public final class TileMap {
 					member++) {
 				int i2;
 				if ((i2 = (int) groupMembers[group * 5 + member]) < 120) {
-					actor = Game.actors[Game.actorIndices[i2]];
+					actor = Game.actors[Game.actorIds[i2]];
 				} else {
 					actor = Game.extraActors[i2 - 120];
 				}
@@ -409,8 +409,8 @@ public final class TileMap {
         				}
         				byte b;
                     	if ((b = map.overlayLayer[iOffset + iXCount]) != -1 && b > -1) {
-                    		RenderQueue.insert((short)b, (byte)1, (short)(iXCount * Game.currentMap.tileWidth), 
-                    				(short)(iYCount * Game.currentMap.tileHeight), 
+                    		RenderQueue.insert((short)b, (byte)1, (short)(iXCount * Game.map.tileWidth), 
+                    				(short)(iYCount * Game.map.tileHeight), 
                     				(short)0);   	
                        	}
         			}

@@ -35,33 +35,33 @@ public final class Turret extends SpriteActor {
         }
         this.stats[15] = this.stats[3];
         this.resetCounter((short) 0);
-        this.addShot(GameWorld.spriteSheet, (short) (36 - 5), 210, 35, 0, 0, false, (byte) 0, 100);
-        if (GameWorld.mode == 0) {
-            this.attributes[6] = GameWorld.spawnTable[this.attributes[35]];
-        } else if (GameWorld.mode == 1) {
-            this.attributes[6] = GameWorld.spawnTable[this.attributes[36]];
+        this.addShot(Game.shotKind, (short) (36 - 5), 210, 35, 0, 0, false, (byte) 0, 100);
+        if (Game.heroType == 0) {
+            this.attributes[6] = Game.spawnTable[this.attributes[35]];
+        } else if (Game.heroType == 1) {
+            this.attributes[6] = Game.spawnTable[this.attributes[36]];
         }
     }
 
     public final void setPosition(short x, short y) {
         int offY;
         int offX;
-        if (x < 0) x = (short)(GameWorld.mapLayer.getWidth() >> 1);
-        if (x > GameWorld.mapLayer.getMaxX()) x = (short)(GameWorld.mapLayer.getMaxX() - (GameWorld.mapLayer.getWidth() >> 1));
-        if (y < 0) y = (short)(GameWorld.mapLayer.getHeight() >> 1);
-        if (y > GameWorld.mapLayer.getMaxY()) y = (short)(GameWorld.mapLayer.getMaxY() - (GameWorld.mapLayer.getHeight() >> 1));
+        if (x < 0) x = (short)(Game.map.getTileWidth() >> 1);
+        if (x > Game.map.getPixelWidth()) x = (short)(Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1));
+        if (y < 0) y = (short)(Game.map.getTileHeight() >> 1);
+        if (y > Game.map.getPixelHeight()) y = (short)(Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1));
 
-        offX = GameWorld.mapLayer.getWidth();
-        offY = GameWorld.mapLayer.getHeight();
+        offX = Game.map.getTileWidth();
+        offY = Game.map.getTileHeight();
 
-        if (x <= GameWorld.cameraX && x > GameWorld.cameraX - (offX << 1)) {
-            x = (short)(GameWorld.cameraX + (offX >> 1));
-        } else if (x >= GameWorld.cameraX + 240 && x < GameWorld.cameraX + 240 + (offY << 1)) {
-            x = (short)(GameWorld.cameraX + 240 - (offY >> 1));
+        if (x <= Game.cameraX && x > Game.cameraX - (offX << 1)) {
+            x = (short)(Game.cameraX + (offX >> 1));
+        } else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (offY << 1)) {
+            x = (short)(Game.cameraX + 240 - (offY >> 1));
         }
 
         // Search the surrounding cells for a free spot
-        if (GameWorld.mapLayer.isBlocked(x, y)) {
+        if (Game.map.isBlocked(x, y)) {
             x += offX;
             y += offY;
             boolean placed = false;
@@ -72,7 +72,7 @@ public final class Turret extends SpriteActor {
                             x = (short)(x - offX);
                             continue;
                         }
-                        if (!GameWorld.mapLayer.isBlocked(x, y)) { placed = true; break outer; }
+                        if (!Game.map.isBlocked(x, y)) { placed = true; break outer; }
                         x = (short)(x - offX);
                     }
                     y = (short)(y - offY);
@@ -129,16 +129,16 @@ public final class Turret extends SpriteActor {
                 case 4: {
                     if (player.stats[4] >= player.stats[5]) {
                         PlayerCharacter.playTime += this.stats[12] * 10;
-                        GameWorld.showPopup(0, new StringBuffer().append(":").append(this.stats[12] * 10).toString(), 16579514, 6369797);
+                        Game.showMessage(0, new StringBuffer().append(":").append(this.stats[12] * 10).toString(), 16579514, 6369797);
                         break;
                     }
                     player.addHealth(this.stats[12]);
-                    GameWorld.showPopup(3, new StringBuffer().append(":").append(this.stats[12]).toString(), 16579514, 6369797);
+                    Game.showMessage(3, new StringBuffer().append(":").append(this.stats[12]).toString(), 16579514, 6369797);
                     break;
                 }
                 case 100: {
                     PlayerCharacter.playTime += this.stats[12];
-                    GameWorld.showPopup(0, new StringBuffer().append(":").append(this.stats[12]).toString(), 16579514, 6369797);
+                    Game.showMessage(0, new StringBuffer().append(":").append(this.stats[12]).toString(), 16579514, 6369797);
                     break;
                 }
                 case 19: {
@@ -236,7 +236,7 @@ public final class Turret extends SpriteActor {
     }
 
     public final boolean canTarget(SpriteActor target) {
-        if (this.attributes[3] == 0 && GameUtil.pointInBox(target.attributes[8], target.attributes[9], this.getBodyBox())) {
+        if (this.attributes[3] == 0 && Collision.pointInRectLimit(target.attributes[8], target.attributes[9], this.getBodyBox())) {
             return true;
         }
         return false;
@@ -276,15 +276,15 @@ public final class Turret extends SpriteActor {
                 break;
             }
         }
-        if (GameWorld.mapLayer.getTileType((byte) 2, (int)this.attributes[8], (int)this.attributes[9]) == 3) {
+        if (Game.map.getTile((byte) 2, (int)this.attributes[8], (int)this.attributes[9]) == 3) {
             if (!this.active) {
                 this.active = true;
-                super.updateShot((int) (4 - 4), GameWorld.spriteSheet, (short) 6, (int) this.attributes[8], (int) this.attributes[9], false, (byte) -1);
+                super.updateShot((int) (4 - 4), Game.shotKind, (short) 6, (int) this.attributes[8], (int) this.attributes[9], false, (byte) -1);
                 return false;
             }
         } else {
             this.active = false;
-            super.updateShot((int) (4 - 4), GameWorld.spriteSheet, (short) 6, (int) this.attributes[8], (int) this.attributes[9], false, (byte) 0);
+            super.updateShot((int) (4 - 4), Game.shotKind, (short) 6, (int) this.attributes[8], (int) this.attributes[9], false, (byte) 0);
         }
         return false;
     }
@@ -308,6 +308,6 @@ public final class Turret extends SpriteActor {
                 break;
             }
         }
-        this.shots[0].drawShot(g, sx, sy, 100);
+        this.shots[0].drawAndTick(g, sx, sy, 100);
     }
 }

@@ -40,7 +40,7 @@ public final class WaveSpawner extends SpriteActor {
         if (this.attributes[26] == 1) {
             edgeFlags |= 2;
         }
-        World.setSpawnArea(this.getBounds(), edgeFlags);
+        Game.setSpawnArea(this.getBounds(), edgeFlags);
         int mode = 15;
         if (this.stats[20] != 1) {
             switch (this.attributes[22]) {
@@ -57,14 +57,14 @@ public final class WaveSpawner extends SpriteActor {
                     mode = 7;
             }
         }
-        World.setSpawnMode(mode);
+        Game.setSpawnMode(mode);
         for (int i = 0; i < count; ++i) {
-            SpriteActor unit = World.getActor(units[i]);
+            SpriteActor unit = Game.getActor(units[i]);
             if (unit == null || unit.hasFlag(8192) || unit.attributes[17] != 0) continue;
             unit.setBlockFlags();
         }
         this.setBlockFlags();
-        World.activeSpawner = this;
+        Game.activeSpawner = this;
     }
 
     public final void init() {
@@ -72,10 +72,10 @@ public final class WaveSpawner extends SpriteActor {
         this.stats[19] = this.attributes[15];
         this.stats[20] = this.attributes[16];
         this.stats[21] = this.attributes[17];
-        this.stats[22] = (short) (this.attributes[18] * 1000 / World.timeScale);
-        this.stats[23] = (short) (this.attributes[19] * 1000 / World.timeScale);
+        this.stats[22] = (short) (this.attributes[18] * 1000 / Game.timeScale);
+        this.stats[23] = (short) (this.attributes[19] * 1000 / Game.timeScale);
         this.stats[24] = this.attributes[20];
-        this.stats[27] = (short) (this.attributes[21] * 1000 / World.timeScale);
+        this.stats[27] = (short) (this.attributes[21] * 1000 / Game.timeScale);
     }
 
     public final boolean canRemove() {
@@ -116,7 +116,7 @@ public final class WaveSpawner extends SpriteActor {
             if (this.count != 0) {
                 post = true;
                 for (int i = 0; i < this.count; ++i) {
-                    SpriteActor unit = World.getActor(this.units[i]);
+                    SpriteActor unit = Game.getActor(this.units[i]);
                     if (unit == null || unit.hasFlag(8192) || !unit.hasFlag(512)) continue;
                     post = false;
                     break;
@@ -136,7 +136,7 @@ public final class WaveSpawner extends SpriteActor {
                 SpriteActor unit;
                 if (this.stats[21] == 1) {
                     for (int i = 0; i < count; ++i) {
-                        unit = World.getActor(this.units[i]);
+                        unit = Game.getActor(this.units[i]);
                         if (unit == null || unit.hasFlag(8192)) continue;
                         if (unit instanceof Enemy) {
                             unit.setState((short) 12);
@@ -159,15 +159,15 @@ public final class WaveSpawner extends SpriteActor {
     public final void checkTriggers(boolean forwardOnly) {
         for (int i = 0; i < count; ++i) {
             SpriteActor unit;
-            if ((unit = World.getActor(units[i])) == null || unit.hasFlag(8192) || unit.hasFlag(8) || unit.hasFlag(16) || forwardOnly && unit.attributes[17] != 1) continue;
+            if ((unit = Game.getActor(units[i])) == null || unit.hasFlag(8192) || unit.hasFlag(8) || unit.hasFlag(16) || forwardOnly && unit.attributes[17] != 1) continue;
             switch (unit.attributes[17]) {
                 case 1:
-                    if (Collision.intersects(World.cameraBounds, unit.getBounds())) {
+                    if (Collision.rectsIntersect(Game.viewBounds, unit.getBounds())) {
                         unit.setBlockFlags();
                     }
                     break;
                 case 2:
-                    SpriteActor target = World.getActor(unit.attributes[19]);
+                    SpriteActor target = Game.getActor(unit.attributes[19]);
                     if (target != null && target.hasFlag(8192)) {
                         unit.setBlockFlags();
                     }
@@ -178,7 +178,7 @@ public final class WaveSpawner extends SpriteActor {
                     }
                     break;
                 case 4:
-                    SpriteActor target2 = World.getActor(unit.attributes[19]);
+                    SpriteActor target2 = Game.getActor(unit.attributes[19]);
                     if (target2 != null && target2.stats[4] < unit.attributes[18]) {
                         unit.setBlockFlags();
                     }
