@@ -76,7 +76,7 @@ public final class Game extends Canvas implements Runnable {
 	private static int shakeTime;
 	private static SpriteEffect effect;
 	private static short[][] effectFrames = new short[4][2];
-	private static int screen = 3;
+	static int screen = 3;
 	private static int overTimer;
 	private static int released;
 
@@ -239,6 +239,7 @@ public final class Game extends Canvas implements Runnable {
 			switch (loadProgress) {
 			case 0:
 				releaseLevel();
+				TileMap.sprites = new SpriteSheet[sheetCount];
 				map = TileMap.loadMap(currentLevel);
 				TileMap.clearBuffer();
 				break;
@@ -498,6 +499,7 @@ public final class Game extends Canvas implements Runnable {
 			}
 		}
 		Projectile.queueAll();
+		map.updateViewport(cameraX, cameraY, false);
 		map.draw(g, cameraX, cameraY);
 		ScrollBand.drawLane(g, 0);
 		ScrollBand.drawLane(g, 1);

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// J1 start and J2 intro
+public class StartTest {
+    @Test(timeout = 60000)
+    public void loadsThenPlaysTheIntroIntoTheMainMenu() throws Throwable {
+        GameHost.play(getClass(), "loadsThenPlaysTheIntro");
+    }
+
+    public void loadsThenPlaysTheIntro() {
+        GameHost.game();
+        while (Game.screen != 0) GameHost.sleep(2);
+        assertEquals(100, Game.loadProgress);
+        assertNotNull(Game.sound);
+        assertNotNull(FlyerDataLoader.frameData);
+        GameHost.toMainMenu();
+        assertTrue(Game.aboutText.startsWith("Engine Of"));
+        assertEquals("http://localhost:8080/more-games", Game.platformUrl);
+    }
+}
