@@ -169,6 +169,8 @@ public final class Game extends Canvas implements Runnable {
 		case 3:
 			LevelRenderer.popState();
 			screen = -1;
+			MusicPlayer.stopMusic();
+			musicPlayer.playTrack(currentLevel, -1);
 			break;
 		case 5:
 			toMenu();

@@ -26,15 +26,33 @@ public final class GameHost {
 
     // the rest runs in the host's loader
     static Game game() {
-        Game.frameDelay = 3;
         return (Game) Display.getDisplay(CMIDlet.instance).getCurrent();
     }
 
-    // from the start to the main menu, through the loading screen and the whole intro
+    // to the main menu: through the loading screen and the intro at the start, from a level by the pause menu
     static Game toMainMenu() {
         Game game = game();
+        Game.frameDelay = 3;
+        if (Game.screen == -1) {
+            press(SOFT_LEFT);
+            while (Game.screen != 2) sleep(5);
+            press(DOWN, DOWN, DOWN, OK, OK);
+        }
         while (Game.screen != 1) sleep(5);
         return game;
+    }
+
+    // an actor of the level by its class and animation
+    static SpriteActor find(Class<?> type, int anim) {
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (type.isInstance(Game.actors[i]) && (anim < 0 || Game.actors[i].attributes[6] == anim)) return Game.actors[i];
+        }
+        throw new AssertionError("no " + type.getName() + " with animation " + anim);
+    }
+
+    static void place(SpriteActor actor, int x, int y) {
+        actor.attributes[8] = (short) x;
+        actor.attributes[9] = (short) y;
     }
 
     // main menu -> new game -> the hero chosen with 'rights' presses -> the first level, under control
@@ -48,6 +66,7 @@ public final class GameHost {
         }
         press(OK);
         while (Game.screen != -1 || Game.scriptIndex >= 0 || Game.player == null) sleep(5);
+        Game.frameDelay = 20;
         return game;
     }
 
@@ -65,6 +84,35 @@ public final class GameHost {
         sleep(ms);
         game().keyReleased(keyCode);
         sleep(20);
+    }
+
+    // a field of the game's classes that no caller reads, to observe it
+    static Object field(Object owner, String name) {
+        try {
+            for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner instanceof Class ? null : owner);
+                } catch (NoSuchFieldException e) {
+                    if (c.getSuperclass() == null) throw e;
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // the screen as the host last painted it
+    static int pixel(int x, int y) {
+        try {
+            java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+            f.setAccessible(true);
+            org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(MIDletBridge.getMicroEmulator());
+            return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) context.getDisplayComponent().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sleep(long ms) {
