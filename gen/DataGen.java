@@ -355,7 +355,8 @@ public class DataGen {
             return cells.size() - 1;
         }
 
-        // a sequence: its speed, its y offset a frame, frames {cell, ticks, slot A, B, C, D}
+        // a sequence: its speed, its y offset a frame, frames {cell, ticks, slot A, B, C, D}; a sequence starts
+    // on its first tick of frame 0 and is first checked on its second, so no frame 0 carries slots
         void seq(int speed, int offset, int[]... frames) {
             seqs.add(frames);
             seqInfo.add(new int[] { speed, offset });
@@ -478,8 +479,8 @@ public class DataGen {
             case 5: case 8: a.seq(0, 0, attack1); break;
             case 6: a.seq(0, 0, attack2); break;
             case 7: a.seq(0, 0, attack3); break;
-            case 9: case 10: a.seq(4, 0, f(c[KICK], 3, 2, 6, 2), f(c[WIND], 2)); break;
-            case 11: a.seq(0, 0, f(c[WIND], 2, 9, 0, 0), f(c[SKILL], 2, 8, 0, 0), f(c[SKILL], 3, 2, 0, 4), f(c[WIND], 2)); break;
+            case 9: case 10: a.seq(4, 0, f(c[WIND], 1), f(c[KICK], 3, 2, 6, 2), f(c[WIND], 2)); break;
+            case 11: a.seq(0, 0, f(c[WIND], 1), f(c[WIND], 2, 9, 0, 0), f(c[SKILL], 2, 8, 0, 0), f(c[SKILL], 3, 2, 0, 4), f(c[WIND], 2)); break;
             case 12: a.seq(0, 0, finisher); break;
             case 13: a.seq(0, 0, attack2); break;
             case 14: a.seq(0, 0, f(c[GRAB], 4)); break;
@@ -509,7 +510,7 @@ public class DataGen {
             case 3: a.seq(0, 0, f(c[WIND], 2), f(c[PUNCH], 2, 1, 0, 1), f(c[WIND], 2)); break;
             case 4: a.seq(0, 0, f(c[WIND], 2), f(c[PUNCH], 2, 1, 0, 2), f(c[WIND], 2)); break;
             case 5: a.seq(0, 0, f(c[WIND], 2), f(c[KICK], 3, 2, 0, 2), f(c[WIND], 2)); break;
-            case 6: a.seq(4, 0, f(c[KICK], 3, 1, 4, 2), f(c[WIND], 2)); break;
+            case 6: a.seq(4, 0, f(c[WIND], 1), f(c[KICK], 3, 1, 4, 2), f(c[WIND], 2)); break;
             case 7: a.seq(2, 0, f(c[WIND], 2), f(c[KICK], 3, 2, 6, 3), f(c[WIND], 2)); break;
             case 8: a.seq(0, 0, f(c[CROUCH], 4)); break;
             case 9: a.seq(0, 0, f(c[HURT], 4)); break;
@@ -517,7 +518,7 @@ public class DataGen {
             case 12: a.seq(2, 0, f(c[HURT], 3)); break;
             case 13: a.seq(3, 0, f(c[HURT], 4)); break;
             case 14: case 15: case 16: case 17: a.seq(4, 0, f(c[HURT], 2), f(c[DOWN], 8)); break;
-            case 18: a.seq(6, 0, f(c[THROWN], 3, 1, 0, 2), f(c[THROWN], 3), f(c[DOWN], 4)); break;
+            case 18: a.seq(6, 0, f(c[THROWN], 1), f(c[THROWN], 3, 1, 0, 2), f(c[THROWN], 3), f(c[DOWN], 4)); break;
             case 20: a.seq(0, 0, f(c[CROUCH], 3), f(c[STAND], 2)); break;
             case 21: a.seq(0, 0, f(c[STAND], 6), f(c[STAND2], 6)); break;
             case 22: a.seq(0, 0, f(c[WIND], 3), f(c[HIT], 2, 1, 0, 1), f(c[WIND], 3)); break;
@@ -589,7 +590,7 @@ public class DataGen {
         int hurt = heli.cell(heliBody, null, new int[] { hsheet, 2, -24, -58 }, new int[] { hsheet, 1, -30, -64 });
         for (int i = 0; i <= 11; i++) {
             if (i == 2) heli.seq(0, 0, f(hover, 3), f(fire, 2, 1, 0, 3));
-            else if (i == 3) heli.seq(0, 0, f(fire, 2, 1, 0, 3), f(hover, 2));
+            else if (i == 3) heli.seq(0, 0, f(hover, 2), f(fire, 2, 1, 0, 3));
             else if (i == 10) heli.seq(0, 0, f(hurt, 2), f(hover, 2));
             else if (i == 11) heli.seq(0, 0, f(hurt, 4), f(hurt, 4));
             else heli.seq(0, 0, f(hover, 3), f(hover, 3));
@@ -672,7 +673,7 @@ public class DataGen {
         a.seq(0, 0, f(lying, 4), f(shine, 4));
         a.seq(0, 0, f(small, 2), f(lying, 2));
         a.seq(0, 0, f(lying, 2), f(none, 2), f(lying, 2), f(none, 2));
-        a.seq(0, 0, f(flying, 2, 1, 0, 2), f(flying, 2));
+        a.seq(0, 0, f(flying, 2), f(flying, 2, 1, 0, 2));
     }
 
     // one sequence of single-frame cells {frame, dx, dy}; speed 'speed'

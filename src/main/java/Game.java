@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class Game extends Canvas implements Runnable {
-	// the actor class of each class type in the level files; type 3 directs the scripts, 12 is a ScrollBand
-	private static final String[] classNames = { "PlayerCharacter", "Enemy", "Monster", "IdleActor", "Enemy2", "Guard", "Turret", "WaveSpawner", "ActionTrigger", "Checkpoint", "FlyerEntity", "Actor" };
 	private static final String[] messageLabels = { "时间", "生命", "", "体力", "奖励", "无可换", "无可选", "", "能量未满" };
 
 	public static SpriteActor[] actors = new SpriteActor[0];
@@ -340,7 +338,7 @@ public final class Game extends Canvas implements Runnable {
 			if (classTypes[d[0]] == 0) {
 				d[6] += heroType;
 			}
-			SpriteActor actor = (SpriteActor) Class.forName(classNames[classTypes[d[0]]]).newInstance();
+			SpriteActor actor = newActor(classTypes[d[0]]);
 			actor.setAttributes(d);
 			if (d[14] >= 0) {
 				((WaveSpawner) actors[d[14]]).addUnit(actor);
@@ -364,6 +362,35 @@ public final class Game extends Canvas implements Runnable {
 			}
 		}
 		in.close();
+	}
+
+	// the actor class of each class type of the level files; type 3 also directs the scripts, 12 is a ScrollBand
+	private static SpriteActor newActor(int type) {
+		switch (type) {
+		case 0:
+			return new PlayerCharacter();
+		case 1:
+			return new Enemy();
+		case 2:
+			return new Monster();
+		case 3:
+			return new IdleActor();
+		case 4:
+			return new Enemy2();
+		case 5:
+			return new Guard();
+		case 6:
+			return new Turret();
+		case 7:
+			return new WaveSpawner();
+		case 8:
+			return new ActionTrigger();
+		case 9:
+			return new Checkpoint();
+		case 10:
+			return new FlyerEntity();
+		}
+		return new Actor();
 	}
 
 	private static short[] readShorts(DataInputStream in, int n) throws Exception {
@@ -432,11 +459,17 @@ public final class Game extends Canvas implements Runnable {
 				((WaveSpawner) a).spawnWave();
 			}
 			if (scriptIndex >= 0 && a.sequenceStart >= 0) {
+				a.updateFrame();
 				a.updateSequence();
 				scripted = true;
-			} else if (!a.hasFlag(8) || a.hasFlag(16) && Math.abs(a.attributes[8] - cameraX - 120) > 120 + range) {
 				continue;
-			} else if (a.updateState()) {
+			}
+			if (!a.hasFlag(8) || a.hasFlag(16) && Math.abs(a.attributes[8] - cameraX - 120) > 120 + range) {
+				continue;
+			}
+			// the animation moves on first, so a state another actor set this frame starts from its first tick
+			a.updateFrame();
+			if (a.updateState()) {
 				if (a instanceof ActionTrigger) {
 					endLevel(ActionTrigger.phase);
 					return;
@@ -447,7 +480,6 @@ public final class Game extends Canvas implements Runnable {
 					setSpawnMode(0);
 				}
 			}
-			a.updateFrame();
 		}
 		if (scripted) {
 			++scriptTick;

@@ -33,7 +33,7 @@ public final class GameHost {
     static Game toMainMenu() {
         Game game = game();
         Game.frameDelay = 3;
-        if (Game.screen == -1) {
+        if (Game.screen == -1 && ((Integer) field(Game.class, "overTimer")).intValue() == 0) {
             press(SOFT_LEFT);
             while (Game.screen != 2) sleep(5);
             press(DOWN, DOWN, DOWN, OK, OK);
@@ -50,6 +50,30 @@ public final class GameHost {
         throw new AssertionError("no " + type.getName() + " with animation " + anim);
     }
 
+    // the first one of them on show
+    static SpriteActor shown(Class<?> type, int anim) {
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (type.isInstance(Game.actors[i]) && Game.actors[i].attributes[6] == anim && Game.actors[i].hasFlag(16)) return Game.actors[i];
+        }
+        throw new AssertionError("no " + type.getName() + " with animation " + anim + " on show");
+    }
+
+    // takes every foe out of the level but 'keep', which stands still and only answers blows; the level can't end
+    static SpriteActor calm(SpriteActor keep) {
+        for (int i = 0; i < Game.actors.length; i++) {
+            SpriteActor a = Game.actors[i];
+            if (a instanceof ActionTrigger) a.clearFlags(8);
+            if (a != keep && (a instanceof Enemy || a instanceof Enemy2 || a instanceof Guard)) {
+                a.clearBlockFlags();
+                a.setFlags(8192);
+            }
+        }
+        if (keep != null) {
+            for (int i = 33; i <= 39; i++) keep.stats[i] = 0;
+        }
+        return keep;
+    }
+
     static void place(SpriteActor actor, int x, int y) {
         actor.attributes[8] = (short) x;
         actor.attributes[9] = (short) y;
@@ -59,6 +83,7 @@ public final class GameHost {
     static Game toLevel(int rights) {
         Game game = toMainMenu();
         press(OK);
+        if (Game.hasSave()) press(OK);
         while (Game.screen != 5) sleep(5);
         for (int i = 0; i < rights; i++) {
             press(RIGHT);

@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -18,7 +18,7 @@ public class HeroTest {
         int x = hero.attributes[8];
         GameHost.hold(GameHost.RIGHT, 400);
         assertTrue(hero.attributes[8] > x);
-        SpriteActor foe = GameHost.find(Enemy.class, 5);
+        SpriteActor foe = GameHost.calm(GameHost.find(Enemy.class, 5));
         for (int i = 0; i < 8 && foe.stats[4] == foe.stats[5]; i++) {
             GameHost.place(foe, hero.attributes[8] + 16, hero.attributes[9]);
             hero.attributes[16] = 1;
@@ -36,7 +36,7 @@ public class HeroTest {
     public void keyCombos() {
         GameHost.toLevel(0);
         PlayerCharacter hero = Game.player;
-        for (int i = 0; i < Game.enemyCount; i++) Game.actors[Game.enemyIds[i]].setFlags(8192);
+        GameHost.calm(null);
         GameHost.press(GameHost.RIGHT);
         GameHost.sleep(40);
         GameHost.game().keyPressed(GameHost.RIGHT);
@@ -47,7 +47,7 @@ public class HeroTest {
         int x = hero.attributes[8], y = hero.attributes[9];
         GameHost.hold('9', 300);
         assertTrue(hero.attributes[8] > x && hero.attributes[9] > y);
-        GameHost.sleep(300);
+        while (hero.attributes[3] != 0) GameHost.sleep(10);
         hero.stats[4] = 1000;
         GameHost.press('0');
         assertEquals(800, hero.stats[4]);
@@ -61,5 +61,72 @@ public class HeroTest {
         assertTrue(hero.attributes[3] != 11);
         assertTrue((Integer) GameHost.field(LevelRenderer.class, "shakeTime") > 0);
         assertEquals(150, hero.stats[4]);
+    }
+
+    @Test(timeout = 90000)
+    public void picksUpItemsAndFiresAWeapon() throws Throwable {
+        GameHost.play(getClass(), "itemsAndWeapon");
+    }
+
+    public void itemsAndWeapon() {
+        GameHost.toLevel(0);
+        PlayerCharacter hero = Game.player;
+        SpriteActor foe = GameHost.calm(GameHost.find(Enemy.class, 5));
+        foe.clearFlags(8);
+        SpriteActor health = GameHost.shown(Turret.class, 11), time = GameHost.shown(Turret.class, 12), gun = GameHost.shown(Turret.class, 13);
+        hero.stats[4] = 500;
+        pickUp(health);
+        assertEquals(700, hero.stats[4]);
+        assertTrue(health.hasFlag(8192));
+        int playTime = PlayerCharacter.playTime;
+        pickUp(time);
+        assertTrue(PlayerCharacter.playTime >= playTime + 30000);
+        pickUp(gun);
+        assertSame(gun, hero.mount);
+        GameHost.hold(GameHost.RIGHT, 60);
+        foe.setFlags(8);
+        GameHost.place(foe, hero.attributes[8] + 60, hero.attributes[9]);
+        int hp = foe.stats[4];
+        GameHost.press('5');
+        int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
+        while (shot[0] < 0) GameHost.sleep(1);
+        int x = shot[6], last = x;
+        while (shot[0] >= 0) {
+            last = shot[6];
+            GameHost.sleep(1);
+        }
+        assertTrue(last > x);
+        assertTrue(foe.stats[4] < hp);
+        assertEquals(11, gun.stats[15]);
+    }
+
+    private void pickUp(SpriteActor item) {
+        GameHost.place(Game.player, item.attributes[8], item.attributes[9]);
+        for (int i = 0; Game.player.attributes[3] != 19; i++) {
+            if (i % 10 == 0) GameHost.press('5');
+            GameHost.sleep(5);
+        }
+        while (Game.player.attributes[3] != 0) GameHost.sleep(5);
+    }
+
+    @Test(timeout = 90000)
+    public void grabsAFoeAndThrowsIt() throws Throwable {
+        GameHost.play(getClass(), "grabAndThrow");
+    }
+
+    public void grabAndThrow() {
+        GameHost.toLevel(0);
+        PlayerCharacter hero = Game.player;
+        SpriteActor foe = GameHost.calm(GameHost.find(Enemy.class, 5));
+        GameHost.place(foe, hero.attributes[8] + 14, hero.attributes[9]);
+        GameHost.game().keyPressed(GameHost.RIGHT);
+        while (hero.attributes[3] != 14) GameHost.sleep(2);
+        GameHost.game().keyReleased(GameHost.RIGHT);
+        assertEquals(10, foe.attributes[3]);
+        assertEquals(foe.attributes[1], hero.targetIndex);
+        GameHost.press('5');
+        for (int i = 0; i < 200 && foe.attributes[3] != 20; i++) GameHost.sleep(2);
+        assertEquals(20, foe.attributes[3]);
+        assertTrue(foe.stats[4] < foe.stats[5]);
     }
 }
