@@ -11,14 +11,14 @@ import org.microemu.app.Headless;
 public final class GameHost {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    // in the test's own loader: start CMIDlet once a JVM, then run test.body() beside it
-    static void play(Class<?> test, String body) throws Throwable {
+    // in the test's own loader: start CMIDlet once a JVM, then run test.body() beside it; gives what it returns
+    static Object play(Class<?> test, String body) throws Throwable {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             Headless.main(new String[] { "--resizableDevice", "240", "320", "--propertiesjad", "game.jad", "CMIDlet" });
         }
         Class<?> hosted = Class.forName(test.getName(), true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
         try {
-            hosted.getMethod(body).invoke(hosted.getDeclaredConstructor().newInstance());
+            return hosted.getMethod(body).invoke(hosted.getDeclaredConstructor().newInstance());
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
@@ -95,13 +95,22 @@ public final class GameHost {
         return game;
     }
 
+    // each key pressed and let go, and seen by the game before the next
     static void press(int... keyCodes) {
         Game game = game();
         for (int i = 0; i < keyCodes.length; i++) {
+            int mask = InputKeys.keyCodeToMask(keyCodes[i] < 0 ? -keyCodes[i] : keyCodes[i]);
             game.keyPressed(keyCodes[i]);
             game.keyReleased(keyCodes[i]);
-            sleep(30);
+            while ((InputKeys.keysToQueue & mask) != 0) sleep(1);
+            frames(2);
         }
+    }
+
+    // waits for n more frames of the game
+    static void frames(int n) {
+        int start = (Integer) field(InputKeys.class, "elapsedFramesSinceLastKey");
+        while ((Integer) field(InputKeys.class, "elapsedFramesSinceLastKey") < start + n) sleep(1);
     }
 
     static void hold(int keyCode, long ms) {
@@ -128,7 +137,7 @@ public final class GameHost {
         }
     }
 
-    // the screen as the host last painted it
+    // in the test's own loader: the screen as the host last painted it
     static int pixel(int x, int y) {
         try {
             java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");

@@ -90,12 +90,12 @@ public class HeroTest {
         GameHost.press('5');
         int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
         while (shot[0] < 0) GameHost.sleep(1);
-        int x = shot[6], last = x;
+        int last = shot[6];
         while (shot[0] >= 0) {
             last = shot[6];
             GameHost.sleep(1);
         }
-        assertTrue(last > x);
+        assertTrue(last > hero.attributes[8] + 40);
         assertTrue(foe.stats[4] < hp);
         assertEquals(11, gun.stats[15]);
     }
@@ -118,9 +118,11 @@ public class HeroTest {
         GameHost.toLevel(0);
         PlayerCharacter hero = Game.player;
         SpriteActor foe = GameHost.calm(GameHost.find(Enemy.class, 5));
-        GameHost.place(foe, hero.attributes[8] + 14, hero.attributes[9]);
         GameHost.game().keyPressed(GameHost.RIGHT);
-        while (hero.attributes[3] != 14) GameHost.sleep(2);
+        while (hero.attributes[3] != 14) {
+            GameHost.place(foe, hero.attributes[8] + 12, hero.attributes[9]);
+            GameHost.sleep(2);
+        }
         GameHost.game().keyReleased(GameHost.RIGHT);
         assertEquals(10, foe.attributes[3]);
         assertEquals(foe.attributes[1], hero.targetIndex);
