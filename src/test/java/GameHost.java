@@ -58,20 +58,31 @@ public final class GameHost {
         throw new AssertionError("no " + type.getName() + " with animation " + anim + " on show");
     }
 
-    // takes every foe out of the level but 'keep', which stands still and only answers blows; the level can't end
-    static SpriteActor calm(SpriteActor keep) {
+    // takes every foe out of the level but those kept; the level can't end
+    static void only(SpriteActor... keep) {
         for (int i = 0; i < Game.actors.length; i++) {
             SpriteActor a = Game.actors[i];
             if (a instanceof ActionTrigger) a.clearFlags(8);
-            if (a != keep && (a instanceof Enemy || a instanceof Enemy2 || a instanceof Guard)) {
+            if ((a instanceof Enemy || a instanceof Enemy2 || a instanceof Guard) && !java.util.Arrays.asList(keep).contains(a)) {
                 a.clearBlockFlags();
                 a.setFlags(8192);
             }
         }
+    }
+
+    // only 'keep' stays, standing still and only answering blows
+    static SpriteActor calm(SpriteActor keep) {
+        only(keep);
         if (keep != null) {
             for (int i = 33; i <= 39; i++) keep.stats[i] = 0;
         }
         return keep;
+    }
+
+    // an actor of the level file by its id, on show and played
+    static SpriteActor release(int id) {
+        Game.actors[id].setBlockFlags();
+        return Game.actors[id];
     }
 
     static void place(SpriteActor actor, int x, int y) {
@@ -79,8 +90,8 @@ public final class GameHost {
         actor.attributes[9] = (short) y;
     }
 
-    // main menu -> new game -> the hero chosen with 'rights' presses -> the first level, under control
-    static Game toLevel(int rights) {
+    // main menu -> new game -> the hero chosen with 'rights' presses -> the first level loading
+    static Game newGame(int rights) {
         Game game = toMainMenu();
         press(OK);
         if (Game.hasSave()) press(OK);
@@ -90,6 +101,12 @@ public final class GameHost {
             sleep(200);
         }
         press(OK);
+        return game;
+    }
+
+    // ... and its script played, the hero under control
+    static Game toLevel(int rights) {
+        Game game = newGame(rights);
         while (Game.screen != -1 || Game.scriptIndex >= 0 || Game.player == null) sleep(5);
         Game.frameDelay = 20;
         return game;
