@@ -256,7 +256,7 @@ public class DataGen {
                 }
             }
             overlay[12 * cols + 15] = 0;
-            overlay[17 * cols + 36] = 1;
+            overlay[11 * cols + 10] = 1;
             maps.add(bytes(o -> {
                 o.writeByte(cols);
                 o.writeByte(rows);
