@@ -230,7 +230,6 @@ public class DataGen {
     }
 
     // ---------------------------------------------------------------- maps: map.bin (TileMap.loadMap)
-    static final int SHEETS = 3;
 
     static void maps() throws IOException {
         // sheet 0 desert ground, 1 props, 2 city ground; ground tiles: 0 sky, 1 far, 2 edge, 3 floor A, 4 floor B, 5 water
