@@ -505,13 +505,17 @@ public final class Game extends Canvas implements Runnable {
 		int x2 = (spawnMode & 2) != 0 ? playerArea[2] : map.getPixelWidth();
 		int y1 = (spawnMode & 4) != 0 ? playerArea[1] : 0;
 		int y2 = (spawnMode & 8) != 0 ? playerArea[3] : map.getPixelHeight();
-		cameraX = Math.max(x1, Math.min(player.attributes[8] - 120, x2 - 240));
-		cameraY = Math.max(y1, Math.min(player.attributes[9] - 200, y2 - 320));
+		cameraX = clamp(clamp(player.attributes[8] - 120, x1, x2 - 240), 0, map.getPixelWidth() - 240);
+		cameraY = clamp(clamp(player.attributes[9] - 200, y1, y2 - 320), 0, map.getPixelHeight() - 320);
 		viewBounds[0] = (short) cameraX;
 		viewBounds[1] = (short) cameraY;
 		viewBounds[2] = (short) (cameraX + 240);
 		viewBounds[3] = (short) (cameraY + 320);
 		camOffset[0] = shakeTime > 0 ? ((shakeTime-- & 1) * 2 - 1) * shakeKind : 0;
+	}
+
+	private static int clamp(int value, int low, int high) {
+		return Math.max(low, Math.min(value, high));
 	}
 
 	private static void endLevel(int phase) {

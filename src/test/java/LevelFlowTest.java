@@ -26,6 +26,7 @@ public class LevelFlowTest {
         GameHost.frames(2);
         assertArrayEquals(new short[] { 620, 160, 860, 320 }, Game.playerArea);
         assertEquals(620, Game.cameraX);
+        assertEquals(0, Game.cameraY);
         SpriteActor gunman = Game.actors[GUNMAN], brawler = Game.actors[BRAWLER], late = Game.actors[LATE], hidden = Game.actors[HIDDEN];
         assertTrue(gunman.hasFlag(16) && brawler.hasFlag(16));
         assertFalse(late.hasFlag(16) || hidden.hasFlag(16));
