@@ -33,12 +33,11 @@ public final class GameHost {
     static Game toMainMenu() {
         Game game = game();
         Game.frameDelay = 3;
-        if (Game.screen == -1 && ((Integer) field(Game.class, "overTimer")).intValue() == 0) {
-            press(SOFT_LEFT);
-            while (Game.screen != 2) sleep(5);
-            press(DOWN, DOWN, DOWN, OK, OK);
+        while (Game.screen != 1) {
+            if (Game.screen == -1 && ((Integer) field(Game.class, "overTimer")).intValue() == 0) press(SOFT_LEFT);
+            else if (Game.screen == 2) press(DOWN, DOWN, DOWN, OK, OK);
+            else sleep(5);
         }
-        while (Game.screen != 1) sleep(5);
         return game;
     }
 

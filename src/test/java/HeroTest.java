@@ -37,12 +37,13 @@ public class HeroTest {
         GameHost.toLevel(0);
         PlayerCharacter hero = Game.player;
         GameHost.calm(null);
+        Game.frameDelay = 40;
         GameHost.press(GameHost.RIGHT);
-        GameHost.sleep(40);
         GameHost.game().keyPressed(GameHost.RIGHT);
-        GameHost.sleep(120);
+        GameHost.frames(3);
         assertEquals(2, hero.attributes[3]);
         GameHost.game().keyReleased(GameHost.RIGHT);
+        Game.frameDelay = 20;
         GameHost.sleep(200);
         int x = hero.attributes[8], y = hero.attributes[9];
         GameHost.hold('9', 300);
