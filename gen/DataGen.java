@@ -810,6 +810,10 @@ public class DataGen {
                     group1.add(id);
                 }
                 actors.get(brawler)[15] = 0;
+                // a grenade launcher: lobbed bullets (kind 3); once empty the next blow throws it as a grenade
+                short[] launcher = actors.get(item(DRAWN, 440, 290, 1, 0, 0, 3, 2, 2));
+                launcher[25] = 0;
+                launcher[31] = 1;
             } else if (level == 4) {
                 actor(2, DRAWN, 8, 120, 250, 0, 21, 3000, 22, 3, 23, -1, 27, 1, 28, 40, 29, -1, 30, 10, 31, 1, 32, 0, 33, 1, 34, 0);
                 item(DRAWN, 160, 250, 1, 0, 0, 0, -1, 2);

@@ -132,4 +132,31 @@ public class HeroTest {
         assertEquals(20, foe.attributes[3]);
         assertTrue(foe.stats[4] < foe.stats[5]);
     }
+
+    @Test(timeout = 90000)
+    public void lobsGrenadesThenThrowsTheEmptyLauncher() throws Throwable {
+        GameHost.play(getClass(), "grenades");
+    }
+
+    public void grenades() {
+        GameHost.toLevel(0);
+        PlayerCharacter hero = Game.player;
+        GameHost.calm(null);
+        SpriteActor launcher = Game.actors[Game.actors.length - 1];
+        pickUp(launcher);
+        assertSame(launcher, hero.mount);
+        Projectile grenade = Projectile.pool[0];
+        int[] shot = (int[]) GameHost.field(grenade, "state");
+        GameHost.press('5');
+        while (shot[0] < 0) GameHost.sleep(1);
+        while (shot[1] != 1) GameHost.sleep(1);
+        assertTrue((Boolean) GameHost.field(grenade, "landed"));
+        while (hero.attributes[3] != 0) GameHost.sleep(2);
+        GameHost.press('5');
+        while (launcher.stats[15] != 0) GameHost.sleep(2);
+        while (hero.attributes[3] != 0) GameHost.sleep(2);
+        GameHost.press('5');
+        while (!launcher.hasFlag(8192)) GameHost.sleep(2);
+        assertTrue(hero.mount == null);
+    }
 }
