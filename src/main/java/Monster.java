@@ -96,12 +96,11 @@ public final class Monster extends Enemy {
                                 }
                             }
                             this.setFrame(this.patrolPath[0][4]);
+                            this.stats[42] = 0;
+                            this.stats[41] = (short) 0;
+                            this.stats[40] = (short) 0;
+                            this.setState((short) 3);
                         }
-
-                        this.stats[42] = 0;
-                        this.stats[41] = (short) 0;
-                        this.stats[40] = (short) 0;
-                        this.setState((short) 3);
                     }
                 }
                 break;

@@ -14,6 +14,7 @@ public class CharacterSelectTest {
         GameHost.toMainMenu();
         GameHost.press(GameHost.OK);
         assertEquals(5, Game.screen);
+        Game.frameDelay = 70;
         GameHost.press(GameHost.RIGHT);
         assertEquals(1, ((Byte) GameHost.field(LevelRenderer.class, "menuMode")).intValue());
         assertTrue((Boolean) GameHost.field(LevelRenderer.class, "playingA"));

@@ -109,16 +109,28 @@ public class FoesTest {
         GameHost.play(getClass(), "helicopter");
     }
 
-    public void helicopter() throws Exception {
+    // continues a save of level 4 to its helicopter; without patrol, its only slot is the one with no path (set -1)
+    static SpriteActor toHelicopter(boolean patrol) throws Exception {
         GameHost.toMainMenu();
         RecordStore rs = RecordStore.openRecordStore("save", true);
         if (rs.getNumRecords() == 0) rs.addRecord(new byte[] { 4, 0 }, 0, 2);
         else rs.setRecord(1, new byte[] { 4, 0 }, 0, 2);
         rs.closeRecordStore();
         GameHost.press(GameHost.RIGHT, GameHost.OK);
-        while (Game.screen != -1 || Game.scriptIndex >= 0) GameHost.sleep(5);
-        Game.frameDelay = 20;
+        while (Game.screen != -1) GameHost.sleep(1);
         SpriteActor heli = GameHost.find(Monster.class, -1);
+        if (!patrol) {
+            int[] slots = (int[]) GameHost.field(heli, "slotTable");
+            slots[1] = 0;
+            slots[3] = 100;
+        }
+        while (Game.scriptIndex >= 0) GameHost.sleep(5);
+        Game.frameDelay = 20;
+        return heli;
+    }
+
+    public void helicopter() throws Exception {
+        SpriteActor heli = toHelicopter(true);
         PlayerCharacter hero = Game.player;
         boolean strafed = false;
         while (hero.stats[4] == hero.stats[5] || !strafed) {
@@ -126,5 +138,21 @@ public class FoesTest {
             GameHost.sleep(2);
         }
         assertTrue(Math.abs(heli.attributes[9] - hero.attributes[9]) <= 12);
+    }
+
+    // its slot with no path keeps it flying and firing, the world going on
+    @Test(timeout = 90000)
+    public void helicopterWithoutPatrolKeepsFiring() throws Throwable {
+        GameHost.play(getClass(), "noPatrol");
+    }
+
+    public void noPatrol() throws Exception {
+        SpriteActor heli = toHelicopter(false);
+        PlayerCharacter hero = Game.player;
+        hero.stats[4] = hero.stats[5];
+        while (hero.stats[4] == hero.stats[5]) {
+            assertTrue(heli.attributes[3] != 3);
+            GameHost.sleep(2);
+        }
     }
 }
