@@ -108,7 +108,15 @@ public final class GameHost {
         Game game = newGame(rights);
         while (Game.screen != -1 || Game.scriptIndex >= 0 || Game.player == null) sleep(5);
         Game.frameDelay = 20;
+        stand();
         return game;
+    }
+
+    // waits, at most 10 s, for the hero to stand (state 0), where a key pressed next is taken
+    static void stand() {
+        for (long end = System.currentTimeMillis() + 10000; Game.player.attributes[3] != 0; sleep(2)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the hero stays in state " + Game.player.attributes[3]);
+        }
     }
 
     // each key pressed and let go, and seen by the game before the next

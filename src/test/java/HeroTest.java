@@ -48,12 +48,12 @@ public class HeroTest {
         int x = hero.attributes[8], y = hero.attributes[9];
         GameHost.hold('9', 300);
         assertTrue(hero.attributes[8] > x && hero.attributes[9] > y);
-        while (hero.attributes[3] != 0) GameHost.sleep(10);
+        GameHost.stand();
         hero.stats[4] = 1000;
         GameHost.press('0');
         assertEquals(800, hero.stats[4]);
         GameHost.sleep(600);
-        while (hero.attributes[3] != 0) GameHost.sleep(10);
+        GameHost.stand();
         assertEquals(70, Game.frameDelay);
         Game.frameDelay = 20;
         hero.stats[4] = 150;
@@ -85,12 +85,16 @@ public class HeroTest {
         pickUp(gun);
         assertSame(gun, hero.mount);
         GameHost.hold(GameHost.RIGHT, 60);
+        GameHost.stand();
         foe.setFlags(8);
-        GameHost.place(foe, hero.attributes[8] + 60, hero.attributes[9]);
         int hp = foe.stats[4];
-        GameHost.press('5');
+        GameHost.game().keyPressed('5');
+        GameHost.game().keyReleased('5');
         int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
-        while (shot[0] < 0) GameHost.sleep(1);
+        while (shot[0] < 0) {
+            GameHost.place(foe, hero.attributes[8] + 60, hero.attributes[9]);
+            GameHost.sleep(1);
+        }
         int last = shot[6];
         while (shot[0] >= 0) {
             last = shot[6];
@@ -107,7 +111,7 @@ public class HeroTest {
             if (i % 10 == 0) GameHost.press('5');
             GameHost.sleep(5);
         }
-        while (Game.player.attributes[3] != 0) GameHost.sleep(5);
+        GameHost.stand();
     }
 
     @Test(timeout = 90000)
@@ -151,10 +155,10 @@ public class HeroTest {
         while (shot[0] < 0) GameHost.sleep(1);
         while (shot[1] != 1) GameHost.sleep(1);
         assertTrue((Boolean) GameHost.field(grenade, "landed"));
-        while (hero.attributes[3] != 0) GameHost.sleep(2);
+        GameHost.stand();
         GameHost.press('5');
         while (launcher.stats[15] != 0) GameHost.sleep(2);
-        while (hero.attributes[3] != 0) GameHost.sleep(2);
+        GameHost.stand();
         GameHost.press('5');
         while (!launcher.hasFlag(8192)) GameHost.sleep(2);
         assertTrue(hero.mount == null);

@@ -33,7 +33,7 @@ public class LevelViewTest {
         assertTrue(hero.attributes[8] > 200);
         assertEquals(hero.attributes[8] - 120, Game.cameraX);
         assertEquals(Game.cameraX, Game.viewBounds[0]);
-        while (hero.attributes[3] != 0) GameHost.sleep(2);
+        GameHost.stand();
         thug.clearFlags(8);
         GameHost.place(thug, hero.attributes[8], hero.attributes[9] + 4);
         int[] at = { hero.attributes[8] - Game.cameraX, hero.attributes[9] - Game.cameraY };

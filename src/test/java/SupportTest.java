@@ -17,14 +17,16 @@ public class SupportTest {
         assertTrue(GameHost.find(Actor.class, 18).hasTypeFlag(4));
         PlayerCharacter hero = Game.player;
         hero.stats[4] = 1000;
+        GameHost.stand();
         GameHost.press('0');
         boolean slow = false, shaken = false, effect = false;
-        while (hero.attributes[3] == 11 || !slow) {
+        for (long end = System.currentTimeMillis() + 20000; (hero.attributes[3] == 11 || !slow) && System.currentTimeMillis() < end; ) {
             slow |= Game.frameDelay == 150;
             shaken |= Game.camOffset[0] != 0;
             effect |= GameHost.field(Game.class, "effect") != null;
             GameHost.sleep(1);
         }
+        assertTrue(slow);
         assertTrue(shaken);
         assertTrue(effect);
         assertEquals(70, Game.frameDelay);
