@@ -91,16 +91,14 @@ public class HeroTest {
         GameHost.game().keyPressed('5');
         GameHost.game().keyReleased('5');
         int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
-        while (shot[0] < 0) {
-            GameHost.place(foe, hero.attributes[8] + 60, hero.attributes[9]);
+        int last = -1;
+        // the foe held where it was placed until the shot is gone
+        while (last < 0 || shot[0] >= 0) {
+            GameHost.place(foe, hero.attributes[8] + 100, hero.attributes[9]);
+            if (shot[0] >= 0) last = shot[6];
             GameHost.sleep(1);
         }
-        int last = shot[6];
-        while (shot[0] >= 0) {
-            last = shot[6];
-            GameHost.sleep(1);
-        }
-        assertTrue(last > hero.attributes[8] + 40);
+        assertTrue(last > hero.attributes[8] + 60);
         assertTrue(foe.stats[4] < hp);
         assertEquals(11, gun.stats[15]);
     }

@@ -28,15 +28,21 @@ public class LevelViewTest {
         assertEquals(2, ((Vector) GameHost.field(ScrollBand.class, "instances")).size());
         assertSame(Game.player, Game.actors[0]);
         PlayerCharacter hero = Game.player;
+        // the thug held still behind the hero, out of its way
         SpriteActor thug = GameHost.calm(GameHost.find(Enemy.class, 5));
+        thug.clearFlags(8);
+        GameHost.place(thug, hero.attributes[8] - 30, hero.attributes[9]);
         GameHost.hold(GameHost.RIGHT, 1500);
+        GameHost.stand();
+        GameHost.frames(2);
         assertTrue(hero.attributes[8] > 200);
         assertEquals(hero.attributes[8] - 120, Game.cameraX);
         assertEquals(Game.cameraX, Game.viewBounds[0]);
-        GameHost.stand();
-        thug.clearFlags(8);
         GameHost.place(thug, hero.attributes[8], hero.attributes[9] + 4);
         int[] at = { hero.attributes[8] - Game.cameraX, hero.attributes[9] - Game.cameraY };
+        // a whole frame drawn with the thug, then the game holds still, so the screen read next is not half painted
+        GameHost.frames(2);
+        Game.frameDelay = 60000;
         GameHost.sleep(200);
         assertEquals(at[0], hero.attributes[8] - Game.cameraX);
         return at;
