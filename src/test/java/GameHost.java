@@ -121,13 +121,28 @@ public final class GameHost {
 
     // each key pressed and let go, and seen by the game before the next
     static void press(int... keyCodes) {
-        Game game = game();
         for (int i = 0; i < keyCodes.length; i++) {
-            int mask = InputKeys.keyCodeToMask(keyCodes[i] < 0 ? -keyCodes[i] : keyCodes[i]);
-            game.keyPressed(keyCodes[i]);
-            game.keyReleased(keyCodes[i]);
-            while ((InputKeys.keysToQueue & mask) != 0) sleep(1);
+            let(tap(keyCodes[i]), keyCodes[i]);
             frames(2);
+        }
+    }
+
+    // a key held until a frame has read it (or a menu has reset the keys), then let go; gives its mask.
+    // Pressed and let go at once, it could fall between the frame's read and its clearing of released keys, unseen.
+    static int tap(int keyCode) {
+        Game game = game();
+        int mask = InputKeys.keyCodeToMask(keyCode < 0 ? -keyCode : keyCode);
+        game.keyPressed(keyCode);
+        while ((InputKeys.keysToQueue & mask) != 0 && ((Integer) field(InputKeys.class, "keys") & mask) == 0) sleep(1);
+        game.keyReleased(keyCode);
+        return mask;
+    }
+
+    // waits for the game to take a let-go key off its queue, letting it go again should a frame have missed it
+    static void let(int mask, int keyCode) {
+        while ((InputKeys.keysToQueue & mask) != 0) {
+            sleep(1);
+            game().keyReleased(keyCode);
         }
     }
 

@@ -38,7 +38,8 @@ public class HeroTest {
         PlayerCharacter hero = Game.player;
         GameHost.calm(null);
         Game.frameDelay = 40;
-        GameHost.press(GameHost.RIGHT);
+        GameHost.let(GameHost.tap(GameHost.RIGHT), GameHost.RIGHT);
+        GameHost.frames(1);
         GameHost.game().keyPressed(GameHost.RIGHT);
         GameHost.frames(3);
         assertEquals(2, hero.attributes[3]);
@@ -88,8 +89,7 @@ public class HeroTest {
         GameHost.stand();
         foe.setFlags(8);
         int hp = foe.stats[4];
-        GameHost.game().keyPressed('5');
-        GameHost.game().keyReleased('5');
+        GameHost.tap('5');
         int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
         int last = -1;
         // the foe held where it was placed until the shot is gone

@@ -44,8 +44,7 @@ public class MenuTest {
         assertTrue(CMIDlet.instance != null);
         GameHost.press(GameHost.OK);
         assertTrue(dialog("showQuitDialog"));
-        GameHost.game().keyPressed(GameHost.OK);
-        GameHost.game().keyReleased(GameHost.OK);
+        GameHost.tap(GameHost.OK);
         while (CMIDlet.instance != null) GameHost.sleep(5);
     }
 

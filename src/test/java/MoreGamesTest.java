@@ -22,8 +22,7 @@ public class MoreGamesTest {
     public void moreGames() {
         GameHost.toMainMenu();
         GameHost.press(GameHost.RIGHT, GameHost.RIGHT);
-        GameHost.game().keyPressed(GameHost.OK);
-        GameHost.game().keyReleased(GameHost.OK);
+        GameHost.tap(GameHost.OK);
         while (CMIDlet.instance != null) GameHost.sleep(5);
     }
 }
