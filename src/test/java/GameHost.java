@@ -94,7 +94,9 @@ public final class GameHost {
         Game game = toMainMenu();
         press(OK);
         if (Game.hasSave()) press(OK);
-        while (Game.screen != 5) sleep(5);
+        for (long end = System.currentTimeMillis() + 10000; Game.screen != 5; sleep(5)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no character select: screen " + Game.screen + ", save " + Game.hasSave() + ", asked " + field(LevelRenderer.class, "showDeleteDialog"));
+        }
         for (int i = 0; i < rights; i++) {
             press(RIGHT);
             sleep(200);
