@@ -92,11 +92,10 @@ public class HeroTest {
         GameHost.tap('5');
         int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
         int last = -1;
-        // the foe held where it was placed until the shot is gone
-        while (last < 0 || shot[0] >= 0) {
+        // the foe held 100 px ahead until the shot is gone (5 s at most): a shot flying forward meets it well past its start
+        for (long end = System.currentTimeMillis() + 5000; (last < 0 || shot[0] >= 0) && System.currentTimeMillis() < end; GameHost.sleep(1)) {
             GameHost.place(foe, hero.attributes[8] + 100, hero.attributes[9]);
             if (shot[0] >= 0) last = shot[6];
-            GameHost.sleep(1);
         }
         assertTrue(last > hero.attributes[8] + 60);
         assertTrue(foe.stats[4] < hp);
