@@ -42,10 +42,10 @@ public final class Collision {
         if (p <= 0) {
             return false;
         }
-        if (p >= 100) {
+        if (p >= range) {
             return true;
         }
-        if (Math.abs(random.nextInt()) % 100 <= p) {
+        if (Math.abs(random.nextInt()) % range < p) {
             return true;
         }
         return false;
@@ -210,9 +210,9 @@ public final class Collision {
     }
 
     public static boolean clipRect(int[] rect, int[] clip) {
-        if (rect[0] < clip[0] && rect[2] < clip[0]) return false;
+        if (rect[0] < clip[0] && rect[2] < clip[0] || rect[0] > clip[2] && rect[2] > clip[2]) return false;
         else if (rect[0] > rect[2]) return false;
-        else if (rect[1] < clip[1] && rect[3] < clip[1]) return false;
+        else if (rect[1] < clip[1] && rect[3] < clip[1] || rect[1] > clip[3] && rect[3] > clip[3]) return false;
         else if (rect[1] > rect[3]) return false;
         else rect[0] = (rect[0] >= clip[0]) ? rect[0] : clip[0];
         rect[1] = (rect[1] >= clip[1]) ? rect[1] : clip[1];

@@ -12,6 +12,7 @@ public final class Projectile
 	private boolean landed;
 	private short[]  frames = new short[2];
 	private static int damageBase = 0;
+	private int hitOffset;
 	// columns: anim, next anim, x speed, y speed, z speed, fuse seconds, damage, hit state offset
 	private static byte pParams[][] = {
 	{0, 1, 12, 0, 0, -1, 127, 2},
@@ -119,6 +120,7 @@ public final class Projectile
 		if ( pNewProjectile != null )
 		{
 			pNewProjectile.state[14] = pAtk;
+			pNewProjectile.hitOffset = damageBase;
 			pNewProjectile.state[15] = 1;
 			pNewProjectile.grenadeFlag = 0;
 			pNewProjectile.landed = false;
@@ -128,6 +130,7 @@ public final class Projectile
 			}
 		}
 		
+		damageBase = 0;
 		return pNewProjectile;
 	}
 	
@@ -219,9 +222,9 @@ public final class Projectile
 						pPro.age++;
 
 						if (pPro.state[9] != 0)
-							pPro.collx += pPro.state[9] * pPro.age;
+							pPro.collx += pPro.state[9];
 						if (pPro.state[10] != 0)
-							pPro.collz += pPro.state[10] * pPro.age;
+							pPro.collz += pPro.state[10];
 
 						if ( (pPro.state[11] != 0) || ((pPro.state[8] > 0) && (pPro.grenadeFlag>0)))
 						{
@@ -323,7 +326,7 @@ public final class Projectile
 					else{
 						Game.players[i].layerIndex = SpriteActor.isOne((short)0);
 					}
-					Game.players[i].setState((short)(23+damageBase));
+					Game.players[i].setState((short)(23+p.hitOffset));
 					Game.players[i].canCollideWith(p.owner, p.state[14]);
 					flag = true;
 				}
@@ -349,7 +352,7 @@ public final class Projectile
 					else{
 						e.layerIndex = SpriteActor.isOne((short)0);
 					}
-					e.setState((short)(13+damageBase));
+					e.setState((short)(13+p.hitOffset));
 					e.canCollideWith(p.owner, p.state[14]);
 					flag = true;
 					break;

@@ -409,8 +409,8 @@ public abstract class SpriteActor {
 			if (n3 < 30) {
 				array[1] = String.valueOf(n3);
 				this.popups.insertElementAt(array, i);
+				++i;
 			}
-			++i;
 		}
 	}
 
@@ -599,7 +599,7 @@ public abstract class SpriteActor {
 
 
 	public final void addEnergy(final int n) {
-		this.stats[6] += 10000;
+		this.stats[6] += n;
 		this.clampStats();
 	}
 

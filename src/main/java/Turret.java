@@ -56,8 +56,8 @@ public final class Turret extends SpriteActor {
 
         if (x <= Game.cameraX && x > Game.cameraX - (offX << 1)) {
             x = (short)(Game.cameraX + (offX >> 1));
-        } else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (offY << 1)) {
-            x = (short)(Game.cameraX + 240 - (offY >> 1));
+        } else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (offX << 1)) {
+            x = (short)(Game.cameraX + 240 - (offX >> 1));
         }
 
         // Search the surrounding cells for a free spot
@@ -75,6 +75,7 @@ public final class Turret extends SpriteActor {
                         if (!Game.map.isBlocked(x, y)) { placed = true; break outer; }
                         x = (short)(x - offX);
                     }
+                    x = (short)(x + 3 * offX);
                     y = (short)(y - offY);
                 }
             }

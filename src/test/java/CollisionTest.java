@@ -34,6 +34,15 @@ public class CollisionTest {
     }
 
     @Test
+    public void aRectangleIsClippedToTheAreaOrDroppedWhollyOutsideIt() {
+        int[] clip = { 0, 0, 10, 10 }, rect = { -5, 5, 5, 15 };
+        assertTrue(Collision.clipRect(rect, clip));
+        assertArrayEquals(new int[] { 0, 5, 5, 10 }, rect);
+        assertFalse(Collision.clipRect(new int[] { 20, 0, 30, 10 }, clip));
+        assertFalse(Collision.clipRect(new int[] { 0, 20, 10, 30 }, clip));
+    }
+
+    @Test
     public void chancesKeepTheirBounds() {
         for (int i = 0; i < 200; i++) {
             assertFalse(Collision.chance(0, 100));

@@ -75,6 +75,10 @@ public class FoesTest {
         assertTrue(hero.stats[4] < hero.stats[5]);
         assertTrue(knife.hasFlag(16));
         assertTrue(Math.abs(barrel.attributes[8] - knife.attributes[8]) < 48);
+        // put on the blocked bottom row, an item takes the first free cell around it: beside it, on the row above
+        ((Turret) knife).setPosition(hero.attributes[8], (short) 312);
+        assertEquals(hero.attributes[8] + 16, knife.attributes[8]);
+        assertEquals(296, knife.attributes[9]);
     }
 
     @Test(timeout = 90000)

@@ -89,17 +89,48 @@ public class HeroTest {
         GameHost.stand();
         foe.setFlags(8);
         int hp = foe.stats[4];
+        Game.frameDelay = 200;
         GameHost.tap('5');
         int[] shot = (int[]) GameHost.field(Projectile.pool[0], "state");
-        int last = -1;
-        // the foe held 100 px ahead until the shot is gone (5 s at most): a shot flying forward meets it well past its start
-        for (long end = System.currentTimeMillis() + 5000; (last < 0 || shot[0] >= 0) && System.currentTimeMillis() < end; GameHost.sleep(1)) {
+        int last = -1, steps = 0;
+        boolean steady = true;
+        // the foe held 100 px ahead until the shot is gone (10 s at most): a shot flying forward meets it well past its start,
+        // moving the same 12 px each frame (a frame after it shows, its position is surely written)
+        for (long end = System.currentTimeMillis() + 10000; (last < 0 || shot[0] >= 0) && System.currentTimeMillis() < end; GameHost.sleep(1)) {
             GameHost.place(foe, hero.attributes[8] + 100, hero.attributes[9]);
-            if (shot[0] >= 0) last = shot[6];
+            if (shot[0] >= 0 && last < 0) {
+                GameHost.frames(1);
+                last = shot[6];
+            } else if (shot[0] >= 0 && shot[6] != last) {
+                steady &= shot[6] - last == 12;
+                steps++;
+                last = shot[6];
+            }
         }
+        Game.frameDelay = 20;
         assertTrue(last > hero.attributes[8] + 60);
+        assertTrue(steps > 0 && steady);
         assertTrue(foe.stats[4] < hp);
         assertEquals(11, gun.stats[15]);
+        // the next shot strikes with its own kind's blow (state 13 + 2), though a shot of another kind (+ 0) left after it
+        foe.stats[19] = foe.stats[20] = 30000;
+        for (long end = System.currentTimeMillis() + 10000; foe.attributes[3] >= 13 && foe.attributes[3] <= 15 && System.currentTimeMillis() < end; ) GameHost.sleep(2);
+        GameHost.stand();
+        GameHost.game().keyPressed('5');
+        for (long end = System.currentTimeMillis() + 10000; shot[0] < 0 && System.currentTimeMillis() < end; GameHost.sleep(1)) {
+            GameHost.place(foe, hero.attributes[8] + 100, hero.attributes[9] + 40);
+        }
+        GameHost.game().keyReleased('5');
+        GameHost.game().hideNotify();
+        GameHost.frames(2);
+        Projectile.spawn("other", 1, false, hero.attributes[8] - 20, hero.attributes[9] + 40, 0, foe);
+        GameHost.press(GameHost.OK);
+        int state = -1;
+        for (long end = System.currentTimeMillis() + 10000; state < 0 && shot[0] >= 0 && System.currentTimeMillis() < end; GameHost.sleep(1)) {
+            GameHost.place(foe, hero.attributes[8] + 100, hero.attributes[9]);
+            if (foe.attributes[3] >= 13 && foe.attributes[3] <= 15) state = foe.attributes[3];
+        }
+        assertEquals(15, state);
     }
 
     private void pickUp(SpriteActor item) {
