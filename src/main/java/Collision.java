@@ -378,6 +378,10 @@ public final class Collision {
         }
         catch (Exception e) {
             e.printStackTrace();
+            try {
+                input.close();
+            } catch (Exception ce) {
+            }
         }
         return player;
     }

@@ -19,6 +19,7 @@ public final class MusicPlayer implements PlayerListener {
                 String path = "/bin/" + trackNames[trackIndex] + ".mid";
                 String identity = "a";
                 InputStream stream = identity.getClass().getResourceAsStream(path);
+                if (stream == null) return;
                 try {
                     Player p = null;
                     if (Game.soundOn) {
@@ -29,6 +30,7 @@ public final class MusicPlayer implements PlayerListener {
                 } catch (MediaException e1) {
                 } catch (IOException e2) {
                 }
+                if (player == null) return;
                 player.realize();
                 player.prefetch();
                 player.setLoopCount(-1);

@@ -35,11 +35,13 @@ public final class SoundManager {
 			if (players[soundIndex] == null) {
 				loadPlayer(fileNames[soundIndex], soundIndex);
 			} 
+			if (players[soundIndex] == null) return;
 			try {
 				players[soundIndex].setLoopCount(1);
 				players[soundIndex].start();
 			} catch (MediaException me) {
 				
+			} catch (IllegalStateException ise) {
 			}
 		}
 	}
@@ -51,6 +53,7 @@ public final class SoundManager {
 	    InputStream io = "a".getClass().getResourceAsStream
 	    		(new StringBuffer()
 	    		.append("/bin/").append(soundFile).toString()); 
+	    if (io == null) return;
 	    try {
 			players[soundIndex] = Manager.createPlayer(io, soundFile
 					.endsWith("amr") ? 
@@ -62,5 +65,11 @@ public final class SoundManager {
 		} catch (IOException ioe) {
 		}
 	
+	    if (players[soundIndex] == null) {
+	    	try {
+	    		io.close();
+	    	} catch (IOException ioe) {
+	    	}
+	    }
 	}
 }

@@ -30,6 +30,12 @@ public class SoundTest {
         assertFalse(sounding(effects[1]));
         GameHost.press(GameHost.SOFT_LEFT, GameHost.DOWN, GameHost.OK, GameHost.UP, GameHost.OK);
         assertEquals(Player.STARTED, music().getState());
+        // an effect the host has no player for (AMR), and a track that is missing, sound nothing and throw nothing
+        Game.sound.play(6);
+        MusicPlayer.stopMusic();
+        MusicPlayer.trackNames[0] = "none";
+        Game.musicPlayer.playTrack(0, -1);
+        assertNull(music());
     }
 
     // the host's effect players are Java Sound clips under MMAPI
