@@ -198,9 +198,9 @@ final public class AnimatedSprite
             sprite.packedRefs[i] = dis.readInt();
         sprite.cellCount = dis.readShort();
         sprite.cellPalettes = new byte[sprite.cellCount << 1];
-        dis.read(sprite.cellPalettes);
+        dis.readFully(sprite.cellPalettes);
         sprite.cellPartCounts = new byte[sprite.cellCount];
-        dis.read(sprite.cellPartCounts);
+        dis.readFully(sprite.cellPartCounts);
         sprite.cellStarts = new short[sprite.cellCount + 1];
         for (int i = 0; i < sprite.cellStarts.length; i++)
             sprite.cellStarts[i] = dis.readShort();
@@ -210,9 +210,9 @@ final public class AnimatedSprite
             sprite.entries[i] = dis.readInt();
         sprite.frameCount = dis.readShort();
         sprite.frameDataIndex = new byte[sprite.frameCount];
-        dis.read(sprite.frameDataIndex);
+        dis.readFully(sprite.frameDataIndex);
         sprite.frameSlotCounts = new byte[sprite.frameCount];
-        dis.read(sprite.frameSlotCounts);
+        dis.readFully(sprite.frameSlotCounts);
         sprite.frameOffsets = new short[sprite.frameCount + 1];
         for (int i = 0; i < sprite.frameOffsets.length; i++)
             sprite.frameOffsets[i] = dis.readShort();
@@ -230,7 +230,7 @@ final public class AnimatedSprite
             sprite.pairsB[i] = dis.readShort();
         sprite.frameInfoCount = dis.readShort();
         sprite.frameInfo = new byte[sprite.frameInfoCount * 5];
-        dis.read(sprite.frameInfo);
+        dis.readFully(sprite.frameInfo);
         if (loaded.defaultPalette == null)
         {
             loaded.defaultPalette = new short[loaded.partCount];

@@ -22,6 +22,14 @@ public final class FlyerDataLoader
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                if (dis != null) dis.close();
+            } catch (IOException e)
+            {
+            }
         }
     }
 
@@ -115,8 +123,8 @@ public final class FlyerDataLoader
             for (int j = 0; j < m; j++)
             {
                 group[j] = dis.readByte();
-                result[i] = group;
             }
+            result[i] = group;
         }
         return result;
     }

@@ -307,7 +307,7 @@ public final class Game extends Canvas implements Runnable {
 			if ((bits[i / 64] & 1L << i % 64) != 0) {
 				parts[i] = SpriteSheet.load(in);
 			} else {
-				in.skip(size);
+				in.readFully(new byte[size]);
 			}
 		}
 		AnimatedSprite.setParts(parts);

@@ -219,10 +219,10 @@ public final class LevelRenderer {
 					}
 				}
 				if (!shouldLoad || (shouldLoad && images[imgIdx] != null)) {
-					dataInputStream.skip(dataLen);
+					dataInputStream.readFully(new byte[dataLen]);
 				} else {
 					byte[] imgData = new byte[dataLen];
-					dataInputStream.read(imgData);
+					dataInputStream.readFully(imgData);
 					images[imgIdx] = Image.createImage(imgData, 0,
 							imgData.length);
 				}
@@ -1085,11 +1085,15 @@ public final class LevelRenderer {
 				showDeleteDialog = false;
 				return -1;
 			}
+			return 0;
 		}
 		if (showNoSaveDialog && InputKeys.isPressed(655360)) {
 			InputKeys.reset();
 			showNoSaveDialog = false;
 			return -1;
+		}
+		if (showNoSaveDialog) {
+			return 0;
 		}
 		if (showQuitDialog) {
 			if (InputKeys.isPressed(328192)) {

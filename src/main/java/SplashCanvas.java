@@ -114,7 +114,7 @@ public final class SplashCanvas extends Canvas
     }
 
     private void repaintNow(int buf) {
-        this.repaint(0, 0, 0, 0);
+        this.repaint();
         this.serviceRepaints();
     }
 }

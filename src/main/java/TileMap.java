@@ -75,7 +75,7 @@ public final class TileMap {
 			for (int idx = 0; idx < offsets2.length; idx++) {
 				offsets2[idx] = stream.readInt();
 			}
-			stream.skip(offsets2[mapIndex]);
+			stream.readFully(new byte[offsets2[mapIndex]]);
 			TileMap map = new TileMap();
 			map.mapColumns = (short) (stream.readByte() & 0xFF);
 			map.mapRows = (short) (stream.readByte() & 0xFF);
@@ -86,21 +86,21 @@ public final class TileMap {
 			map.groundSection = stream.readByte();
 			map.overlaySection = stream.readByte();
 			map.groundLayer = new byte[map.mapColumns * map.mapRows];
-			stream.read(map.groundLayer);
+			stream.readFully(map.groundLayer);
 			map.overlayLayer = new byte[map.mapColumns * map.mapRows];
-			stream.read(map.overlayLayer);
+			stream.readFully(map.overlayLayer);
 			map.blockLayer = new byte[map.mapColumns * map.mapRows];
-			stream.read(map.blockLayer);
+			stream.readFully(map.blockLayer);
 			map.extraLayer = new byte[map.blockLayer.length];
 
 			// Skip the remaining map entries
-			stream.skip(offsets2[groupCount] - offsets2[mapIndex + 1]);
+			stream.readFully(new byte[offsets2[groupCount] - offsets2[mapIndex + 1]]);
 
 			int[] offsets3 = new int[(stream.readByte() & 255) + 1];
 			for (int idx = 0; idx < offsets3.length; idx++) {
 				offsets3[idx] = stream.readInt();
 			}
-			stream.skip(offsets3[map.groundSection]);
+			stream.readFully(new byte[offsets3[map.groundSection]]);
 
 			map.groundCount = stream.readByte();
 			map.groundIds = new short[map.groundCount];
@@ -117,17 +117,17 @@ public final class TileMap {
 				}
 			}
 			map.spriteRefs = new byte[(stream.readByte() & 255) << 1];
-			stream.read(map.spriteRefs);
+			stream.readFully(map.spriteRefs);
 			map.tileRefs = new byte[(stream.readByte() & 255) << 1];
-			stream.read(map.tileRefs);
+			stream.readFully(map.tileRefs);
 
-			stream.skip(offsets3[offsets3.length - 1] - offsets3[map.groundSection + 1]);
+			stream.readFully(new byte[offsets3[offsets3.length - 1] - offsets3[map.groundSection + 1]]);
 
 			int[] offsets4 = new int[stream.readByte() + 1];
 			for (int idx = 0; idx < offsets4.length; idx++) {
 				offsets4[idx] = stream.readInt();
 			}
-			stream.skip(offsets4[map.overlaySection]);
+			stream.readFully(new byte[offsets4[map.overlaySection]]);
 
 			map.overlayCount = stream.readByte();
 			map.overlayIds = new short[map.overlayCount];
@@ -143,17 +143,17 @@ public final class TileMap {
 					map.overlayMappings[idx][pos] = stream.readShort();
 				}
 			}
-			map.overlayRefs = new byte[stream.readByte() << 1];
-			stream.read(map.overlayRefs);
+			map.overlayRefs = new byte[(stream.readByte() & 255) << 1];
+			stream.readFully(map.overlayRefs);
 			byte drawCount = stream.readByte();
 			map.overlayDraws = new byte[drawCount][];
 			for (int idx = 0; idx < drawCount; idx++) {
 				byte entryCount = stream.readByte();
 				map.overlayDraws[idx] = new byte[entryCount << 2];
-				stream.read(map.overlayDraws[idx]);
+				stream.readFully(map.overlayDraws[idx]);
 			}
 
-			stream.skip(offsets4[offsets4.length - 1] - offsets4[map.overlaySection + 1]);
+			stream.readFully(new byte[offsets4[offsets4.length - 1] - offsets4[map.overlaySection + 1]]);
 
 			// Load only the sprite sheets referenced by this map
 			int[] sheetOffsets = new int[Game.sheetCount + 1];
@@ -164,7 +164,7 @@ public final class TileMap {
 				if ((groupBitmap[idx / 64] & 1L << idx % 64) != 0L) {
 					sprites[idx] = SpriteSheet.load(stream);
 				} else {
-					stream.skip(sheetOffsets[idx + 1] - sheetOffsets[idx]);
+					stream.readFully(new byte[sheetOffsets[idx + 1] - sheetOffsets[idx]]);
 				}
 			}
 			stream.close();
@@ -189,7 +189,7 @@ public final class TileMap {
 			} else {
 				height = (320 / map.tileHeight + 2) * map.tileHeight;
 			}
-			if (width != bufferWidth && height != bufferHeight) {
+			if (width != bufferWidth || height != bufferHeight) {
 				bufferWidth = width;
 				bufferHeight = height;
 				(bufferGraphics = (buffer = Image.createImage(

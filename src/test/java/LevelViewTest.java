@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -46,5 +50,23 @@ public class LevelViewTest {
         GameHost.sleep(200);
         assertEquals(at[0], hero.attributes[8] - Game.cameraX);
         return at;
+    }
+
+    // a phone's resource stream may hand over fewer bytes than asked for: the animations are read whole all the same
+    @Test
+    public void animationsReadTheSameFromAStreamThatGivesAByteAtATime() throws Exception {
+        assertEquals(sheetsAfterAnimations(false), sheetsAfterAnimations(true));
+    }
+
+    private static int sheetsAfterAnimations(boolean trickle) throws Exception {
+        InputStream raw = LevelViewTest.class.getResourceAsStream("/bin/anim.bin");
+        DataInputStream in = new DataInputStream(!trickle ? raw : new FilterInputStream(raw) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        in.skipBytes(6);
+        for (int n = in.readShort(); n > 0; n--) AnimatedSprite.read(in);
+        return in.readShort();
     }
 }

@@ -25,6 +25,8 @@ public class MenuTest {
         GameHost.press(GameHost.LEFT, GameHost.LEFT, GameHost.OK);
         assertTrue(dialog("showNoSaveDialog"));
         assertEquals(1, Game.screen);
+        GameHost.press(GameHost.RIGHT);
+        assertEquals(1, menuIndex());
         GameHost.press(GameHost.SOFT_RIGHT);
         assertFalse(dialog("showNoSaveDialog"));
         GameHost.press(GameHost.RIGHT, GameHost.RIGHT, GameHost.RIGHT, GameHost.OK);

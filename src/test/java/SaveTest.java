@@ -36,6 +36,8 @@ public class SaveTest {
         GameHost.toMainMenu();
         GameHost.press(GameHost.OK);
         assertTrue((Boolean) GameHost.field(LevelRenderer.class, "showDeleteDialog"));
+        GameHost.press(GameHost.RIGHT);
+        assertEquals(0, GameHost.field(LevelRenderer.class, "menuIndex"));
         GameHost.press(GameHost.SOFT_RIGHT);
         assertTrue(Game.hasSave());
         GameHost.press(GameHost.OK, GameHost.OK);
