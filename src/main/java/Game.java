@@ -110,13 +110,17 @@ public final class Game extends Canvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		int mask = InputKeys.keyCodeToMask(keyCode < 0 ? -keyCode : keyCode);
-		InputKeys.keysToQueue |= mask;
-		released &= ~mask;
+		synchronized (Game.class) {
+			InputKeys.keysToQueue |= mask;
+			released &= ~mask;
+		}
 	}
 
 	// a key let go before the next frame still counts as pressed in it
 	protected final void keyReleased(int keyCode) {
-		released |= InputKeys.keyCodeToMask(keyCode < 0 ? -keyCode : keyCode);
+		synchronized (Game.class) {
+			released |= InputKeys.keyCodeToMask(keyCode < 0 ? -keyCode : keyCode);
+		}
 	}
 
 	protected final void hideNotify() {
@@ -134,8 +138,10 @@ public final class Game extends Canvas implements Runnable {
 
 	private static void tick() throws Exception {
 		InputKeys.update();
-		InputKeys.keysToQueue &= ~released;
-		released = 0;
+		synchronized (Game.class) {
+			InputKeys.keysToQueue &= ~released;
+			released = 0;
+		}
 		if (screen == 3) {
 			if (loadProgress >= 100) {
 				if (currentLevel < 0) {

@@ -622,7 +622,7 @@ public final class LevelRenderer {
 					drawTextInRectLimited(g, "一场三方势力的较量，在西部的荒漠上展开，正义与邪恶，在清冷的月光之下呈现出异样的型态……",
 							0, curFrames[1], 20, timer);
 					if (++timer
-							- "张宁受雇枪杀了一香港男子逃往内地，四位名捕在经历了漫长的追踪终于在荒漠发现了逃亡的张宁和孙静……"
+							- "一场三方势力的较量，在西部的荒漠上展开，正义与邪恶，在清冷的月光之下呈现出异样的型态……"
 									.length() > 10) {
 						introStep = 5;
 						startFade((byte) 0, 1000, 0);

@@ -64,8 +64,8 @@ public final class ScrollBand {
                     int y = b_.baseY + Game.camOffset[1];
 
                     spr.drawParts(g_, b_.frame, b_.lastPos[0], x, y, false);
-                    spr.advance((short) b_.frame, b_.lastPos);
                 }
+                spr.advance((short) b_.frame, b_.lastPos);
 
                 boolean isScrollPos = false;
 

@@ -32,7 +32,7 @@ public final class SplashCanvas extends Canvas
     public final void paint(Graphics g) {
         if (paused) {
             g.setColor(0);
-            g.fillRect(0, 0, 0, 0);
+            g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xFFFFFF);
             g.drawString("\u8bf7\u63095\u952e\u7ee7\u7eed\u6e38\u620f", 0, 0, 17);
         } else {
