@@ -31,8 +31,8 @@ public class Enemy extends SpriteActor
     public void init()
     {
         stats = new short[46];
-        this.layerIndex = attributes[15];
-        this.layerValue = attributes[16];
+        this.direction = attributes[15];
+        this.facing = attributes[16];
 
         stats[8] = attributes[26]; //damage
         stats[4] = stats[5] = attributes[25]; //hp
@@ -426,7 +426,7 @@ public class Enemy extends SpriteActor
                 e.spinTimer = -1;
                 if (e.strikeTimer <= -1)
                 {
-                    e.layerIndex = directionTo(Game.player.attributes[8], Game.player.attributes[9], 8);
+                    e.direction = directionTo(Game.player.attributes[8], Game.player.attributes[9], 8);
                     e.strikeTimer = 5;
                 } else if (e.strikeTimer > -1)
                 {
@@ -546,7 +546,7 @@ public class Enemy extends SpriteActor
                 {
                     e.spinTimer--;
                 }
-                e.layerIndex = directionTo(Game.player.attributes[8], Game.player.attributes[9], 8);
+                e.direction = directionTo(Game.player.attributes[8], Game.player.attributes[9], 8);
                 e.animState = 19;///spin
             }   
             else if (distance <= 16 && distancey <= 4)//<If Close>
@@ -589,79 +589,79 @@ public class Enemy extends SpriteActor
                    break;
                 default:
                     facingTarget = false;
-                    layerValue = SpriteActor.toIndex(directionTo(Game.player.attributes[8], Game.player.attributes[9], 8));
+                    facing = SpriteActor.toIndex(directionTo(Game.player.attributes[8], Game.player.attributes[9], 8));
                     switch (animState)
                     {
                         case 1:
                         case 9:
-                            layerIndex = 2;
+                            direction = 2;
                             break;
                         case 2:
                         case 10:
-                            layerIndex = 3;
+                            direction = 3;
                             break;
                         case 3:
                         case 11:
-                            layerIndex = 0;
+                            direction = 0;
                             break;
                         case 4:
                         case 12:
-                            layerIndex = 1;
+                            direction = 1;
                             break;
                         case 5:
                         case 13:
-                            layerIndex = 4;
+                            direction = 4;
                             break;
                         case 6:
                         case 14:
-                            layerIndex = 5;
+                            direction = 5;
                             break;
                         case 7:
                         case 15:
-                            layerIndex = 6;
+                            direction = 6;
                             break;
                         case 8:
                         case 16:
-                            layerIndex = 7;
+                            direction = 7;
                             break;
                     }
                     // the wanted direction is the opposite of the current one
-                    if (layerIndex == 2&& attributes[15]==3)
+                    if (direction == 2&& attributes[15]==3)
                     {
                         facingTarget = true;
                         break;
                     }
-                    if (layerIndex == 3&& attributes[15]==2)
+                    if (direction == 3&& attributes[15]==2)
                     {
                         facingTarget = true;
                         break;
                     }
-                    if (layerIndex == 0&& attributes[15]==1)
+                    if (direction == 0&& attributes[15]==1)
                     {
                         facingTarget = true;
                         break;
                     }
-                    if (layerIndex == 1&& attributes[15]==0)
+                    if (direction == 1&& attributes[15]==0)
                     {
                         facingTarget = true;
                         break;
                     }
-                    if (layerIndex == 4&& attributes[15]==7)
+                    if (direction == 4&& attributes[15]==7)
                     {
                         facingTarget = true;
                         break;
                     }
-                    if (layerIndex == 7&& attributes[15]==4)
+                    if (direction == 7&& attributes[15]==4)
                     {
                         facingTarget = true;
                         break;
                     }
-                     if (layerIndex == 5&& attributes[15]==6)
+                     if (direction == 5&& attributes[15]==6)
                     {
                         facingTarget = true;
                         break;
                     }
-                     if (layerIndex == 6&& attributes[15]==5)
+                     if (direction == 6&& attributes[15]==5)
                     {
                         facingTarget = true;
                     }
@@ -699,10 +699,10 @@ public class Enemy extends SpriteActor
                     case 6:
                     case 7:
                     case 8:
-                        if (attributes[15] != layerIndex)
+                        if (attributes[15] != direction)
                         {
-                            applyLayer();
-                            applyPriority();
+                            applyFacing();
+                            applyDirection();
                             break;  
                         } 
                         else
@@ -753,10 +753,10 @@ public class Enemy extends SpriteActor
                     case 6:
                     case 7:
                     case 8:
-                        if (attributes[15] != layerIndex)
+                        if (attributes[15] != direction)
                         {
-                            applyLayer();
-                            applyPriority();
+                            applyFacing();
+                            applyDirection();
                         }
                         this.move(attributes[15],stats[2],stats[2]);
                         break;
@@ -768,10 +768,10 @@ public class Enemy extends SpriteActor
                     case 14:
                     case 15:
                     case 16:
-                        if (attributes[15] != layerIndex)
+                        if (attributes[15] != direction)
                         {
-                            applyLayer();
-                            applyPriority();
+                            applyFacing();
+                            applyDirection();
                         }
                         this.move(attributes[15],stats[2],stats[2]);
                         break;
@@ -789,8 +789,8 @@ public class Enemy extends SpriteActor
             case 4:
             case 5:
             case 6:
-                this.layerIndex = SpriteActor.invertFlag(this.attributes[16]);
-                this.applyPriority();
+                this.direction = SpriteActor.invertFlag(this.attributes[16]);
+                this.applyDirection();
                 this.move(attributes[15],stats[2],stats[2]);
                 if (this.isFrameDone())
                 {
@@ -812,10 +812,10 @@ public class Enemy extends SpriteActor
                     case 8:
                         if (this.isAnimFinished())
                             setState((short) 2);
-                        if (attributes[15] != layerIndex)
+                        if (attributes[15] != direction)
                         {
-                            applyLayer();
-                            applyPriority();
+                            applyFacing();
+                            applyDirection();
                         }
                         break;
                     case 9:
@@ -828,10 +828,10 @@ public class Enemy extends SpriteActor
                     case 16:
                         if (this.isAnimFinished())
                             setState((short) 3);
-                        if (attributes[15] != layerIndex)
+                        if (attributes[15] != direction)
                         {
-                            applyLayer();
-                            applyPriority();
+                            applyFacing();
+                            applyDirection();
                         }
                         break;
                     case 17:
@@ -868,8 +868,8 @@ public class Enemy extends SpriteActor
                 }
                 break;
             case 9:
-                layerIndex = SpriteActor.isOne(SpriteActor.toIndex(directionTo(Game.player.attributes[8], Game.player.attributes[9], 8)));
-                applyPriority();
+                direction = SpriteActor.isOne(SpriteActor.toIndex(directionTo(Game.player.attributes[8], Game.player.attributes[9], 8)));
+                applyDirection();
                 if (isAnimFinished())
                 {
                     if (Collision.chancePercent(stats[39]))
@@ -1126,10 +1126,10 @@ public class Enemy extends SpriteActor
             case 6:
             case 7:
             case 8:
-                if (attributes[15] != layerIndex)
+                if (attributes[15] != direction)
                 {
-                    applyLayer();
-                    applyPriority();
+                    applyFacing();
+                    applyDirection();
                 }
                 this.move(attributes[15],stats[2],stats[2]);
                 
@@ -1190,9 +1190,9 @@ public class Enemy extends SpriteActor
         else if(e.attributes[9]>e.effectValue)
         {dir = 2;}
         if(dir!= e.attributes[15])
-        { e.setLayer(dir);
-            e.layerValue = (toIndex(dir));
-            e.applyLayer();
+        { e.setDirection(dir);
+            e.facing = (toIndex(dir));
+            e.applyFacing();
         }
         if(!e.move(e.attributes[15], (short)0, (short)0))
         {
@@ -1228,9 +1228,9 @@ public class Enemy extends SpriteActor
         if (e.effectCounter>=4||(e.attributes[8]==e.effectType&&e.attributes[9]==e.effectValue))
         {
             e.setState((short) 1);
-            e.setLayer(e.effectTimeLeft);
-            e.layerValue = (toIndex(e.effectTimeLeft));
-            e.applyLayer();
+            e.setDirection(e.effectTimeLeft);
+            e.facing = (toIndex(e.effectTimeLeft));
+            e.applyFacing();
             if(e.hasFlag(2048))
             {e.clearFlags(2048);SpriteActor.hitCount--;}
         }
@@ -1301,8 +1301,8 @@ public class Enemy extends SpriteActor
         this.savedState = this.attributes[3];
         this.attributes[3] = state;
         this.stateTimer = 0;
-        applyLayer();
-        applyPriority();
+        applyFacing();
+        applyDirection();
         switch (savedState)
         {
             case 1:
@@ -1361,8 +1361,8 @@ public class Enemy extends SpriteActor
             }
             if (Collision.rectsIntersect(this.getAttackBox(), hit.getBodyBox()))
             {
-                hit.layerIndex = SpriteActor.compare((int) hit.attributes[8], (int) this.attributes[8]);
-                hit.layerValue = this.attributes[16];
+                hit.direction = SpriteActor.compare((int) hit.attributes[8], (int) this.attributes[8]);
+                hit.facing = this.attributes[16];
                 hit.setState((short) (13 + this.getFrameAt()));
                 hit.canCollideWith(this, -(this.stats[8] - 5));
             }
@@ -1402,8 +1402,8 @@ public class Enemy extends SpriteActor
         if (Game.player != null && Game.player.canRemove() && isNear(Game.player)
                 && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox()))
         {
-            Game.player.layerIndex = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
-            Game.player.layerValue = SpriteActor.invert(this.attributes[16]);
+            Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
+            Game.player.facing = SpriteActor.invert(this.attributes[16]);
             Game.player.setState((short) (23 + this.getFrameAt()));
             int i = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], animFrames[0]);
             Game.player.canCollideWith(this, (i - 1) * 20);

@@ -14,8 +14,8 @@ public final class Enemy2 extends SpriteActor {
 
     public final void init() {
         this.stats = new short[20];
-        this.layerIndex = this.attributes[15];
-        this.layerValue = this.attributes[16];
+        this.direction = this.attributes[15];
+        this.facing = this.attributes[16];
         this.stats[8] = this.attributes[22];
         this.stats[4] = this.attributes[21];
         this.stats[5] = this.stats[4];
@@ -94,10 +94,10 @@ public final class Enemy2 extends SpriteActor {
             }
             case 7: {
                 SpriteActor self = this;
-                self.layerValue = 0;
-                self.layerIndex = 0;
-                self.applyLayer();
-                self.applyPriority();
+                self.facing = 0;
+                self.direction = 0;
+                self.applyFacing();
+                self.applyDirection();
                 self.move(self.attributes[15], self.stats[2], self.stats[2]);
                 if (self.attributes[8] < Game.viewBounds[0] - 40 || self.attributes[8] > Game.viewBounds[2] + 40) {
                     self.setFlags(8192);
@@ -143,18 +143,18 @@ public final class Enemy2 extends SpriteActor {
         // wrap around when walking off the visible area
         if (this.stats[2] > 0) {
             if (this.attributes[8] < Game.viewBounds[0] - 20) {
-                this.layerValue = 1;
-                this.layerIndex = 1;
-                this.applyLayer();
-                this.applyPriority();
+                this.facing = 1;
+                this.direction = 1;
+                this.applyFacing();
+                this.applyDirection();
                 this.attributes[9] = Game.player.attributes[9];
                 return;
             }
             if (this.attributes[8] > Game.viewBounds[2] + 20) {
-                this.layerValue = 0;
-                this.layerIndex = 0;
-                this.applyLayer();
-                this.applyPriority();
+                this.facing = 0;
+                this.direction = 0;
+                this.applyFacing();
+                this.applyDirection();
                 this.attributes[9] = Game.player.attributes[9];
             }
         }
@@ -182,9 +182,9 @@ public final class Enemy2 extends SpriteActor {
             layerDir = 2;
         }
         if (layerDir != self.attributes[15]) {
-            self.setLayer((short) layerDir);
-            self.layerValue = SpriteActor.toIndex((short) layerDir);
-            self.applyLayer();
+            self.setDirection((short) layerDir);
+            self.facing = SpriteActor.toIndex((short) layerDir);
+            self.applyFacing();
         }
         if (!self.move(self.attributes[15], 0, 0)) {
             self.effectCounter++;
@@ -214,9 +214,9 @@ public final class Enemy2 extends SpriteActor {
 
         if (self.effectCounter >= 4 || self.attributes[8] == self.effectType && self.attributes[9] == self.effectValue) {
             self.setState((short) 0);
-            self.setLayer(self.effectTimeLeft);
-            self.layerValue = SpriteActor.toIndex(self.effectTimeLeft);
-            self.applyLayer();
+            self.setDirection(self.effectTimeLeft);
+            self.facing = SpriteActor.toIndex(self.effectTimeLeft);
+            self.applyFacing();
             if (self.hasFlag(2048)) {
                 self.clearFlags(2048);
                 --SpriteActor.hitCount;
@@ -248,8 +248,8 @@ public final class Enemy2 extends SpriteActor {
         this.savedState = this.attributes[3];
         this.attributes[3] = state;
         this.stateTimer = 0;
-        this.applyLayer();
-        this.applyPriority();
+        this.applyFacing();
+        this.applyDirection();
         this.onStateChanged();
         this.stats[2] = (short) this.getSequenceLength();
     }
@@ -258,7 +258,7 @@ public final class Enemy2 extends SpriteActor {
         this.attacking = false;
         short[] attackBox = this.getAttackBox();
         if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canRemove() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
-            Game.player.layerIndex = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
+            Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
             Game.player.setState((short) (23 + this.getFrameAt()));
             Game.player.canCollideWith(this, this.stats[8]);
             this.attacking = true;
@@ -267,13 +267,13 @@ public final class Enemy2 extends SpriteActor {
             SpriteActor actor = Game.getActor(Game.actorIds[i]);
             if (actor == null || actor.hasFlag(8192) || !actor.canRemove() || !this.isNear(actor) || !Collision.rectsIntersect(attackBox, actor.getBodyBox())) continue;
             if (actor instanceof Enemy) {
-                actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
+                actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
                 actor.setState((short) (13 + this.getFrameAt()));
                 actor.canCollideWith(this, this.stats[8]);
                 this.attacking = true;
             }
             if (!(actor instanceof Guard)) continue;
-            actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
+            actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
             actor.canCollideWith(this, this.stats[8]);
             this.attacking = true;
         }
@@ -291,8 +291,8 @@ public final class Enemy2 extends SpriteActor {
             } else if (this.attributes[3] == 0) {
                 this.setState((short) 1);
             } else {
-                this.layerIndex = SpriteActor.compare((int) this.attributes[8], (int) attacker.attributes[8]);
-                this.applyPriority();
+                this.direction = SpriteActor.compare((int) this.attributes[8], (int) attacker.attributes[8]);
+                this.applyDirection();
                 if (Collision.chance(this.stats[18], 100)) {
                     this.setState((short) 8);
                 } else if (attacker.getFrameAt() < 2) {

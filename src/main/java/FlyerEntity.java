@@ -20,8 +20,8 @@ public final class FlyerEntity extends Actor
             short py = Game.player.attributes[9];
             if (Collision.pointInRectLimit(px, py, bounds))
             {
-                if (px < attributes[8]) setLayer((short) 1);
-                else setLayer((short) 0);
+                if (px < attributes[8]) setDirection((short) 1);
+                else setDirection((short) 0);
                 attributes[16] = attributes[15];
                 setState((short) 1);
             }

@@ -57,7 +57,7 @@ public final class Guard extends SpriteActor {
             SpriteActor self = this;
             short[] attackBox = self.getAttackBox();
             if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canRemove() && self.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
-                Game.player.layerIndex = SpriteActor.compare((int) Game.player.attributes[8], (int) self.attributes[8]);
+                Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) self.attributes[8]);
                 Game.player.setState((short) (23 + self.getFrameAt()));
                 Game.player.canCollideWith(self, 100);
                 hit = true;
@@ -67,13 +67,13 @@ public final class Guard extends SpriteActor {
                 SpriteActor actor = Game.getActor(Game.actorIds[i]);
                 if (actor != null && !actor.hasFlag(8192) && actor.canRemove() && self.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
                     if (actor instanceof Enemy) {
-                        actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
+                        actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
                         actor.setState((short) (13 + self.getFrameAt()));
                         actor.canCollideWith(self, 200);
                         hit = true;
                     }
                     if (actor instanceof Guard) {
-                        actor.layerIndex = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
+                        actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
                         actor.canCollideWith(self, 200);
                         hit = true;
                     }

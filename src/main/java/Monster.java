@@ -213,8 +213,8 @@ public final class Monster extends Enemy {
             if (Game.player != null) {
                 if (Game.player.canRemove()) {
                     if (this.isNear(Game.player) && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox())) {
-                        Game.player.layerIndex = SpriteActor.compare((int)Game.player.attributes[8], (int)this.attributes[8]);
-                        Game.player.layerValue = SpriteActor.invert(this.attributes[16]);
+                        Game.player.direction = SpriteActor.compare((int)Game.player.attributes[8], (int)this.attributes[8]);
+                        Game.player.facing = SpriteActor.invert(this.attributes[16]);
                         Game.player.setState((short) (23 + this.getFrameAt()));
                         int level = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
                         Game.player.canCollideWith(this, (level - 1) * 20);
@@ -241,8 +241,8 @@ public final class Monster extends Enemy {
             for (int i = 0; i < Game.enemyCount; ++i) {
                 actor = Game.actors[Game.enemyIds[i]];
                 if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canRemove() || !Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) continue;
-                actor.layerIndex = SpriteActor.compare((int)actor.attributes[8], (int)this.attributes[8]);
-                actor.layerValue = this.attributes[16];
+                actor.direction = SpriteActor.compare((int)actor.attributes[8], (int)this.attributes[8]);
+                actor.facing = this.attributes[16];
                 actor.setState((short) (13 + this.getFrameAt()));
                 actor.canCollideWith(this, -(this.stats[8] - 5));
             }

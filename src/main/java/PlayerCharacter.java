@@ -207,8 +207,8 @@ public final class PlayerCharacter extends SpriteActor {
     public final void init() {
         minuteMark = 0;
         this.stats = new short[22];
-        this.layerIndex = this.attributes[15];
-        this.layerValue = this.attributes[16];
+        this.direction = this.attributes[15];
+        this.facing = this.attributes[16];
         this.stats[8] = this.attributes[22];
         this.stats[4] = this.attributes[21];
         this.stats[5] = this.attributes[21];
@@ -316,7 +316,7 @@ public final class PlayerCharacter extends SpriteActor {
             case 11: 
             case 13: 
             case 15: {
-                this.layerValue = 0;
+                this.facing = 0;
                 break;
             }
             case 4: 
@@ -325,65 +325,65 @@ public final class PlayerCharacter extends SpriteActor {
             case 12: 
             case 14: 
             case 16: {
-                this.layerValue = 1;
+                this.facing = 1;
             }
         }
         switch (this.state) {
             case 1: 
             case 9: {
-                this.layerIndex = 2;
+                this.direction = 2;
                 break;
             }
             case 2: 
             case 10: {
-                this.layerIndex = 3;
+                this.direction = 3;
                 break;
             }
             case 3: 
             case 11: {
-                this.layerIndex = 0;
+                this.direction = 0;
                 break;
             }
             case 4: 
             case 12: {
-                this.layerIndex = 1;
+                this.direction = 1;
                 break;
             }
             case 5: 
             case 13: {
-                this.layerIndex = 4;
+                this.direction = 4;
                 break;
             }
             case 6: 
             case 14: {
-                this.layerIndex = 5;
+                this.direction = 5;
                 break;
             }
             case 7: 
             case 15: {
-                this.layerIndex = 6;
+                this.direction = 6;
                 break;
             }
             case 8: 
             case 16: {
-                this.layerIndex = 7;
+                this.direction = 7;
             }
         }
-        if (this.layerIndex == 2 && this.attributes[15] == 3) {
+        if (this.direction == 2 && this.attributes[15] == 3) {
             this.aligned = true;
-        } else if (this.layerIndex == 3 && this.attributes[15] == 2) {
+        } else if (this.direction == 3 && this.attributes[15] == 2) {
             this.aligned = true;
-        } else if (this.layerIndex == 0 && this.attributes[15] == 1) {
+        } else if (this.direction == 0 && this.attributes[15] == 1) {
             this.aligned = true;
-        } else if (this.layerIndex == 1 && this.attributes[15] == 0) {
+        } else if (this.direction == 1 && this.attributes[15] == 0) {
             this.aligned = true;
-        } else if (this.layerIndex == 4 && this.attributes[15] == 7) {
+        } else if (this.direction == 4 && this.attributes[15] == 7) {
             this.aligned = true;
-        } else if (this.layerIndex == 7 && this.attributes[15] == 4) {
+        } else if (this.direction == 7 && this.attributes[15] == 4) {
             this.aligned = true;
-        } else if (this.layerIndex == 5 && this.attributes[15] == 6) {
+        } else if (this.direction == 5 && this.attributes[15] == 6) {
             this.aligned = true;
-        } else if (this.layerIndex == 6 && this.attributes[15] == 5) {
+        } else if (this.direction == 6 && this.attributes[15] == 5) {
             this.aligned = true;
         }
         if (this.attributes[3] != 20 && !SpriteActor.showPaths) {
@@ -490,9 +490,9 @@ public final class PlayerCharacter extends SpriteActor {
                     case 6: 
                     case 7: 
                     case 8: {
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                             this.setState((short)1);
                             break;
                         }
@@ -614,9 +614,9 @@ public final class PlayerCharacter extends SpriteActor {
                         if (this.isAnimFinished()) {
                             this.setState((short)2);
                         }
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                         }
                         this.move(this.attributes[15], this.stats[2], this.stats[2]);
                         break;
@@ -632,9 +632,9 @@ public final class PlayerCharacter extends SpriteActor {
                         if (this.isAnimFinished()) {
                             this.setState((short)2);
                         }
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                         }
                         this.move(this.attributes[15], this.stats[2], this.stats[2]);
                         break;
@@ -736,9 +736,9 @@ public final class PlayerCharacter extends SpriteActor {
                     case 6: 
                     case 7: 
                     case 8: {
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                         }
                         this.move(this.attributes[15], this.stats[2], this.stats[2]);
                         break;
@@ -751,9 +751,9 @@ public final class PlayerCharacter extends SpriteActor {
                     case 14: 
                     case 15: 
                     case 16: {
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                         }
                         this.move(this.attributes[15], this.stats[2], this.stats[2]);
                         break;
@@ -812,8 +812,8 @@ public final class PlayerCharacter extends SpriteActor {
                     } else {
                         this.doIdleMove2();
                     }
-                    this.layerIndex = SpriteActor.isOne(this.attributes[16]);
-                    this.applyPriority();
+                    this.direction = SpriteActor.isOne(this.attributes[16]);
+                    this.applyDirection();
                 }
                 switch (this.state) {
                     case 0: {
@@ -850,9 +850,9 @@ public final class PlayerCharacter extends SpriteActor {
                         if (this.isAnimFinished()) {
                             this.setState((short)1);
                         }
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                             break;
                         }
                         break;
@@ -868,9 +868,9 @@ public final class PlayerCharacter extends SpriteActor {
                         if (this.isAnimFinished()) {
                             this.setState((short)2);
                         }
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                             break;
                         }
                         break;
@@ -926,9 +926,9 @@ public final class PlayerCharacter extends SpriteActor {
                     case 6: 
                     case 7: 
                     case 8: {
-                        if (this.attributes[15] != this.layerIndex) {
-                            this.applyLayer();
-                            this.applyPriority();
+                        if (this.attributes[15] != this.direction) {
+                            this.applyFacing();
+                            this.applyDirection();
                             break;
                         }
                         break;
@@ -947,18 +947,18 @@ public final class PlayerCharacter extends SpriteActor {
                     case 3: 
                     case 11: {
                         if (this.stateTimer <= 3) break;
-                        this.layerValue = 0;
-                        this.layerIndex = 0;
-                        this.applyLayer();
-                        this.applyPriority();
+                        this.facing = 0;
+                        this.direction = 0;
+                        this.applyFacing();
+                        this.applyDirection();
                         this.setState((short)18);
                         break;
                     }
                     case 25: {
-                        this.layerValue = 0;
-                        this.layerIndex = 0;
-                        this.applyLayer();
-                        this.applyPriority();
+                        this.facing = 0;
+                        this.direction = 0;
+                        this.applyFacing();
+                        this.applyDirection();
                         this.setState((short)18);
                         break;
                     }
@@ -967,10 +967,10 @@ public final class PlayerCharacter extends SpriteActor {
                         if (this.stateTimer <= 3) break;
                     }
                     case 26: {
-                        this.layerValue = 1;
-                        this.layerIndex = 1;
-                        this.applyLayer();
-                        this.applyPriority();
+                        this.facing = 1;
+                        this.direction = 1;
+                        this.applyFacing();
+                        this.applyDirection();
                         this.setState((short)18);
                         break;
                     }
@@ -982,8 +982,8 @@ public final class PlayerCharacter extends SpriteActor {
             }
             case 18: {
                 if (this.isFrameDone() && this.targetIndex != -1) {
-                    Game.actors[this.targetIndex].layerIndex = SpriteActor.isOne(this.attributes[16]);
-                    Game.actors[this.targetIndex].layerValue = this.attributes[16];
+                    Game.actors[this.targetIndex].direction = SpriteActor.isOne(this.attributes[16]);
+                    Game.actors[this.targetIndex].facing = this.attributes[16];
                     if (this.attributes[16] == 0) {
                         Game.actors[this.targetIndex].attributes[8] = (short)(this.attributes[8] - 1);
                     } else {
@@ -1091,8 +1091,8 @@ public final class PlayerCharacter extends SpriteActor {
                     case 9: 
                     case 14: {
                         this.stats[2] = 12;
-                        this.layerIndex = 5;
-                        this.applyPriority();
+                        this.direction = 5;
+                        this.applyDirection();
                         break;
                     }
                     case 2: 
@@ -1100,8 +1100,8 @@ public final class PlayerCharacter extends SpriteActor {
                     case 10: 
                     case 16: {
                         this.stats[2] = 12;
-                        this.layerIndex = 7;
-                        this.applyPriority();
+                        this.direction = 7;
+                        this.applyDirection();
                         break;
                     }
                     case 3: 
@@ -1109,28 +1109,28 @@ public final class PlayerCharacter extends SpriteActor {
                     case 11: 
                     case 12: {
                         this.stats[2] = 12;
-                        this.layerIndex = 1;
-                        this.applyPriority();
+                        this.direction = 1;
+                        this.applyDirection();
                         break;
                     }
                     case 5: 
                     case 13: {
                         this.stats[2] = 12;
-                        this.layerIndex = 5;
-                        this.applyPriority();
+                        this.direction = 5;
+                        this.applyDirection();
                         break;
                     }
                     case 0: {
                         this.stats[2] = 12;
-                        this.layerIndex = 1;
-                        this.applyPriority();
+                        this.direction = 1;
+                        this.applyDirection();
                         break;
                     }
                     case 7: 
                     case 15: {
                         this.stats[2] = 12;
-                        this.layerIndex = 7;
-                        this.applyPriority();
+                        this.direction = 7;
+                        this.applyDirection();
                     }
                 }
                 this.doIdleMove2();
@@ -1203,7 +1203,7 @@ public final class PlayerCharacter extends SpriteActor {
                 ++n;
             }
             if (bl) {
-                Game.actors[this.targetIndex].layerValue = SpriteActor.invert(this.attributes[16]);
+                Game.actors[this.targetIndex].facing = SpriteActor.invert(this.attributes[16]);
                 Game.actors[this.targetIndex].setState((short)10);
                 if (this.attributes[16] == 0) {
                     Game.actors[this.targetIndex].attributes[8] = (short)(this.attributes[8] - 1);
@@ -1232,9 +1232,9 @@ public final class PlayerCharacter extends SpriteActor {
             case 6: 
             case 7: 
             case 8: {
-                if (this.attributes[15] != this.layerIndex) {
-                    this.applyLayer();
-                    this.applyPriority();
+                if (this.attributes[15] != this.direction) {
+                    this.applyFacing();
+                    this.applyDirection();
                 }
                 this.move(this.attributes[15], this.stats[2], this.stats[2]);
                 break;
@@ -1316,10 +1316,10 @@ public final class PlayerCharacter extends SpriteActor {
             n = 2;
         }
         if (n != this.attributes[15]) {
-            this.setLayer((short)n);
+            this.setDirection((short)n);
         }
-        this.layerValue = SpriteActor.toIndex((short)n);
-        this.applyLayer();
+        this.facing = SpriteActor.toIndex((short)n);
+        this.applyFacing();
         if (!this.move(this.attributes[15], 0, 0)) {
             ++this.effectCounter;
         }
@@ -1354,9 +1354,9 @@ public final class PlayerCharacter extends SpriteActor {
         }
         if (this.effectCounter >= 4 || this.attributes[8] == this.effectType && this.attributes[9] == this.effectValue) {
             this.setState((short)0);
-            this.setLayer(this.effectTimeLeft);
-            this.layerValue = SpriteActor.toIndex(this.effectTimeLeft);
-            this.applyLayer();
+            this.setDirection(this.effectTimeLeft);
+            this.facing = SpriteActor.toIndex(this.effectTimeLeft);
+            this.applyFacing();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);
                 --SpriteActor.hitCount;
@@ -1514,8 +1514,8 @@ public final class PlayerCharacter extends SpriteActor {
         this.savedState = this.attributes[3];
         this.attributes[3] = s;
         this.stateTimer = 0;
-        this.applyLayer();
-        this.applyPriority();
+        this.applyFacing();
+        this.applyDirection();
         switch (this.savedState) {
             case 0: {
                 this.comboStep = 0;
@@ -1548,8 +1548,8 @@ public final class PlayerCharacter extends SpriteActor {
             case 11: 
             case 12: 
             case 13: {
-                this.layerIndex = SpriteActor.isOne(this.attributes[16]);
-                this.applyPriority();
+                this.direction = SpriteActor.isOne(this.attributes[16]);
+                this.applyDirection();
                 break;
             }
             case 20: {
@@ -1596,7 +1596,7 @@ public final class PlayerCharacter extends SpriteActor {
             if ((enemy = Game.actors[Game.enemyIds[n]]) != null && (this.isNear(enemy) && !SpriteActor.showGrid || SpriteActor.showGrid) && enemy.isBusy() && enemy.canRemove() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 // actors in states 4..8 guard with a third of their chance, the rest with the full chance
                 if ((enemy.attributes[3] != 4 && enemy.attributes[3] != 5 && enemy.attributes[3] != 6 && enemy.attributes[3] != 7 && enemy.attributes[3] != 8 || !Collision.chance(enemy.stats[18] / 3, 100)) && (enemy.attributes[3] == 4 || enemy.attributes[3] == 5 || enemy.attributes[3] == 6 || enemy.attributes[3] == 7 || enemy.attributes[3] == 8 || !Collision.chance(enemy.stats[18], 100))) {
-                    enemy.layerIndex = SpriteActor.compare((int)enemy.attributes[8], (int)this.attributes[8]);
+                    enemy.direction = SpriteActor.compare((int)enemy.attributes[8], (int)this.attributes[8]);
                     enemy.setState((short)(13 + this.getFrameAt()));
                     int n2 = 0;
                     if (this.mount == null) {
@@ -1643,11 +1643,11 @@ public final class PlayerCharacter extends SpriteActor {
             return false;
         }
         if (remoteControlled) {
-            this.layerIndex = 1;
-            this.layerValue = 1;
-            this.setLayer((short)1);
-            this.applyLayer();
-            this.applyPriority();
+            this.direction = 1;
+            this.facing = 1;
+            this.setDirection((short)1);
+            this.applyFacing();
+            this.applyDirection();
         }
         this.stats[4] -= enemy.stats[8] + n;
         if (this.stats[4] <= 0) {
@@ -1723,12 +1723,12 @@ public final class PlayerCharacter extends SpriteActor {
         return 0;
     }
 
-    public final void applyLayer() {
+    public final void applyFacing() {
         if (remoteControlled) {
             this.attributes[16] = 1;
             return;
         }
-        this.attributes[16] = this.layerValue;
+        this.attributes[16] = this.facing;
     }
 
     static {

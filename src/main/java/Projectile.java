@@ -321,10 +321,10 @@ public final class Projectile
 						&& Game.players[i].canRemove())
 				{
 					if(p.state[9]>0){
-						Game.players[i].layerIndex = SpriteActor.isOne((short)1);
+						Game.players[i].direction = SpriteActor.isOne((short)1);
 					}
 					else{
-						Game.players[i].layerIndex = SpriteActor.isOne((short)0);
+						Game.players[i].direction = SpriteActor.isOne((short)0);
 					}
 					Game.players[i].setState((short)(23+p.hitOffset));
 					Game.players[i].canCollideWith(p.owner, p.state[14]);
@@ -347,10 +347,10 @@ public final class Projectile
 						&&(e instanceof Enemy))
 				{
 					if(p.state[9]>0){
-						e.layerIndex = SpriteActor.isOne((short)1);
+						e.direction = SpriteActor.isOne((short)1);
 					}
 					else{
-						e.layerIndex = SpriteActor.isOne((short)0);
+						e.direction = SpriteActor.isOne((short)0);
 					}
 					e.setState((short)(13+p.hitOffset));
 					e.canCollideWith(p.owner, p.state[14]);
@@ -375,10 +375,10 @@ public final class Projectile
 					if(e instanceof Guard)
 					{
 						if(p.state[9]>0){
-							e.layerIndex = SpriteActor.isOne((short)1);
+							e.direction = SpriteActor.isOne((short)1);
 						}
 						else{
-							e.layerIndex = SpriteActor.isOne((short)0);
+							e.direction = SpriteActor.isOne((short)0);
 						}
 						e.canCollideWith(p.owner, p.state[14]);
 						return true;
@@ -386,10 +386,10 @@ public final class Projectile
 					if(e instanceof Enemy2)
 					{
 						if(p.state[9]>0){
-							e.layerIndex = SpriteActor.isOne((short)1);
+							e.direction = SpriteActor.isOne((short)1);
 						}
 						else{
-							e.layerIndex = SpriteActor.isOne((short)0);
+							e.direction = SpriteActor.isOne((short)0);
 						}
 						e.canCollideWith(p.owner, p.state[14]);
 						return true;

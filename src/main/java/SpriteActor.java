@@ -38,8 +38,8 @@ public abstract class SpriteActor {
 	public boolean visible;
 	public boolean active;
 	public Vector messages = new Vector();
-	public short layerValue;
-	public short layerIndex;
+	public short facing;
+	public short direction;
 	boolean locked = false;
 	public static final byte[] specialCodes = {2, 3, 4, 7, 8, 9, 15};
 	int sequenceStart;
@@ -226,16 +226,16 @@ public abstract class SpriteActor {
 					}
 
 					if ((flags & 0x1) == 0x1) {
-						this.layerIndex = 1;
-						this.applyPriority();
-						this.layerValue = 1;
-						this.applyLayer();
+						this.direction = 1;
+						this.applyDirection();
+						this.facing = 1;
+						this.applyFacing();
 						this.onStateChanged();
 					} else {
-						this.layerIndex = 0;
-						this.applyPriority();
-						this.layerValue = 0;
-						this.applyLayer();
+						this.direction = 0;
+						this.applyDirection();
+						this.facing = 0;
+						this.applyFacing();
 						this.onStateChanged();
 					}
 				}
@@ -630,8 +630,8 @@ public abstract class SpriteActor {
 	}
 
 
-	public final void setLayer(final short layerValue) {
-		this.attributes[15] = layerValue;
+	public final void setDirection(final short direction) {
+		this.attributes[15] = direction;
 		this.onStateChanged();
 	}
 
@@ -879,13 +879,13 @@ public abstract class SpriteActor {
 	}
 
 
-	public void applyLayer() {
-		this.attributes[16] = this.layerValue;
+	public void applyFacing() {
+		this.attributes[16] = this.facing;
 	}
 
 
-	public final void applyPriority() {
-		this.attributes[15] = this.layerIndex;
+	public final void applyDirection() {
+		this.attributes[15] = this.direction;
 	}
 
 
