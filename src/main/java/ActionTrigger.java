@@ -158,7 +158,7 @@ public final class ActionTrigger extends SpriteActor {
       return null;
    }
 
-   public final boolean canRemove() {
+   public final boolean canBeHit() {
       return false;
    }
 }

@@ -60,7 +60,7 @@ public class Actor extends SpriteActor {
       super.setFrame(frameTable[this.attributes[3]][0]);
    }
 
-   public final boolean canCollideWith(SpriteActor other, int value) {
+   public final boolean takeHit(SpriteActor other, int value) {
       return false;
    }
 
@@ -69,7 +69,7 @@ public class Actor extends SpriteActor {
       this.move(this.attributes[15], this.stats[2], this.stats[2]);
    }
 
-   public final boolean canRemove() {
+   public final boolean canBeHit() {
       return false;
    }
 

@@ -11,7 +11,7 @@ public final class Checkpoint extends SpriteActor {
     public final void onStateChanged() {
     }
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         return false;
     }
 

@@ -1264,7 +1264,7 @@ public class Enemy extends SpriteActor
         return null;
     }
     
-    public boolean canRemove()
+    public boolean canBeHit()
     {
         if (stats != null && stats[4] == -1)
         {
@@ -1355,7 +1355,7 @@ public class Enemy extends SpriteActor
             {
                 continue;
             }
-            if (!this.isNear(hit) || !hit.isBusy() || !hit.canRemove())
+            if (!this.isNear(hit) || !hit.isBusy() || !hit.canBeHit())
             {
                 continue;
             }
@@ -1364,7 +1364,7 @@ public class Enemy extends SpriteActor
                 hit.direction = SpriteActor.compare((int) hit.attributes[8], (int) this.attributes[8]);
                 hit.facing = this.attributes[16];
                 hit.setState((short) (13 + this.getFrameAt()));
-                hit.canCollideWith(this, -(this.stats[8] - 5));
+                hit.takeHit(this, -(this.stats[8] - 5));
             }
         }
         this.strikeAll();
@@ -1379,13 +1379,13 @@ public class Enemy extends SpriteActor
             {
                 continue;
             }
-            if (!this.isNear(hit) || !hit.canRemove())
+            if (!this.isNear(hit) || !hit.canBeHit())
             {
                 continue;
             }
             if (Collision.rectsIntersect(this.getAttackBox(), hit.getBodyBox()))
             {
-                hit.canCollideWith(this, 0);
+                hit.takeHit(this, 0);
             }
 
         }
@@ -1399,14 +1399,14 @@ public class Enemy extends SpriteActor
             return;
         }
         attacking = false;
-        if (Game.player != null && Game.player.canRemove() && isNear(Game.player)
+        if (Game.player != null && Game.player.canBeHit() && isNear(Game.player)
                 && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox()))
         {
             Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
             Game.player.facing = SpriteActor.invert(this.attributes[16]);
             Game.player.setState((short) (23 + this.getFrameAt()));
             int i = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], animFrames[0]);
-            Game.player.canCollideWith(this, (i - 1) * 20);
+            Game.player.takeHit(this, (i - 1) * 20);
             if (i > 2)
             {
                 Game.setTimer(1, 400);
@@ -1416,7 +1416,7 @@ public class Enemy extends SpriteActor
         this.strikeAll();
     }
 
-    public boolean canCollideWith(SpriteActor l, int stamina)
+    public boolean takeHit(SpriteActor l, int stamina)
     {
         if (hasFlag(8192))
         {

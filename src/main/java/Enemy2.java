@@ -237,7 +237,7 @@ public final class Enemy2 extends SpriteActor {
         }
     }
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
@@ -257,30 +257,30 @@ public final class Enemy2 extends SpriteActor {
     private boolean tryAttackHero() {
         this.attacking = false;
         short[] attackBox = this.getAttackBox();
-        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canRemove() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
+        if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
             Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
             Game.player.setState((short) (23 + this.getFrameAt()));
-            Game.player.canCollideWith(this, this.stats[8]);
+            Game.player.takeHit(this, this.stats[8]);
             this.attacking = true;
         }
         for (int i = 0; i < Game.actorCount; ++i) {
             SpriteActor actor = Game.getActor(Game.actorIds[i]);
-            if (actor == null || actor.hasFlag(8192) || !actor.canRemove() || !this.isNear(actor) || !Collision.rectsIntersect(attackBox, actor.getBodyBox())) continue;
+            if (actor == null || actor.hasFlag(8192) || !actor.canBeHit() || !this.isNear(actor) || !Collision.rectsIntersect(attackBox, actor.getBodyBox())) continue;
             if (actor instanceof Enemy) {
                 actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
                 actor.setState((short) (13 + this.getFrameAt()));
-                actor.canCollideWith(this, this.stats[8]);
+                actor.takeHit(this, this.stats[8]);
                 this.attacking = true;
             }
             if (!(actor instanceof Guard)) continue;
             actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
-            actor.canCollideWith(this, this.stats[8]);
+            actor.takeHit(this, this.stats[8]);
             this.attacking = true;
         }
         return this.attacking;
     }
 
-    public final boolean canCollideWith(SpriteActor attacker, int hitBonus) {
+    public final boolean takeHit(SpriteActor attacker, int hitBonus) {
         if (this.hasFlag(8192)) {
             return false;
         }

@@ -29,7 +29,7 @@ public final class Guard extends SpriteActor {
         super.setFrame(typeFrames[this.attributes[3]][0]);
     }
 
-    public final boolean canCollideWith(SpriteActor attacker, int damageBonus) {
+    public final boolean takeHit(SpriteActor attacker, int damageBonus) {
         if (this.attributes[3] != 6 && this.attributes[3] != 8) {
             this.addHealth(-(attacker.getDamage() + damageBonus));
             this.setState((short) 6);
@@ -56,25 +56,25 @@ public final class Guard extends SpriteActor {
             boolean hit = false;
             SpriteActor self = this;
             short[] attackBox = self.getAttackBox();
-            if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canRemove() && self.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
+            if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && self.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
                 Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) self.attributes[8]);
                 Game.player.setState((short) (23 + self.getFrameAt()));
-                Game.player.canCollideWith(self, 100);
+                Game.player.takeHit(self, 100);
                 hit = true;
             }
 
             for (int i = 0; i < Game.actorCount; ++i) {
                 SpriteActor actor = Game.getActor(Game.actorIds[i]);
-                if (actor != null && !actor.hasFlag(8192) && actor.canRemove() && self.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
+                if (actor != null && !actor.hasFlag(8192) && actor.canBeHit() && self.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
                     if (actor instanceof Enemy) {
                         actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
                         actor.setState((short) (13 + self.getFrameAt()));
-                        actor.canCollideWith(self, 200);
+                        actor.takeHit(self, 200);
                         hit = true;
                     }
                     if (actor instanceof Guard) {
                         actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
-                        actor.canCollideWith(self, 200);
+                        actor.takeHit(self, 200);
                         hit = true;
                     }
                 }
@@ -94,7 +94,7 @@ public final class Guard extends SpriteActor {
         }
     }
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         return !(this.attributes[3] == 6 || this.attributes[3] == 8 || this.hasFlag(8192) || this.getBodyBox() == null);
     }
 }

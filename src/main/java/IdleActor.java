@@ -15,7 +15,7 @@ public final class IdleActor extends SpriteActor {
 	}
 
 
-	public final boolean canRemove() {
+	public final boolean canBeHit() {
 		return false;
 	}
 

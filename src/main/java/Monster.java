@@ -149,7 +149,7 @@ public final class Monster extends Enemy {
         }
     }
 
-    public final boolean canCollideWith(SpriteActor other, int extraDamage) {
+    public final boolean takeHit(SpriteActor other, int extraDamage) {
         if (other.getFrameAt() != 9) return false;
         if (this.hasFlag(8192)) return false;
         if (this.stats[42] == 0) this.stats[42] = 1;
@@ -185,7 +185,7 @@ public final class Monster extends Enemy {
         super.paint(g, screenX, screenY);
     }
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         if (this.getBodyBox() == null) return false;
         if (this.attributes[3] == 0) return true;
         return false;
@@ -211,13 +211,13 @@ public final class Monster extends Enemy {
     public final void attackPlayer() {
         if (this.isFrameDone() && this.isInRange()) {
             if (Game.player != null) {
-                if (Game.player.canRemove()) {
+                if (Game.player.canBeHit()) {
                     if (this.isNear(Game.player) && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox())) {
                         Game.player.direction = SpriteActor.compare((int)Game.player.attributes[8], (int)this.attributes[8]);
                         Game.player.facing = SpriteActor.invert(this.attributes[16]);
                         Game.player.setState((short) (23 + this.getFrameAt()));
                         int level = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
-                        Game.player.canCollideWith(this, (level - 1) * 20);
+                        Game.player.takeHit(this, (level - 1) * 20);
                         if (level > 2) Game.setTimer(1, 400);
                     }
                 }
@@ -229,8 +229,8 @@ public final class Monster extends Enemy {
     private void hitOthers() {
         for (int i = 0; i < Game.actorCount; ++i) {
             SpriteActor actor = Game.actors[Game.actorIds[i]];
-            if (actor != null && this.isNear(actor) && actor.canRemove() && Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) {
-                actor.canCollideWith(this, 0);
+            if (actor != null && this.isNear(actor) && actor.canBeHit() && Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) {
+                actor.takeHit(this, 0);
             }
         }
     }
@@ -240,11 +240,11 @@ public final class Monster extends Enemy {
         if (this.isFrameDone() && this.isInRange()) {
             for (int i = 0; i < Game.enemyCount; ++i) {
                 actor = Game.actors[Game.enemyIds[i]];
-                if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canRemove() || !Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) continue;
+                if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canBeHit() || !Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) continue;
                 actor.direction = SpriteActor.compare((int)actor.attributes[8], (int)this.attributes[8]);
                 actor.facing = this.attributes[16];
                 actor.setState((short) (13 + this.getFrameAt()));
-                actor.canCollideWith(this, -(this.stats[8] - 5));
+                actor.takeHit(this, -(this.stats[8] - 5));
             }
             this.hitOthers();
         }

@@ -997,7 +997,7 @@ public final class PlayerCharacter extends SpriteActor {
                     } else {
                         n3 = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
                     }
-                    Game.actors[this.targetIndex].canCollideWith(this, (n3 - 1) * 20);
+                    Game.actors[this.targetIndex].takeHit(this, (n3 - 1) * 20);
                 }
                 if (this.isAnimFinished()) {
                     this.setState((short)0);
@@ -1195,7 +1195,7 @@ public final class PlayerCharacter extends SpriteActor {
             this.targetIndex = -1;
             n = 0;
             while (n < Game.enemyCount) {
-                if (!(Game.actors[Game.enemyIds[n]] == null || !this.isNear(Game.actors[Game.enemyIds[n]]) || !Game.actors[Game.enemyIds[n]].isBusy() || !Game.actors[Game.enemyIds[n]].canRemove() || !Collision.rectsIntersect(this.getAttackBox(), Game.actors[Game.enemyIds[n]].getBodyBox()))) {
+                if (!(Game.actors[Game.enemyIds[n]] == null || !this.isNear(Game.actors[Game.enemyIds[n]]) || !Game.actors[Game.enemyIds[n]].isBusy() || !Game.actors[Game.enemyIds[n]].canBeHit() || !Collision.rectsIntersect(this.getAttackBox(), Game.actors[Game.enemyIds[n]].getBodyBox()))) {
                     this.targetIndex = Game.enemyIds[n];
                     bl = true;
                     break;
@@ -1415,7 +1415,7 @@ public final class PlayerCharacter extends SpriteActor {
         return null;
     }
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
@@ -1593,7 +1593,7 @@ public final class PlayerCharacter extends SpriteActor {
         SpriteActor enemy = null;
         int n = 0;
         while (n < Game.enemyCount) {
-            if ((enemy = Game.actors[Game.enemyIds[n]]) != null && (this.isNear(enemy) && !SpriteActor.showGrid || SpriteActor.showGrid) && enemy.isBusy() && enemy.canRemove() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
+            if ((enemy = Game.actors[Game.enemyIds[n]]) != null && (this.isNear(enemy) && !SpriteActor.showGrid || SpriteActor.showGrid) && enemy.isBusy() && enemy.canBeHit() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 // actors in states 4..8 guard with a third of their chance, the rest with the full chance
                 if ((enemy.attributes[3] != 4 && enemy.attributes[3] != 5 && enemy.attributes[3] != 6 && enemy.attributes[3] != 7 && enemy.attributes[3] != 8 || !Collision.chance(enemy.stats[18] / 3, 100)) && (enemy.attributes[3] == 4 || enemy.attributes[3] == 5 || enemy.attributes[3] == 6 || enemy.attributes[3] == 7 || enemy.attributes[3] == 8 || !Collision.chance(enemy.stats[18], 100))) {
                     enemy.direction = SpriteActor.compare((int)enemy.attributes[8], (int)this.attributes[8]);
@@ -1604,7 +1604,7 @@ public final class PlayerCharacter extends SpriteActor {
                     } else {
                         n2 = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
                     }
-                    enemy.canCollideWith(this, (n2 - 1) * 20);
+                    enemy.takeHit(this, (n2 - 1) * 20);
                     if (n2 > 3) {
                         Game.setTimer(1, 400);
                     }
@@ -1638,7 +1638,7 @@ public final class PlayerCharacter extends SpriteActor {
         }
     }
 
-    public final boolean canCollideWith(SpriteActor enemy, int n) {
+    public final boolean takeHit(SpriteActor enemy, int n) {
         if (this.hasFlag(8192)) {
             return false;
         }
@@ -1684,14 +1684,14 @@ public final class PlayerCharacter extends SpriteActor {
         int n3 = 0;
         while (n3 < Game.objectCount) {
             SpriteActor enemy;
-            if ((enemy = Game.actors[Game.objectIndices[n3]]) != null && this.isNear(enemy) && enemy.canRemove() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
+            if ((enemy = Game.actors[Game.objectIndices[n3]]) != null && this.isNear(enemy) && enemy.canBeHit() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 n2 = 0;
                 if (this.mount == null) {
                     n = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
                 } else {
                     n = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
                 }
-                enemy.canCollideWith(this, (n - 1) * 20);
+                enemy.takeHit(this, (n - 1) * 20);
                 this.comboReady = true;
             }
             ++n3;

@@ -318,7 +318,7 @@ public final class Projectile
 				short[] bodyBox = Game.players[i].getBodyBox();
 				if (Math.abs(Game.players[i].attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
 						&& Collision.rectsIntersect( box, bodyBox )
-						&& Game.players[i].canRemove())
+						&& Game.players[i].canBeHit())
 				{
 					if(p.state[9]>0){
 						Game.players[i].direction = SpriteActor.isOne((short)1);
@@ -327,7 +327,7 @@ public final class Projectile
 						Game.players[i].direction = SpriteActor.isOne((short)0);
 					}
 					Game.players[i].setState((short)(23+p.hitOffset));
-					Game.players[i].canCollideWith(p.owner, p.state[14]);
+					Game.players[i].takeHit(p.owner, p.state[14]);
 					flag = true;
 				}
 			}
@@ -341,7 +341,7 @@ public final class Projectile
 				SpriteActor e;
 				if(((e = Game.actors[Game.actorIds[i]])!=null)
 						&&(!e.hasFlag(8192))
-						&&(e.canRemove())
+						&&(e.canBeHit())
 						&&(Math.abs(e.attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1))
 						&&(Collision.rectsIntersect( box, e.getBodyBox() ))
 						&&(e instanceof Enemy))
@@ -353,7 +353,7 @@ public final class Projectile
 						e.direction = SpriteActor.isOne((short)0);
 					}
 					e.setState((short)(13+p.hitOffset));
-					e.canCollideWith(p.owner, p.state[14]);
+					e.takeHit(p.owner, p.state[14]);
 					flag = true;
 					break;
 				}
@@ -368,7 +368,7 @@ public final class Projectile
 				SpriteActor e;
 				if(((e = Game.actors[Game.actorIds[i]])!=null)
 						&&(!e.hasFlag(8192))
-						&&(e.canRemove())
+						&&(e.canBeHit())
 						&&(Math.abs(e.attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1))
 						&&(Collision.rectsIntersect( box, e.getBodyBox() )))
 				{
@@ -380,7 +380,7 @@ public final class Projectile
 						else{
 							e.direction = SpriteActor.isOne((short)0);
 						}
-						e.canCollideWith(p.owner, p.state[14]);
+						e.takeHit(p.owner, p.state[14]);
 						return true;
 					}
 					if(e instanceof Enemy2)
@@ -391,7 +391,7 @@ public final class Projectile
 						else{
 							e.direction = SpriteActor.isOne((short)0);
 						}
-						e.canCollideWith(p.owner, p.state[14]);
+						e.takeHit(p.owner, p.state[14]);
 						return true;
 					}
 				}

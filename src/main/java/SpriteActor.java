@@ -418,10 +418,10 @@ public abstract class SpriteActor {
 	public abstract void init();
 
 
-	public abstract boolean canRemove();
+	public abstract boolean canBeHit();
 
 
-	public boolean canCollideWith(final SpriteActor spriteActor, final int n) {
+	public boolean takeHit(final SpriteActor spriteActor, final int n) {
 		return true;
 	}
 

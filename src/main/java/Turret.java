@@ -4,7 +4,7 @@ public final class Turret extends SpriteActor {
     private static byte[] actionCodes = new byte[]{-1, 20, 4, 5, 100, 19};
     private PlayerCharacter owner;
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         return false;
     }
 

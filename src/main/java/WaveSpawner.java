@@ -78,7 +78,7 @@ public final class WaveSpawner extends SpriteActor {
         this.stats[27] = (short) (this.attributes[21] * 1000 / Game.timeScale);
     }
 
-    public final boolean canRemove() {
+    public final boolean canBeHit() {
         return false;
     }
 

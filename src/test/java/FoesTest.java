@@ -53,7 +53,7 @@ public class FoesTest {
         while (hero.stats[4] == hero.stats[5]) GameHost.sleep(2);
         SpriteActor item = Game.actors[THUG_ITEM];
         assertTrue("thug " + thug.attributes[3] + " hp " + thug.stats[4] + " flags " + thug.attributes[2] + " item at " + item.attributes[8] + "," + item.attributes[9], !item.hasFlag(16));
-        thug.canCollideWith(hero, 5000);
+        thug.takeHit(hero, 5000);
         while (!thug.hasFlag(8192)) GameHost.sleep(5);
         assertTrue(item.hasFlag(16));
         assertTrue(Math.abs(thug.attributes[8] - item.attributes[8]) < 48);
@@ -70,7 +70,7 @@ public class FoesTest {
         SpriteActor barrel = Game.actors[BARREL], knife = Game.actors[KNIFE];
         GameHost.only(barrel);
         GameHost.place(hero, barrel.attributes[8] + 20, barrel.attributes[9]);
-        barrel.canCollideWith(hero, 0);
+        barrel.takeHit(hero, 0);
         while (!barrel.hasFlag(8192)) GameHost.sleep(2);
         assertTrue(hero.stats[4] < hero.stats[5]);
         assertTrue(knife.hasFlag(16));

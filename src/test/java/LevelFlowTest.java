@@ -30,12 +30,12 @@ public class LevelFlowTest {
         SpriteActor gunman = Game.actors[GUNMAN], brawler = Game.actors[BRAWLER], late = Game.actors[LATE], hidden = Game.actors[HIDDEN];
         assertTrue(gunman.hasFlag(16) && brawler.hasFlag(16));
         assertFalse(late.hasFlag(16) || hidden.hasFlag(16));
-        gunman.canCollideWith(hero, 5000);
+        gunman.takeHit(hero, 5000);
         while (!late.hasFlag(16)) hold(hero);
         while (!hidden.hasFlag(16)) hold(hero);
-        late.canCollideWith(hero, 5000);
-        hidden.canCollideWith(hero, 5000);
-        brawler.canCollideWith(hero, 5000);
+        late.takeHit(hero, 5000);
+        hidden.takeHit(hero, 5000);
+        brawler.takeHit(hero, 5000);
         while (Game.activeSpawner != null) hold(hero);
         assertEquals(960, Game.playerArea[2]);
         assertTrue(Game.actors[BARRIER].hasFlag(8192));
