@@ -987,7 +987,7 @@ public class Enemy extends SpriteActor
                             setState((short) 1);
                 break;
             case 100:
-                attackPlayer2();
+                walkToTarget();
                 break;
             default:
                 break;
@@ -1177,62 +1177,61 @@ public class Enemy extends SpriteActor
         this.move(attributes[15],stats[2],stats[2]);
     }
 
-    public final void attackPlayer2()
+    public final void walkToTarget()
     {
-        Enemy e = this;
         short dir = 1;
-        if(e.attributes[8]<e.effectType)
+        if(attributes[8]<targetX)
         {dir = 1;}
-        else if(e.attributes[8]>e.effectType)
+        else if(attributes[8]>targetX)
         {dir = 0;}
-        else if(e.attributes[9]<e.effectValue)
+        else if(attributes[9]<targetY)
         {dir = 3;}
-        else if(e.attributes[9]>e.effectValue)
+        else if(attributes[9]>targetY)
         {dir = 2;}
-        if(dir!= e.attributes[15])
-        { e.setDirection(dir);
-            e.facing = (toIndex(dir));
-            e.applyFacing();
+        if(dir!= attributes[15])
+        { setDirection(dir);
+            facing = (toIndex(dir));
+            applyFacing();
         }
-        if(!e.move(e.attributes[15], (short)0, (short)0))
+        if(!move(attributes[15], 0, 0))
         {
-            e.effectCounter++;
+            blockedMoves++;
         }
-        switch (e.attributes[15])
+        switch (attributes[15])
         {
             case 0:
-                if(e.posX<e.effectType)
+                if(posX<targetX)
                 {
-                  e.attributes[8] = (short)e.effectType;
+                  attributes[8] = targetX;
                 }
                 break;
              case 1:
-                if(e.posX>e.effectType)
+                if(posX>targetX)
                 {
-                  e.attributes[8] = (short)e.effectType;
+                  attributes[8] = targetX;
                 }
                 break;
              case 2:
-                if(e.posY<e.effectValue)
+                if(posY<targetY)
                 {
-                  e.attributes[9] = (short)e.effectValue;
+                  attributes[9] = targetY;
                 }
                 break;
              case 3:
-                if(e.posY>e.effectValue)
+                if(posY>targetY)
                 {
-                  e.attributes[9] = (short)e.effectValue;
+                  attributes[9] = targetY;
                 }
                 break;
         }
-        if (e.effectCounter>=4||(e.attributes[8]==e.effectType&&e.attributes[9]==e.effectValue))
+        if (blockedMoves>=4||(attributes[8]==targetX&&attributes[9]==targetY))
         {
-            e.setState((short) 1);
-            e.setDirection(e.effectTimeLeft);
-            e.facing = (toIndex(e.effectTimeLeft));
-            e.applyFacing();
-            if(e.hasFlag(2048))
-            {e.clearFlags(2048);SpriteActor.hitCount--;}
+            setState((short) 1);
+            setDirection(targetDirection);
+            facing = (toIndex(targetDirection));
+            applyFacing();
+            if(hasFlag(2048))
+            {clearFlags(2048);SpriteActor.walkers--;}
         }
     }
 

@@ -115,7 +115,7 @@ public final class Enemy2 extends SpriteActor {
                 break;
             }
             case 100: {
-                this.onDie();
+                this.walkToTarget();
                 break;
             }
             default: {
@@ -167,59 +167,57 @@ public final class Enemy2 extends SpriteActor {
         this.move(this.attributes[15], this.stats[2], this.stats[2]);
     }
 
-    public final void onDie() {
-        Enemy2 self = this;
-
-        // head for (effectType, effectValue), giving up after four blocked moves
-        int layerDir = 1;
-        if (self.attributes[8] < self.effectType) {
-            layerDir = 1;
-        } else if (self.attributes[8] > self.effectType) {
-            layerDir = 0;
-        } else if (self.attributes[9] < self.effectValue) {
-            layerDir = 3;
-        } else if (self.attributes[9] > self.effectValue) {
-            layerDir = 2;
+    public final void walkToTarget() {
+        // head for (targetX, targetY), giving up after four blocked moves
+        int dir = 1;
+        if (this.attributes[8] < this.targetX) {
+            dir = 1;
+        } else if (this.attributes[8] > this.targetX) {
+            dir = 0;
+        } else if (this.attributes[9] < this.targetY) {
+            dir = 3;
+        } else if (this.attributes[9] > this.targetY) {
+            dir = 2;
         }
-        if (layerDir != self.attributes[15]) {
-            self.setDirection((short) layerDir);
-            self.facing = SpriteActor.toIndex((short) layerDir);
-            self.applyFacing();
+        if (dir != this.attributes[15]) {
+            this.setDirection((short) dir);
+            this.facing = SpriteActor.toIndex((short) dir);
+            this.applyFacing();
         }
-        if (!self.move(self.attributes[15], 0, 0)) {
-            self.effectCounter++;
+        if (!this.move(this.attributes[15], 0, 0)) {
+            this.blockedMoves++;
         }
 
-        switch (self.attributes[15]) {
+        switch (this.attributes[15]) {
             case 0: {
-                if (self.posX >= self.effectType) break;
-                self.attributes[8] = self.effectType;
+                if (this.posX >= this.targetX) break;
+                this.attributes[8] = this.targetX;
                 break;
             }
             case 1: {
-                if (self.posX <= self.effectType) break;
-                self.attributes[8] = self.effectType;
+                if (this.posX <= this.targetX) break;
+                this.attributes[8] = this.targetX;
                 break;
             }
             case 2: {
-                if (self.posY >= self.effectValue) break;
-                self.attributes[9] = self.effectValue;
+                if (this.posY >= this.targetY) break;
+                this.attributes[9] = this.targetY;
                 break;
             }
             case 3: {
-                if (self.posY <= self.effectValue) break;
-                self.attributes[9] = self.effectValue;
+                if (this.posY <= this.targetY) break;
+                this.attributes[9] = this.targetY;
             }
         }
 
-        if (self.effectCounter >= 4 || self.attributes[8] == self.effectType && self.attributes[9] == self.effectValue) {
-            self.setState((short) 0);
-            self.setDirection(self.effectTimeLeft);
-            self.facing = SpriteActor.toIndex(self.effectTimeLeft);
-            self.applyFacing();
-            if (self.hasFlag(2048)) {
-                self.clearFlags(2048);
-                --SpriteActor.hitCount;
+        if (this.blockedMoves >= 4 || this.attributes[8] == this.targetX && this.attributes[9] == this.targetY) {
+            this.setState((short) 0);
+            this.setDirection(this.targetDirection);
+            this.facing = SpriteActor.toIndex(this.targetDirection);
+            this.applyFacing();
+            if (this.hasFlag(2048)) {
+                this.clearFlags(2048);
+                --SpriteActor.walkers;
             }
         }
     }

@@ -1169,7 +1169,7 @@ public final class PlayerCharacter extends SpriteActor {
                 break;
             }
             case 100: {
-                this.advanceBehavior();
+                this.walkToTarget();
             }
         }
         if (this.isFrameDone() && !this.comboReady) {
@@ -1304,15 +1304,15 @@ public final class PlayerCharacter extends SpriteActor {
         this.move(this.attributes[15], this.stats[2], this.stats[2]);
     }
 
-    public final void advanceBehavior() {
+    public final void walkToTarget() {
         int n = 1;
-        if (this.attributes[8] < this.effectType) {
+        if (this.attributes[8] < this.targetX) {
             n = 1;
-        } else if (this.attributes[8] > this.effectType) {
+        } else if (this.attributes[8] > this.targetX) {
             n = 0;
-        } else if (this.attributes[9] < this.effectValue) {
+        } else if (this.attributes[9] < this.targetY) {
             n = 3;
-        } else if (this.attributes[9] > this.effectValue) {
+        } else if (this.attributes[9] > this.targetY) {
             n = 2;
         }
         if (n != this.attributes[15]) {
@@ -1321,45 +1321,45 @@ public final class PlayerCharacter extends SpriteActor {
         this.facing = SpriteActor.toIndex((short)n);
         this.applyFacing();
         if (!this.move(this.attributes[15], 0, 0)) {
-            ++this.effectCounter;
+            ++this.blockedMoves;
         }
         // snap onto the target once it has been passed
         switch (this.attributes[15]) {
             case 0: {
-                if (this.posX < this.effectType) {
-                    this.attributes[8] = this.effectType;
+                if (this.posX < this.targetX) {
+                    this.attributes[8] = this.targetX;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.posX > this.effectType) {
-                    this.attributes[8] = this.effectType;
+                if (this.posX > this.targetX) {
+                    this.attributes[8] = this.targetX;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.posY < this.effectValue) {
-                    this.attributes[9] = this.effectValue;
+                if (this.posY < this.targetY) {
+                    this.attributes[9] = this.targetY;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.posY > this.effectValue) {
-                    this.attributes[9] = this.effectValue;
+                if (this.posY > this.targetY) {
+                    this.attributes[9] = this.targetY;
                 }
             }
         }
-        if (this.effectCounter >= 4 || this.attributes[8] == this.effectType && this.attributes[9] == this.effectValue) {
+        if (this.blockedMoves >= 4 || this.attributes[8] == this.targetX && this.attributes[9] == this.targetY) {
             this.setState((short)0);
-            this.setDirection(this.effectTimeLeft);
-            this.facing = SpriteActor.toIndex(this.effectTimeLeft);
+            this.setDirection(this.targetDirection);
+            this.facing = SpriteActor.toIndex(this.targetDirection);
             this.applyFacing();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);
-                --SpriteActor.hitCount;
+                --SpriteActor.walkers;
             }
         }
     }

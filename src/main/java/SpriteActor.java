@@ -20,11 +20,11 @@ public abstract class SpriteActor {
 	public short savedState;
 	public short stateTimer;
 	public short[] animFrames = new short[2];// [0]: value=currentFrame , [1]:value=spanDurationRemain
-	public short effectType;
-	public short effectValue;
-	public short effectTimeLeft;
-	public int effectCounter;
-	public static byte hitCount;
+	public short targetX;
+	public short targetY;
+	public short targetDirection;
+	public int blockedMoves;
+	public static byte walkers;
 	private short[] bounds = new short[4];
 	Vector popups = new Vector();
 	private int pendingEffect = -1;
@@ -180,7 +180,7 @@ public abstract class SpriteActor {
 				this.onHurt();
 				break;
 			case 100:// actionId==100
-				this.onDie();
+				this.walkToTarget();
 				break;
 		}
 
@@ -193,7 +193,7 @@ public abstract class SpriteActor {
 	public void onMove() {
 	}
 
-	public void onDie() {
+	public void walkToTarget() {
 	}
 
 	public void onAttack() {
@@ -817,14 +817,14 @@ public abstract class SpriteActor {
 	}
 
 
-	public final void setTarget(final int n, final int n2, final int n3, final boolean negative) {
-		effectType = (short) n;
-		effectValue = (short) n2;
-		effectTimeLeft = (short) n3;
-		effectCounter = 0;
+	public final void setTarget(final int x, final int y, final int direction, final boolean negative) {
+		targetX = (short) x;
+		targetY = (short) y;
+		targetDirection = (short) direction;
+		blockedMoves = 0;
 		setState((short) 100);
 		setFlags(2048);
-		++hitCount;
+		++walkers;
 	}
 
 
