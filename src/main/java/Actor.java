@@ -79,7 +79,7 @@ public class Actor extends SpriteActor {
 
    public void paint(Graphics g, int x, int y) {
       AnimatedSprite anim;
-      if((anim = this.getAnimation2()) == null) {
+      if((anim = this.getAnimation()) == null) {
          return;
       }
 

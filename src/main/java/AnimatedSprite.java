@@ -100,7 +100,7 @@ final public class AnimatedSprite
         }
     }
 
-    public final short[] getPalette(byte kind, int animIndex, int frameIndex)
+    public final short[] getBox(byte kind, int animIndex, int frameIndex)
     {
         int idx = slotData[frameOffsets[animIndex] + (frameIndex << 1)] & 0x3FF;
         int count = 0;
@@ -123,22 +123,22 @@ final public class AnimatedSprite
         return slotData[frameOffsets[animIndex] + (frameIndex << 1) + 1] != 0;
     }
 
-    public final int getSlotA(int animIndex, int frameIndex)
+    public final int getHitKind(int animIndex, int frameIndex)
     {
         return slotData[frameOffsets[animIndex] + (frameIndex << 1) + 1] & 0xF;
     }
 
-    public final int getSlotB(int animIndex, int frameIndex)
+    public final int getFrameTime(int animIndex, int frameIndex)
     {
         return (slotData[frameOffsets[animIndex] + (frameIndex << 1) + 1] & 0xF0) >> 4;
     }
 
-    public final int getSlotC(int animIndex, int frameIndex)
+    public final int getFrameSpeed(int animIndex, int frameIndex)
     {
         return (slotData[frameOffsets[animIndex] + (frameIndex << 1) + 1] & 0xF00) >> 8;
     }
 
-    public final int getSlotD(int animIndex, int frameIndex)
+    public final int getHitStrength(int animIndex, int frameIndex)
     {
         return (slotData[frameOffsets[animIndex] + (frameIndex << 1) + 1] & 0xF000) >> 12;
     }

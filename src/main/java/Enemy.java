@@ -1239,7 +1239,7 @@ public class Enemy extends SpriteActor
     public void paint(Graphics g, int x, int y)
     {
         AnimatedSprite sprite;
-        if ((sprite = getAnimation2()) == null)
+        if ((sprite = getAnimation()) == null)
         {
             return;
         }
@@ -1343,7 +1343,7 @@ public class Enemy extends SpriteActor
 
     public void attackNearby()
     {
-        if (!this.isFrameDone() || !this.isInRange())
+        if (!this.isFrameDone() || !this.isHitFrame())
         {
             return;
         }
@@ -1362,7 +1362,7 @@ public class Enemy extends SpriteActor
             {
                 hit.direction = SpriteActor.compare((int) hit.attributes[8], (int) this.attributes[8]);
                 hit.facing = this.attributes[16];
-                hit.setState((short) (13 + this.getFrameAt()));
+                hit.setState((short) (13 + this.getHitKind()));
                 hit.takeHit(this, -(this.stats[8] - 5));
             }
         }
@@ -1393,7 +1393,7 @@ public class Enemy extends SpriteActor
 
     public void attackPlayer()
     {
-        if (!this.isFrameDone() || !this.isInRange())
+        if (!this.isFrameDone() || !this.isHitFrame())
         {
             return;
         }
@@ -1403,8 +1403,8 @@ public class Enemy extends SpriteActor
         {
             Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
             Game.player.facing = SpriteActor.invert(this.attributes[16]);
-            Game.player.setState((short) (23 + this.getFrameAt()));
-            int i = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], animFrames[0]);
+            Game.player.setState((short) (23 + this.getHitKind()));
+            int i = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], animFrames[0]);
             Game.player.takeHit(this, (i - 1) * 20);
             if (i > 2)
             {

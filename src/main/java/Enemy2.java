@@ -62,10 +62,10 @@ public final class Enemy2 extends SpriteActor {
             }
             case 3: {
                 Enemy2 self = this;
-                if (self.isFrameDone() && self.isInRange()) {
+                if (self.isFrameDone() && self.isHitFrame()) {
                     int hitType;
                     AnimatedSprite attackSprite = Game.animations[self.attributes[6]];
-                    if ((hitType = attackSprite.getSlotD(self.attributes[7], self.animFrames[0])) > 1) {
+                    if ((hitType = attackSprite.getHitStrength(self.attributes[7], self.animFrames[0])) > 1) {
                         Game.setTimer(2, 1200);
                     }
                     self.tryAttackHero();
@@ -129,7 +129,7 @@ public final class Enemy2 extends SpriteActor {
     }
 
     public final void onMove() {
-        if (this.isFrameDone() && this.isInRange()) {
+        if (this.isFrameDone() && this.isHitFrame()) {
             this.tryAttackHero();
         }
         if (this.stateTimer > 3) {
@@ -223,7 +223,7 @@ public final class Enemy2 extends SpriteActor {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        AnimatedSprite spr = this.getAnimation2();
+        AnimatedSprite spr = this.getAnimation();
         if (spr == null) {
             return;
         }
@@ -257,7 +257,7 @@ public final class Enemy2 extends SpriteActor {
         short[] attackBox = this.getAttackBox();
         if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
             Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
-            Game.player.setState((short) (23 + this.getFrameAt()));
+            Game.player.setState((short) (23 + this.getHitKind()));
             Game.player.takeHit(this, this.stats[8]);
             this.attacking = true;
         }
@@ -266,7 +266,7 @@ public final class Enemy2 extends SpriteActor {
             if (actor == null || actor.hasFlag(8192) || !actor.canBeHit() || !this.isNear(actor) || !Collision.rectsIntersect(attackBox, actor.getBodyBox())) continue;
             if (actor instanceof Enemy) {
                 actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
-                actor.setState((short) (13 + this.getFrameAt()));
+                actor.setState((short) (13 + this.getHitKind()));
                 actor.takeHit(this, this.stats[8]);
                 this.attacking = true;
             }
@@ -293,7 +293,7 @@ public final class Enemy2 extends SpriteActor {
                 this.applyDirection();
                 if (Collision.chance(this.stats[18], 100)) {
                     this.setState((short) 8);
-                } else if (attacker.getFrameAt() < 2) {
+                } else if (attacker.getHitKind() < 2) {
                     this.setState((short) 4);
                 } else {
                     this.setState((short) 5);

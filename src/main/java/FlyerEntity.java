@@ -49,7 +49,7 @@ public final class FlyerEntity extends Actor
 
     public final void paint(Graphics g, int x, int y)
     {
-        AnimatedSprite anim = getAnimation2();
+        AnimatedSprite anim = getAnimation();
         if (anim == null) return;
         anim.drawParts(g, attributes[7], animFrames[0], x, y + yOffset, attributes[16] == 1);
     }

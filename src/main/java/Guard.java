@@ -52,13 +52,13 @@ public final class Guard extends SpriteActor {
     }
 
     public final void onHurt() {
-        if (this.isFrameDone() && this.isInRange()) {
+        if (this.isFrameDone() && this.isHitFrame()) {
             boolean hit = false;
             SpriteActor self = this;
             short[] attackBox = self.getAttackBox();
             if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && self.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
                 Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) self.attributes[8]);
-                Game.player.setState((short) (23 + self.getFrameAt()));
+                Game.player.setState((short) (23 + self.getHitKind()));
                 Game.player.takeHit(self, 100);
                 hit = true;
             }
@@ -68,7 +68,7 @@ public final class Guard extends SpriteActor {
                 if (actor != null && !actor.hasFlag(8192) && actor.canBeHit() && self.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
                     if (actor instanceof Enemy) {
                         actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
-                        actor.setState((short) (13 + self.getFrameAt()));
+                        actor.setState((short) (13 + self.getHitKind()));
                         actor.takeHit(self, 200);
                         hit = true;
                     }

@@ -150,7 +150,7 @@ public final class Monster extends Enemy {
     }
 
     public final boolean takeHit(SpriteActor other, int extraDamage) {
-        if (other.getFrameAt() != 9) return false;
+        if (other.getHitKind() != 9) return false;
         if (this.hasFlag(8192)) return false;
         if (this.stats[42] == 0) this.stats[42] = 1;
 
@@ -209,14 +209,14 @@ public final class Monster extends Enemy {
     }
 
     public final void attackPlayer() {
-        if (this.isFrameDone() && this.isInRange()) {
+        if (this.isFrameDone() && this.isHitFrame()) {
             if (Game.player != null) {
                 if (Game.player.canBeHit()) {
                     if (this.isNear(Game.player) && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox())) {
                         Game.player.direction = SpriteActor.compare((int)Game.player.attributes[8], (int)this.attributes[8]);
                         Game.player.facing = SpriteActor.invert(this.attributes[16]);
-                        Game.player.setState((short) (23 + this.getFrameAt()));
-                        int level = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
+                        Game.player.setState((short) (23 + this.getHitKind()));
+                        int level = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], this.animFrames[0]);
                         Game.player.takeHit(this, (level - 1) * 20);
                         if (level > 2) Game.setTimer(1, 400);
                     }
@@ -237,13 +237,13 @@ public final class Monster extends Enemy {
 
     public final void attackNearby() {
         SpriteActor actor;
-        if (this.isFrameDone() && this.isInRange()) {
+        if (this.isFrameDone() && this.isHitFrame()) {
             for (int i = 0; i < Game.enemyCount; ++i) {
                 actor = Game.actors[Game.enemyIds[i]];
                 if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canBeHit() || !Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) continue;
                 actor.direction = SpriteActor.compare((int)actor.attributes[8], (int)this.attributes[8]);
                 actor.facing = this.attributes[16];
-                actor.setState((short) (13 + this.getFrameAt()));
+                actor.setState((short) (13 + this.getHitKind()));
                 actor.takeHit(this, -(this.stats[8] - 5));
             }
             this.hitOthers();

@@ -64,10 +64,10 @@ public final class PlayerCharacter extends SpriteActor {
         return super.isFrameDone();
     }
 
-    public final boolean isInRange() {
+    public final boolean isHitFrame() {
         int n;
         if (remoteControlled) {
-            n = remoteSprite.getSlotD(this.attributes[7], this.animFrames[0]);
+            n = remoteSprite.getHitStrength(this.attributes[7], this.animFrames[0]);
             SpriteActor.handleCheat(n);
             if (this.animFrames[1] == 0 && n > 0 && n < 8) {
                 return true;
@@ -75,24 +75,24 @@ public final class PlayerCharacter extends SpriteActor {
             return false;
         }
         if (this.mount != null) {
-            n = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
+            n = Game.animations[this.mount.attributes[6]].getHitStrength(this.attributes[7] + 4, this.animFrames[0]);
             SpriteActor.handleCheat(n);
             if (this.animFrames[1] == 0 && n > 0 && n < 8) {
                 return true;
             }
             return false;
         }
-        return super.isInRange();
+        return super.isHitFrame();
     }
 
     public final int getFrameSpeed() {
         int n;
         if (remoteControlled) {
-            n = remoteSprite.getSlotC(this.attributes[7], this.animFrames[0]);
+            n = remoteSprite.getFrameSpeed(this.attributes[7], this.animFrames[0]);
             return n;
         }
         if (this.mount != null) {
-            n = Game.animations[this.mount.attributes[6]].getSlotC(this.attributes[7] + 4, this.animFrames[0]);
+            n = Game.animations[this.mount.attributes[6]].getFrameSpeed(this.attributes[7] + 4, this.animFrames[0]);
             return n;
         }
         return super.getFrameSpeed();
@@ -100,7 +100,7 @@ public final class PlayerCharacter extends SpriteActor {
 
     public final short[] getAttackBox() {
         if (remoteControlled) {
-            short[] sArray = remoteSprite.getPalette((byte)2, this.attributes[7], this.animFrames[0]);
+            short[] sArray = remoteSprite.getBox((byte)2, this.attributes[7], this.animFrames[0]);
             if ((sArray[0] != 0 || sArray[0] != sArray[2]) && this.attributes[16] == 1) {
                 short s = sArray[0];
                 sArray[0] = (short)(-sArray[2]);
@@ -110,7 +110,7 @@ public final class PlayerCharacter extends SpriteActor {
             return sArray;
         }
         if (this.mount != null) {
-            short[] sArray = Game.animations[this.mount.attributes[6]].getPalette((byte)2, this.attributes[7] + 4, this.animFrames[0]);
+            short[] sArray = Game.animations[this.mount.attributes[6]].getBox((byte)2, this.attributes[7] + 4, this.animFrames[0]);
             if ((sArray[0] != 0 || sArray[0] != sArray[2]) && this.attributes[16] == 1) {
                 short s = sArray[0];
                 sArray[0] = (short)(-sArray[2]);
@@ -124,7 +124,7 @@ public final class PlayerCharacter extends SpriteActor {
 
     public final short[] getBodyBox() {
         if (remoteControlled) {
-            short[] sArray = remoteSprite.getPalette((byte)1, this.attributes[7], this.animFrames[0]);
+            short[] sArray = remoteSprite.getBox((byte)1, this.attributes[7], this.animFrames[0]);
             if ((sArray[0] != 0 || sArray[0] != sArray[2]) && this.attributes[16] == 1) {
                 short s = sArray[0];
                 sArray[0] = (short)(-sArray[2]);
@@ -134,7 +134,7 @@ public final class PlayerCharacter extends SpriteActor {
             return sArray;
         }
         if (this.mount != null) {
-            short[] sArray = Game.animations[this.mount.attributes[6]].getPalette((byte)1, this.attributes[7] + 4, this.animFrames[0]);
+            short[] sArray = Game.animations[this.mount.attributes[6]].getBox((byte)1, this.attributes[7] + 4, this.animFrames[0]);
             if ((sArray[0] != 0 || sArray[0] != sArray[2]) && this.attributes[16] == 1) {
                 short s = sArray[0];
                 sArray[0] = (short)(-sArray[2]);
@@ -190,17 +190,17 @@ public final class PlayerCharacter extends SpriteActor {
         return super.getFrameHeight();
     }
 
-    public final int getFrameAt() {
+    public final int getHitKind() {
         int n;
         if (remoteControlled) {
-            n = remoteSprite.getSlotA(this.attributes[7], this.animFrames[0]);
+            n = remoteSprite.getHitKind(this.attributes[7], this.animFrames[0]);
             return n;
         }
         if (this.mount != null) {
-            n = Game.animations[this.mount.attributes[6]].getSlotA(this.attributes[7] + 4, this.animFrames[0]);
+            n = Game.animations[this.mount.attributes[6]].getHitKind(this.attributes[7] + 4, this.animFrames[0]);
             return n;
         }
-        n = Game.animations[this.attributes[6]].getSlotA(this.attributes[7], this.animFrames[0]);
+        n = Game.animations[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
         return n;
     }
 
@@ -791,7 +791,7 @@ public final class PlayerCharacter extends SpriteActor {
             case 13: {
                 if (this.isFrameDone()) {
                     if (this.mount != null && this.mount.stats[13] >= 0) {
-                        if (this.mount != null && this.isInRange()) {
+                        if (this.mount != null && this.isHitFrame()) {
                             switch (this.mount.attributes[37]) {
                                 case 1: {
                                     Game.sound.play(7);
@@ -993,9 +993,9 @@ public final class PlayerCharacter extends SpriteActor {
                     Game.actors[this.targetIndex].setState((short)20);
                     int n3 = 0;
                     if (this.mount == null) {
-                        n3 = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
+                        n3 = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], this.animFrames[0]);
                     } else {
-                        n3 = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
+                        n3 = Game.animations[this.mount.attributes[6]].getHitStrength(this.attributes[7] + 4, this.animFrames[0]);
                     }
                     Game.actors[this.targetIndex].takeHit(this, (n3 - 1) * 20);
                 }
@@ -1367,7 +1367,7 @@ public final class PlayerCharacter extends SpriteActor {
     public final void paint(Graphics graphics, int n, int n2) {
         boolean bl;
         if (this.mount == null) {
-            AnimatedSprite animatedSprite = this.getAnimation2();
+            AnimatedSprite animatedSprite = this.getAnimation();
             if (remoteControlled) {
                 animatedSprite = remoteSprite;
             }
@@ -1399,7 +1399,7 @@ public final class PlayerCharacter extends SpriteActor {
                 bl = true;
             }
             if (bl) {
-                this.mount.getAnimation2().drawParts(graphics, this.attributes[7] + 4, this.animFrames[0], n, n2, this.attributes[16] == 1);
+                this.mount.getAnimation().drawParts(graphics, this.attributes[7] + 4, this.animFrames[0], n, n2, this.attributes[16] == 1);
             }
             this.mount.paint(graphics, n, n2);
         }
@@ -1586,7 +1586,7 @@ public final class PlayerCharacter extends SpriteActor {
 
     private void doIdleMove2() {
         if (!this.isFrameDone()) return;
-        if (!this.isInRange()) {
+        if (!this.isHitFrame()) {
             return;
         }
         this.comboReady = false;
@@ -1597,12 +1597,12 @@ public final class PlayerCharacter extends SpriteActor {
                 // actors in states 4..8 guard with a third of their chance, the rest with the full chance
                 if ((enemy.attributes[3] != 4 && enemy.attributes[3] != 5 && enemy.attributes[3] != 6 && enemy.attributes[3] != 7 && enemy.attributes[3] != 8 || !Collision.chance(enemy.stats[18] / 3, 100)) && (enemy.attributes[3] == 4 || enemy.attributes[3] == 5 || enemy.attributes[3] == 6 || enemy.attributes[3] == 7 || enemy.attributes[3] == 8 || !Collision.chance(enemy.stats[18], 100))) {
                     enemy.direction = SpriteActor.compare((int)enemy.attributes[8], (int)this.attributes[8]);
-                    enemy.setState((short)(13 + this.getFrameAt()));
+                    enemy.setState((short)(13 + this.getHitKind()));
                     int n2 = 0;
                     if (this.mount == null) {
-                        n2 = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
+                        n2 = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], this.animFrames[0]);
                     } else {
-                        n2 = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
+                        n2 = Game.animations[this.mount.attributes[6]].getHitStrength(this.attributes[7] + 4, this.animFrames[0]);
                     }
                     enemy.takeHit(this, (n2 - 1) * 20);
                     if (n2 > 3) {
@@ -1687,9 +1687,9 @@ public final class PlayerCharacter extends SpriteActor {
             if ((enemy = Game.actors[Game.objectIndices[n3]]) != null && this.isNear(enemy) && enemy.canBeHit() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 n2 = 0;
                 if (this.mount == null) {
-                    n = Game.animations[this.attributes[6]].getSlotD(this.attributes[7], this.animFrames[0]);
+                    n = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], this.animFrames[0]);
                 } else {
-                    n = Game.animations[this.mount.attributes[6]].getSlotD(this.attributes[7] + 4, this.animFrames[0]);
+                    n = Game.animations[this.mount.attributes[6]].getHitStrength(this.attributes[7] + 4, this.animFrames[0]);
                 }
                 enemy.takeHit(this, (n - 1) * 20);
                 this.comboReady = true;

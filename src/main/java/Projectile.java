@@ -307,7 +307,7 @@ public final class Projectile
 	private static boolean checkHit( Projectile p )
 	{
 		boolean flag = false;
-		short[] box = Game.animations[p.state[3]].getPalette( (byte) 2, p.state[4], p.frames[0] );
+		short[] box = Game.animations[p.state[3]].getBox( (byte) 2, p.state[4], p.frames[0] );
 		Collision.offsetRect( box, p.state[6], p.state[7] - p.state[8]);
 		
 		// flag 4: collide against Game.players

@@ -89,7 +89,7 @@ public abstract class SpriteActor {
 	}
 
 
-	public final AnimatedSprite getAnimation2() {
+	public final AnimatedSprite getAnimation() {
 		AnimatedSprite animtedSprite = null;
 		try {
 
@@ -319,7 +319,7 @@ public abstract class SpriteActor {
 
 
 	public void paint(final Graphics g, int n, int n2) {
-		final AnimatedSprite a = this.getAnimation2();
+		final AnimatedSprite a = this.getAnimation();
 		if (a == null) {
 			return;
 		}
@@ -661,7 +661,7 @@ public abstract class SpriteActor {
 
 	// holds the last frame of the current sequence
 	public final void setAnimEnd(final boolean b) {
-		final AnimatedSprite a = this.getAnimation2();
+		final AnimatedSprite a = this.getAnimation();
 		final int spanCount = a.getSpanCount(this.attributes[7]);
 		final short n = (short) (a.getCountAt(this.attributes[7], spanCount - 1) - 1);
 		final SpriteActor spriteActor = this;
@@ -708,7 +708,7 @@ public abstract class SpriteActor {
 
 
 	public short[] getAttackBox() {
-		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getPalette((byte) 2, this.attributes[7], this.animFrames[0]);
+		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getBox((byte) 2, this.attributes[7], this.animFrames[0]);
 		if ((a[0] != 0 || a[0] != a[2]) && this.attributes[16] == 1) {
 			final short n = a[0];
 			a[0] = (short) (-a[2]);
@@ -723,7 +723,7 @@ public abstract class SpriteActor {
 
 
 	public short[] getBodyBox() {
-		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getPalette((byte) 1, this.attributes[7], this.animFrames[0]);
+		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getBox((byte) 1, this.attributes[7], this.animFrames[0]);
 		if ((a[0] != 0 || a[0] != a[2]) && this.attributes[16] == 1) {
 			final short n = a[0];
 			a[0] = (short) (-a[2]);
@@ -757,20 +757,20 @@ public abstract class SpriteActor {
 	}
 
 
-	public int getFrameAt() {
-		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotA(this.attributes[7], this.animFrames[0]);
+	public int getHitKind() {
+		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
 		return n;
 	}
 
 
 	public final int getFrameTime() {
-		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotB(this.attributes[7], this.animFrames[0]);
+		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getFrameTime(this.attributes[7], this.animFrames[0]);
 		return n;
 	}
 
 
 	public int getFrameSpeed() {
-		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotC(this.attributes[7], this.animFrames[0]);
+		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getFrameSpeed(this.attributes[7], this.animFrames[0]);
 		return n;
 	}
 
@@ -787,8 +787,8 @@ public abstract class SpriteActor {
 	}
 
 
-	public boolean isInRange() {
-		final int slotA = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getSlotA(this.attributes[7], this.animFrames[0]);
+	public boolean isHitFrame() {
+		final int slotA = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
 		handleCheat(slotA);
 		return this.animFrames[1] == 0 && slotA > 0 && slotA < 8;
 	}
