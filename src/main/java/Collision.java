@@ -14,7 +14,7 @@ public final class Collision {
     private Collision() {}
 
     // Reads 'size' bytes with the first byte most significant; sizes 1 and 2 are sign-extended.
-    public static final int readUnsignedLe(byte[] data, int offset, int size) {
+    public static final int readBigEndian(byte[] data, int offset, int size) {
         int result = 0;
         for (int i = size - 1; i >= 0; --i) {
             result |= data[offset + i] << ((size - i - 1) << 3) & 0xFF << ((size - i - 1) << 3);
@@ -147,7 +147,7 @@ public final class Collision {
     }
 
     // True when rect2 lies entirely inside rect1.
-    public static final boolean rectsOverlapStrict(short[] rect1, short[] rect2) {
+    public static final boolean rectContains(short[] rect1, short[] rect2) {
         int x = rect1[0];
         int y = rect1[1];
         int w = rect1[2] - rect1[0];

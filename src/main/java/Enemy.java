@@ -1020,7 +1020,7 @@ public class Enemy extends SpriteActor
     public void initPatrol() {
         if (this.attributes[23] != -1)
         {
-        short[][][] paths = FlyerDataLoader.frameData;
+        short[][][] paths = FlyerDataLoader.pathSets;
         patrolPath = new short[paths[this.attributes[23]].length][5];
             for (int i = 0; i < this.patrolPath.length; i++) {
                 for (int j = 0; j < this.patrolPath[0].length; j++) {
@@ -1050,7 +1050,7 @@ public class Enemy extends SpriteActor
     public final void walkPatrol() {
         if (stats[42] == 1)
         {return;}
-        short[][] offsets = FlyerDataLoader.tileData;
+        short[][] offsets = FlyerDataLoader.pathSteps;
         short i = patrolPath[stats[40]][0];
         int j = patrolPath[stats[40]][3];
         int k = attributes[8] + offsets[i][(j << 1)];
@@ -1408,7 +1408,7 @@ public class Enemy extends SpriteActor
             Game.player.takeHit(this, (i - 1) * 20);
             if (i > 2)
             {
-                Game.setTimer(1, 400);
+                Game.shake(1, 400);
             }
             attacking = true;
         }

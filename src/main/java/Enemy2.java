@@ -66,7 +66,7 @@ public final class Enemy2 extends SpriteActor {
                     int hitType;
                     AnimatedSprite attackSprite = Game.animations[self.attributes[6]];
                     if ((hitType = attackSprite.getHitStrength(self.attributes[7], self.animFrames[0])) > 1) {
-                        Game.setTimer(2, 1200);
+                        Game.shake(2, 1200);
                     }
                     self.tryAttackHero();
                 }
@@ -239,7 +239,7 @@ public final class Enemy2 extends SpriteActor {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
-        return !(!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attributes[3] == 1 || this.attributes[3] == 6 || this.attributes[3] == 7 || this.attributes[3] == 4 && this.getFrameDelay() - this.getKeyFrame() >= 3 || this.attributes[3] == 5 && this.getFrameDelay() - this.getKeyFrame() >= 3);
+        return !(!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attributes[3] == 1 || this.attributes[3] == 6 || this.attributes[3] == 7 || this.attributes[3] == 4 && this.getSequenceTicks() - this.getElapsedTicks() >= 3 || this.attributes[3] == 5 && this.getSequenceTicks() - this.getElapsedTicks() >= 3);
     }
 
     public final void setState(short state) {

@@ -4,8 +4,8 @@ import java.io.InputStream;
 
 public final class FlyerDataLoader
 {
-    static short[][]     tileData;
-    static short[][][]   frameData;
+    static short[][]     pathSteps;
+    static short[][][]   pathSets;
 
     public static void load()
     {
@@ -17,8 +17,8 @@ public final class FlyerDataLoader
             readSprites(dis);
             readFrames(dis);
             readHitBoxes(dis);
-            tileData = readBytes(dis);
-            frameData = readPoints(dis);
+            pathSteps = readBytes(dis);
+            pathSets = readPoints(dis);
         } catch (Exception e)
         {
             e.printStackTrace();

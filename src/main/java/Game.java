@@ -17,14 +17,14 @@ public final class Game extends Canvas implements Runnable {
 	public static short[] actorIds;
 	public static short[] enemyIds;
 	public static short[] objectIndices;
-	public static short[] spawnIds;
+	public static short[] itemIds;
 	public static short[] group1Ids;
 	public static short[] group2Ids;
 	public static short[] group3Ids;
 	public static int actorCount;
 	public static int enemyCount;
 	public static int objectCount;
-	public static int spawnCount;
+	public static int itemCount;
 	public static int group1Count;
 	public static int group2Count;
 	public static int group3Count;
@@ -43,7 +43,7 @@ public final class Game extends Canvas implements Runnable {
 	public static short[] viewBounds = new short[4];
 	public static short[] playerArea = new short[4];
 	private static short[] mapArea;
-	private static int spawnMode;
+	private static int cameraLock;
 	public static WaveSpawner activeSpawner;
 	public static Checkpoint lastCheckpoint;
 	public static short[] respawnPoint;
@@ -70,7 +70,7 @@ public final class Game extends Canvas implements Runnable {
 	private static int fadeAlpha;
 	private static int fadeStep;
 	private static int fadeColor;
-	private static int shakeKind;
+	private static int shakePixels;
 	private static int shakeTime;
 	private static SpriteEffect effect;
 	private static short[][] effectFrames = new short[4][2];
@@ -183,7 +183,7 @@ public final class Game extends Canvas implements Runnable {
 			if (screen == 1) {
 				show(5);
 			} else {
-				PlayerCharacter.hitCount2 = 3;
+				PlayerCharacter.lives = 3;
 				startLevel(0);
 			}
 			break;
@@ -192,7 +192,7 @@ public final class Game extends Canvas implements Runnable {
 			byte[] save = rs.getRecord(1);
 			rs.closeRecordStore();
 			heroType = save[1];
-			PlayerCharacter.hitCount2 = 3;
+			PlayerCharacter.lives = 3;
 			startLevel(save[0]);
 			break;
 		case 8:
@@ -257,8 +257,8 @@ public final class Game extends Canvas implements Runnable {
 				break;
 			case 75:
 				mapArea = new short[] { 0, 0, (short) map.getPixelWidth(), (short) map.getPixelHeight() };
-				setSpawnArea(mapArea, 15);
-				setSpawnMode(0);
+				setPlayerArea(mapArea, 15);
+				setCameraLock(0);
 				if (scripts.length > 0) {
 					scriptIndex = 0;
 					scriptTick = 0;
@@ -333,8 +333,8 @@ public final class Game extends Canvas implements Runnable {
 		actorIds = new short[n];
 		enemyIds = new short[n];
 		objectIndices = new short[n];
-		spawnIds = new short[n];
-		actorCount = enemyCount = objectCount = spawnCount = 0;
+		itemIds = new short[n];
+		actorCount = enemyCount = objectCount = itemCount = 0;
 		for (int i = 0; i < n; i++) {
 			short[] d = readShorts(in, in.readShort());
 			if (classTypes[d[0]] == 12) {
@@ -424,7 +424,7 @@ public final class Game extends Canvas implements Runnable {
 			objectIndices[objectCount++] = id;
 		}
 		if (actor instanceof Turret) {
-			spawnIds[spawnCount++] = id;
+			itemIds[itemCount++] = id;
 		}
 	}
 
@@ -452,7 +452,7 @@ public final class Game extends Canvas implements Runnable {
 		++frameCounter;
 		PlayerCharacter.playTime += timeScale;
 		if (!InputKeys.isPressed(0)) {
-			player.doIdleMove();
+			player.advanceCombos();
 		}
 		scriptFrame = (short) (scriptTick / 3);
 		boolean scripted = false;
@@ -482,8 +482,8 @@ public final class Game extends Canvas implements Runnable {
 				}
 				if (a == activeSpawner) {
 					activeSpawner = null;
-					setSpawnArea(mapArea, 15);
-					setSpawnMode(0);
+					setPlayerArea(mapArea, 15);
+					setCameraLock(0);
 				}
 			}
 		}
@@ -507,17 +507,17 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	private static void updateCamera() {
-		int x1 = (spawnMode & 1) != 0 ? playerArea[0] : 0;
-		int x2 = (spawnMode & 2) != 0 ? playerArea[2] : map.getPixelWidth();
-		int y1 = (spawnMode & 4) != 0 ? playerArea[1] : 0;
-		int y2 = (spawnMode & 8) != 0 ? playerArea[3] : map.getPixelHeight();
+		int x1 = (cameraLock & 1) != 0 ? playerArea[0] : 0;
+		int x2 = (cameraLock & 2) != 0 ? playerArea[2] : map.getPixelWidth();
+		int y1 = (cameraLock & 4) != 0 ? playerArea[1] : 0;
+		int y2 = (cameraLock & 8) != 0 ? playerArea[3] : map.getPixelHeight();
 		cameraX = clamp(clamp(player.attributes[8] - 120, x1, x2 - 240), 0, map.getPixelWidth() - 240);
 		cameraY = clamp(clamp(player.attributes[9] - 200, y1, y2 - 320), 0, map.getPixelHeight() - 320);
 		viewBounds[0] = (short) cameraX;
 		viewBounds[1] = (short) cameraY;
 		viewBounds[2] = (short) (cameraX + 240);
 		viewBounds[3] = (short) (cameraY + 320);
-		camOffset[0] = shakeTime > 0 ? ((shakeTime-- & 1) * 2 - 1) * shakeKind : 0;
+		camOffset[0] = shakeTime > 0 ? ((shakeTime-- & 1) * 2 - 1) * shakePixels : 0;
 	}
 
 	private static int clamp(int value, int low, int high) {
@@ -560,7 +560,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	// the wave's area holds the hero on the edges flagged 1 left, 2 right, 4 top, 8 bottom
-	public static void setSpawnArea(short[] area, int edges) {
+	public static void setPlayerArea(short[] area, int edges) {
 		playerArea[0] = (edges & 1) != 0 ? area[0] : mapArea[0];
 		playerArea[1] = (edges & 4) != 0 ? area[1] : mapArea[1];
 		playerArea[2] = (edges & 2) != 0 ? area[2] : mapArea[2];
@@ -568,8 +568,8 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	// the camera keeps inside the hero's area on the edges flagged as above
-	public static void setSpawnMode(int mode) {
-		spawnMode = mode;
+	public static void setCameraLock(int edges) {
+		cameraLock = edges;
 	}
 
 	public static short[] lookupPoint(int id) {
@@ -603,9 +603,9 @@ public final class Game extends Canvas implements Runnable {
 		fadeStep = -direction * 255 * timeScale / ms;
 	}
 
-	// shakes the view by 'kind' pixels for ms
-	public static void setTimer(int kind, int ms) {
-		shakeKind = kind;
+	// shakes the view by 'pixels' for ms
+	public static void shake(int pixels, int ms) {
+		shakePixels = pixels;
 		shakeTime = ms / timeScale;
 	}
 

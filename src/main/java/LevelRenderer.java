@@ -59,7 +59,7 @@ public final class LevelRenderer {
 	private static String[] menuLabels = MenuText.mainMenu;
 	private static int menuIndex;
 	private static boolean showHelpDialog;
-	private static boolean showExitDialog;
+	private static boolean showAboutDialog;
 	private static boolean showQuitDialog;
 	private static boolean launchPlatformRequest;
 	private static boolean showDeleteDialog = false;
@@ -885,7 +885,7 @@ public final class LevelRenderer {
 						+ rect[4] / 2 - g.getFont().getHeight() / 2, 17);
 				g.setColor(16777215);
 				g.drawString("确定", 0, 319, 36);
-				if (showHelpDialog || showExitDialog) {
+				if (showHelpDialog || showAboutDialog) {
 					drawHelpOrAbout(g, showHelpDialog);
 				}
 				if (showQuitDialog) {
@@ -1025,7 +1025,7 @@ public final class LevelRenderer {
 		}
 		case 1: {
 			menuIndex = 0;
-			showExitDialog = false;
+			showAboutDialog = false;
 			showHelpDialog = false;
 			showDeleteDialog = false;
 			showNoSaveDialog = false;
@@ -1116,10 +1116,10 @@ public final class LevelRenderer {
 			}
 			return 8;
 		}
-		if (showExitDialog) {
+		if (showAboutDialog) {
 			if (InputKeys.isPressed(655360)) {
 				InputKeys.reset();
-				showExitDialog = false;
+				showAboutDialog = false;
 			}
 			return 0;
 		}
@@ -1180,7 +1180,7 @@ public final class LevelRenderer {
 				break;
 			}
 			case 5: {
-				showExitDialog = true;
+				showAboutDialog = true;
 				scrollTimer = 260;
 				break;
 			}

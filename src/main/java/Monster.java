@@ -85,14 +85,14 @@ public final class Monster extends Enemy {
                             this.stats[42] = 1;
                             this.setState(this.stats[43]);
                         } else {
-                            this.patrolPath = new short[FlyerDataLoader.frameData[this.attributes[23]].length][5];
+                            this.patrolPath = new short[FlyerDataLoader.pathSets[this.attributes[23]].length][5];
                             for (int i = 0; i < this.patrolPath.length; i++) {
                                 for (int j = 0; j < this.patrolPath[0].length; j++) {
-                                    this.patrolPath[i][0] = FlyerDataLoader.frameData[this.attributes[23]][i][0];
-                                    this.patrolPath[i][1] = FlyerDataLoader.frameData[this.attributes[23]][i][1];
+                                    this.patrolPath[i][0] = FlyerDataLoader.pathSets[this.attributes[23]][i][0];
+                                    this.patrolPath[i][1] = FlyerDataLoader.pathSets[this.attributes[23]][i][1];
                                     this.patrolPath[i][2] = 0;
                                     this.patrolPath[i][3] = 1;
-                                    this.patrolPath[i][4] = FlyerDataLoader.frameData[this.attributes[23]][i][2];
+                                    this.patrolPath[i][4] = FlyerDataLoader.pathSets[this.attributes[23]][i][2];
                                 }
                             }
                             this.setFrame(this.patrolPath[0][4]);
@@ -218,7 +218,7 @@ public final class Monster extends Enemy {
                         Game.player.setState((short) (23 + this.getHitKind()));
                         int level = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], this.animFrames[0]);
                         Game.player.takeHit(this, (level - 1) * 20);
-                        if (level > 2) Game.setTimer(1, 400);
+                        if (level > 2) Game.shake(1, 400);
                     }
                 }
             }

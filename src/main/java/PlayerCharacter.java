@@ -15,7 +15,7 @@ public final class PlayerCharacter extends SpriteActor {
     private static int blinkTimer;
     public static boolean selecting;
     private static Vector shownIds;
-    public static int hitCount2;
+    public static int lives;
     private boolean comboReady;
     private int comboCharges;
     private int[][] keyCombos;
@@ -396,7 +396,7 @@ public final class PlayerCharacter extends SpriteActor {
             this.stepCounter = 0;
         }
         if (playTime >= (minuteMark + 1) * 60000 && this.isAnimFinished()) {
-            ++hitCount2;
+            ++lives;
             ++minuteMark;
             Game.showMessage(1, ":1", 16579514, 6369797);
             return false;
@@ -517,9 +517,9 @@ public final class PlayerCharacter extends SpriteActor {
                     case 18: {
                         bl = false;
                         int n3 = 0;
-                        while (n3 < Game.spawnCount) {
+                        while (n3 < Game.itemCount) {
                             Turret turret;
-                            if ((turret = (Turret)Game.getActor(Game.spawnIds[n3])) != null && turret.canTarget(this)) {
+                            if ((turret = (Turret)Game.getActor(Game.itemIds[n3])) != null && turret.canTarget(this)) {
                                 turret.applyEffect(Game.player);
                                 bl = true;
                                 break;
@@ -553,11 +553,11 @@ public final class PlayerCharacter extends SpriteActor {
                 break;
             }
             case 1: {
-                this.advanceRules();
+                this.updateWalk();
                 break;
             }
             case 9: {
-                this.doIdleMove2();
+                this.hitEnemies();
                 if (remoteControlled) {
                     switch (this.state) {
                         case 1: {
@@ -673,7 +673,7 @@ public final class PlayerCharacter extends SpriteActor {
                 break;
             }
             case 2: {
-                this.doIdleMove2();
+                this.hitEnemies();
                 if (remoteControlled) {
                     switch (this.state) {
                         case 1: {
@@ -810,7 +810,7 @@ public final class PlayerCharacter extends SpriteActor {
                             this.mount.fire(this.attributes[16] == 1, s, this.attributes[9], Math.abs(s2 - this.attributes[9]));
                         }
                     } else {
-                        this.doIdleMove2();
+                        this.hitEnemies();
                     }
                     this.direction = SpriteActor.isOne(this.attributes[16]);
                     this.applyDirection();
@@ -934,7 +934,7 @@ public final class PlayerCharacter extends SpriteActor {
                         break;
                     }
                 }
-                this.doIdleMove2();
+                this.hitEnemies();
                 if (this.isAnimFinished()) {
                     this.setState((short)0);
                 }
@@ -1017,7 +1017,7 @@ public final class PlayerCharacter extends SpriteActor {
                 break;
             }
             case 20: {
-                this.doIdleMove2();
+                this.hitEnemies();
                 if (this.isAnimFinished()) {
                     this.setState((short)0);
                 }
@@ -1035,7 +1035,7 @@ public final class PlayerCharacter extends SpriteActor {
                 if (this.isAnimFinished()) {
                     this.setState((short)0);
                 }
-                this.doIdleMove2();
+                this.hitEnemies();
                 this.move(this.attributes[15], this.stats[2], this.stats[2]);
                 break;
             }
@@ -1071,13 +1071,13 @@ public final class PlayerCharacter extends SpriteActor {
             }
             case 33: 
             case 34: {
-                this.checkHits();
+                this.die();
                 break;
             }
             case 36: {
                 this.stats[8] = (short)(this.attributes[22] + 5000);
-                hitCount2 = 10;
-                this.doIdleMove2();
+                lives = 10;
+                this.hitEnemies();
                 if (this.isAnimFinished()) {
                     this.setState((short)0);
                     break;
@@ -1133,7 +1133,7 @@ public final class PlayerCharacter extends SpriteActor {
                         this.applyDirection();
                     }
                 }
-                this.doIdleMove2();
+                this.hitEnemies();
                 this.move(this.attributes[15], this.stats[2], this.stats[2]);
                 break;
             }
@@ -1145,7 +1145,7 @@ public final class PlayerCharacter extends SpriteActor {
                 if (this.isAnimFinished()) {
                     this.setState((short)0);
                 }
-                this.doIdleMove2();
+                this.hitEnemies();
                 break;
             }
             case 39: {
@@ -1187,7 +1187,7 @@ public final class PlayerCharacter extends SpriteActor {
         return false;
     }
 
-    public final void advanceRules() {
+    public final void updateWalk() {
         boolean bl;
         int n;
         if (this.isFrameDone() && this.targetIndex == -1) {
@@ -1256,9 +1256,9 @@ public final class PlayerCharacter extends SpriteActor {
             case 18: {
                 bl = false;
                 n = 0;
-                while (n < Game.spawnCount) {
+                while (n < Game.itemCount) {
                     Turret turret;
-                    if ((turret = (Turret)Game.getActor(Game.spawnIds[n])) != null && turret.canTarget(this)) {
+                    if ((turret = (Turret)Game.getActor(Game.itemIds[n])) != null && turret.canTarget(this)) {
                         turret.applyEffect(Game.player);
                         bl = true;
                         break;
@@ -1290,9 +1290,9 @@ public final class PlayerCharacter extends SpriteActor {
         }
     }
 
-    public final void checkHits() {
+    public final void die() {
         if (this.isAnimFinished()) {
-            if (--hitCount2 <= 0) {
+            if (--lives <= 0) {
                 this.setFlags(8192);
                 this.clearFlags(16);
                 this.clearFlags(8);
@@ -1447,7 +1447,7 @@ public final class PlayerCharacter extends SpriteActor {
     }
 
     // advances every key combo whose next key was just pressed, resets the others
-    public final void doIdleMove() {
+    public final void advanceCombos() {
         int n = 0;
         while (n < this.keyRules.length) {
             int n2;
@@ -1584,7 +1584,7 @@ public final class PlayerCharacter extends SpriteActor {
         }
     }
 
-    private void doIdleMove2() {
+    private void hitEnemies() {
         if (!this.isFrameDone()) return;
         if (!this.isHitFrame()) {
             return;
@@ -1606,7 +1606,7 @@ public final class PlayerCharacter extends SpriteActor {
                     }
                     enemy.takeHit(this, (n2 - 1) * 20);
                     if (n2 > 3) {
-                        Game.setTimer(1, 400);
+                        Game.shake(1, 400);
                     }
                     this.comboReady = true;
                     if (!remoteControlled) {
@@ -1625,7 +1625,7 @@ public final class PlayerCharacter extends SpriteActor {
             }
             ++n;
         }
-        this.attackNearby2();
+        this.hitObjects();
         if (!remoteControlled) {
             int hits = Collision.randomInt(2);
             if (this.mount == null && this.comboReady) {
@@ -1678,7 +1678,7 @@ public final class PlayerCharacter extends SpriteActor {
         }
     }
 
-    private void attackNearby2() {
+    private void hitObjects() {
         int n;
         int n2;
         int n3 = 0;
@@ -1738,7 +1738,7 @@ public final class PlayerCharacter extends SpriteActor {
         PlayerCharacter.blinkTimer = -1;
         PlayerCharacter.selecting = false;
         PlayerCharacter.shownIds = new Vector();
-        PlayerCharacter.hitCount2 = 0;
+        PlayerCharacter.lives = 0;
         PlayerCharacter.remoteControlled = false;
         PlayerCharacter.remoteSprite = null;
         PlayerCharacter.fastMode2 = false;

@@ -252,10 +252,10 @@ public abstract class SpriteActor {
 				if (Game.classTypes[this.attributes[0]] == 3) {
 					switch (b8 - 1) {
 						case 0:
-							Game.setTimer(3, 1000);
+							Game.shake(3, 1000);
 							break;
 						case 1:
-							Game.setTimer(3, 0);
+							Game.shake(3, 0);
 							break;
 						case 2:
 							Game.setRange(10000);
@@ -775,13 +775,13 @@ public abstract class SpriteActor {
 	}
 
 
-	public final int getFrameDelay() {
+	public final int getSequenceTicks() {
 		final int totalCount = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].totalCount(this.attributes[7]);
 		return totalCount;
 	}
 
 
-	public final int getKeyFrame() {
+	public final int getElapsedTicks() {
 		final int a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].countBefore((int) this.attributes[7], this.animFrames);
 		return a;
 	}
@@ -948,7 +948,7 @@ public abstract class SpriteActor {
 				Game.showEffect(((SpriteActor) Game.player).attributes[6], (short) 35);
 				break;
 			case 8:
-				Game.setTimer(1, 400);
+				Game.shake(1, 400);
 				break;
 			case 9:
 				if (fastMode != false) {

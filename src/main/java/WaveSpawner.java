@@ -40,7 +40,7 @@ public final class WaveSpawner extends SpriteActor {
         if (this.attributes[26] == 1) {
             edgeFlags |= 2;
         }
-        Game.setSpawnArea(this.getBounds(), edgeFlags);
+        Game.setPlayerArea(this.getBounds(), edgeFlags);
         int mode = 15;
         if (this.stats[20] != 1) {
             switch (this.attributes[22]) {
@@ -57,7 +57,7 @@ public final class WaveSpawner extends SpriteActor {
                     mode = 7;
             }
         }
-        Game.setSpawnMode(mode);
+        Game.setCameraLock(mode);
         for (int i = 0; i < count; ++i) {
             SpriteActor unit = Game.getActor(units[i]);
             if (unit == null || unit.hasFlag(8192) || unit.attributes[17] != 0) continue;

@@ -58,13 +58,13 @@ public class LevelFlowTest {
         GameHost.place(hero, 560, 240);
         while (Game.lastCheckpoint != Game.actors[CHECKPOINT]) GameHost.sleep(2);
         assertEquals(560, Game.respawnPoint[1]);
-        PlayerCharacter.hitCount2 = 2;
+        PlayerCharacter.lives = 2;
         GameHost.place(hero, 500, 260);
         hero.stats[4] = 1;
         GameHost.place(thug, 540, 260);
         while (hero.attributes[3] != 38) GameHost.sleep(1);
         GameHost.frames(1);
-        assertEquals(1, PlayerCharacter.hitCount2);
+        assertEquals(1, PlayerCharacter.lives);
         assertEquals(hero.stats[5], hero.stats[4]);
         assertEquals(560, hero.attributes[8]);
         while (hero.attributes[3] != 0) GameHost.sleep(2);

@@ -34,7 +34,7 @@ public class MenuTest {
         GameHost.sleep(100);
         assertTrue((Integer) GameHost.field(LevelRenderer.class, "scrollTimer") < scroll);
         GameHost.press(GameHost.SOFT_RIGHT, GameHost.RIGHT, GameHost.OK);
-        assertTrue(dialog("showExitDialog"));
+        assertTrue(dialog("showAboutDialog"));
         GameHost.press(GameHost.SOFT_RIGHT, GameHost.RIGHT, GameHost.RIGHT, GameHost.OK);
         assertEquals(5, Game.screen);
         GameHost.press(GameHost.SOFT_RIGHT);

@@ -16,7 +16,7 @@ public class StartTest {
         while (Game.screen != 0) GameHost.sleep(2);
         assertEquals(100, Game.loadProgress);
         assertNotNull(Game.sound);
-        assertNotNull(FlyerDataLoader.frameData);
+        assertNotNull(FlyerDataLoader.pathSets);
         GameHost.toMainMenu();
         assertTrue(Game.aboutText.startsWith("Engine Of"));
         assertEquals("http://localhost:8080/more-games", Game.platformUrl);
