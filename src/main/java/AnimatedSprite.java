@@ -80,8 +80,8 @@ final public class AnimatedSprite
             int dx = (entries[entryIndex] >> 9) & 0x1FF;
             int dy = entries[entryIndex] & 0x1FF;
             int transform = (entries[entryIndex] >> 28) & 0x7;
-            if ((dx & 0x100) != 0) dx |= (int) 0xFFFFFE00;
-            if ((dy & 0x100) != 0) dy |= (int) 0xFFFFFE00;
+            if ((dx & 0x100) != 0) dx |= 0xFFFFFE00;
+            if ((dy & 0x100) != 0) dy |= 0xFFFFFE00;
             int partId = (packedRefs[refIndex] >> 16) & 0xFFFF;
             int frame = packedRefs[refIndex] & 0xFFFF;
             int key = partId;

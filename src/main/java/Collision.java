@@ -205,8 +205,8 @@ public final class Collision {
         if (y01 < Integer.MIN_VALUE) y01 = Integer.MIN_VALUE;
         src[0] = (short) x00;
         src[1] = (short) y0;
-        src[2] = (short) (int) (src[0] + x01);
-        src[3] = (short) (int) (src[1] + y01);
+        src[2] = (short) (src[0] + x01);
+        src[3] = (short) (src[1] + y01);
     }
 
     public static boolean clipRect(int[] rect, int[] clip) {

@@ -8,19 +8,19 @@ public final class LevelLoader {
     public static boolean load() {
         try {
             DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/bin/unitTest.bin"));
-            version = (short)in.readShort();
+            version = in.readShort();
 
             short pairCount;
-            if ((pairCount = (short)in.readShort()) > 0) {
+            if ((pairCount = in.readShort()) > 0) {
                 primaryPairs = new short[pairCount << 1];
                 for (int i = 0; i < primaryPairs.length; ++i) {
-                    primaryPairs[i] = (short)in.readShort();
+                    primaryPairs[i] = in.readShort();
                 }
             }
-            if ((pairCount = (short)in.readShort()) > 0) {
+            if ((pairCount = in.readShort()) > 0) {
                 secondaryPairs = new short[pairCount << 1];
                 for (int i = 0; i < secondaryPairs.length; ++i) {
-                    secondaryPairs[i] = (short)in.readShort();
+                    secondaryPairs[i] = in.readShort();
                 }
             }
 

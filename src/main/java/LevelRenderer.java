@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class LevelRenderer {
 	private static Image[] images;
@@ -173,8 +172,8 @@ public final class LevelRenderer {
 							String key = String
 									.valueOf(frameMap[i2][j2][k2][m * 3]);
 							if (composite.containsKey(key)) {
-								short[] fi = (short[]) ((short[]) composite
-										.get(key));
+								short[] fi = (short[]) composite
+										.get(key);
 								short si = fi[0];
 								short sw = fi[4];
 								short sh = fi[5];
@@ -190,8 +189,8 @@ public final class LevelRenderer {
 							int[][] rects = new int[vector.size()][5];
 							int m = 0;
 							for (int p = 0; p < rects.length; ++p, ++m) {
-								rects[p] = (int[]) ((int[]) vector
-										.elementAt(m));
+								rects[p] = (int[]) vector
+										.elementAt(m);
 							}
 							frameCache.put(
 									String.valueOf(i2 << 16 | j2 << 8 | k2),
@@ -257,7 +256,7 @@ public final class LevelRenderer {
 		}
 		int[] loadList = new int[indices.size()];
 		for (int i = 0; i < loadList.length; ++i) {
-			loadList[i] = ((int[]) ((int[]) indices.elementAt(i)))[0];
+			loadList[i] = ((int[]) indices.elementAt(i))[0];
 		}
 		loadPicsForPaths("ur", loadList);
 	}
@@ -297,7 +296,7 @@ public final class LevelRenderer {
 	}
 
 	private static int[][] getFrameRects(int packedId) {
-		return (int[][]) (int[][]) frameCache.get(String.valueOf(packedId
+		return (int[][]) frameCache.get(String.valueOf(packedId
 				));
 	}
 
@@ -540,7 +539,7 @@ public final class LevelRenderer {
 			case 0: {
 				Collision.fillQuad(g, 0, 0, 240, 320, (alpha << 24)
 						+ fadeColor);
-				if ((alpha = alpha) > 255) {
+				if (alpha > 255) {
 					alpha = 255;
 				}
 				switch (introStep) {
@@ -1110,7 +1109,7 @@ public final class LevelRenderer {
 		if (launchPlatformRequest) {
 			InputKeys.reset();
 			try {
-				((MIDlet) CMIDlet.instance).platformRequest(Game.platformUrl);
+				CMIDlet.instance.platformRequest(Game.platformUrl);
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 			}

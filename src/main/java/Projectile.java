@@ -170,7 +170,7 @@ public final class Projectile
 		if(fuseTimer>=0){
 			g.setColor(0xff0000);
 			// fuse is counted in 70 ms ticks
-			g.drawString(String.valueOf(fuseTimer*70/1000), x, y-10, Graphics.BOTTOM|Graphics.HCENTER);	
+			g.drawString(String.valueOf(fuseTimer*Game.timeScale/1000), x, y-10, Graphics.BOTTOM|Graphics.HCENTER);	
 		}
 		
 	}
@@ -261,7 +261,7 @@ public final class Projectile
 									continue;
 								}
 								
-								pPro.fuseTimer = (pPro.state[16] * 1000) / 70;
+								pPro.fuseTimer = (pPro.state[16] * 1000) / Game.timeScale;
 							}
 						}
 						

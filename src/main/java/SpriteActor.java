@@ -90,27 +90,27 @@ public abstract class SpriteActor {
 
 
 	public final AnimatedSprite getAnimation() {
-		AnimatedSprite animtedSprite = null;
+		AnimatedSprite animatedSprite = null;
 		try {
 
-			final short cValue = this.attributes[6];
+			final short animId = this.attributes[6];
 
-			if (cValue < 0) {
+			if (animId < 0) {
 				return null;
 			}
 
-			animtedSprite = ((AnimatedSprite[]) Game.animations)[cValue];
-			if (animtedSprite == null) {
+			animatedSprite = Game.animations[animId];
+			if (animatedSprite == null) {
 				System.out.println(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n"
 						+ "\tactorID=" + this.attributes[1] + "\n"
 						+ "\tclassID=" + this.attributes[0]);
 				return null;
 			}
-			return animtedSprite;
+			return animatedSprite;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return animtedSprite;
+		return animatedSprite;
 
 	}
 
@@ -324,9 +324,9 @@ public abstract class SpriteActor {
 			return;
 		}
 		if (hasTypeFlag(4)) {
-			a.drawWithPalette(g, (short) this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1, null);
+			a.drawWithPalette(g, this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1, null);
 		} else {
-			a.drawParts(g, (short) this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1);
+			a.drawParts(g, this.attributes[7], this.animFrames[0], n, n2, this.attributes[16] == 1);
 		}
 		if (!this.hasFlag(8192)) {
 			this.drawPopups(g, n, n2);
@@ -356,7 +356,7 @@ public abstract class SpriteActor {
 			short n3 = -1;
 			for (int i = this.messages.size(); --i >= 0; ) {
 				final short n4;
-				if ((n4 = ((short[]) Game.messageProgress)[Integer.parseInt((String) (String) this.messages.elementAt(i))]) == 100) {
+				if ((n4 = Game.messageProgress[Integer.parseInt((String) this.messages.elementAt(i))]) == 100) {
 					this.messages.removeElementAt(i);
 				} else if (n4 > n3) {
 					n3 = n4;
@@ -388,7 +388,7 @@ public abstract class SpriteActor {
 	public final void drawPopups(final Graphics graphics, final int n, final int n2) {
 		int i = 0;
 		while (i < this.popups.size()) {
-			final String[] array = (String[]) (String[]) this.popups.elementAt(i);
+			final String[] array = (String[]) this.popups.elementAt(i);
 			int n3 = Integer.parseInt(array[1]);
 			if (array[0].startsWith("-")) {
 				n3 += 2;
@@ -583,7 +583,7 @@ public abstract class SpriteActor {
 		int n3 = 0;
 		if (this.popups.size() > 0) {
 
-			String[] array = (String[]) (String[]) this.popups.elementAt(this.popups.size() - 1);
+			String[] array = (String[]) this.popups.elementAt(this.popups.size() - 1);
 			Integer.parseInt(array[1]);
 			n3 = 0 - Fonts.fontHeight;
 		}
@@ -683,7 +683,7 @@ public abstract class SpriteActor {
 		final short spriteType = this.attributes[7];
 		if ((animID >= 0) && spriteType >= 0) {
 			AnimatedSprite a;
-			if ((a = ((AnimatedSprite[]) Game.animations)[animID]) != null) {
+			if ((a = Game.animations[animID]) != null) {
 				a.advance(spriteType, this.animFrames);
 			}
 		}
@@ -708,7 +708,7 @@ public abstract class SpriteActor {
 
 
 	public short[] getAttackBox() {
-		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getBox((byte) 2, this.attributes[7], this.animFrames[0]);
+		final short[] a = Game.animations[this.attributes[6]].getBox((byte) 2, this.attributes[7], this.animFrames[0]);
 		if ((a[0] != 0 || a[0] != a[2]) && this.attributes[16] == 1) {
 			final short n = a[0];
 			a[0] = (short) (-a[2]);
@@ -723,7 +723,7 @@ public abstract class SpriteActor {
 
 
 	public short[] getBodyBox() {
-		final short[] a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getBox((byte) 1, this.attributes[7], this.animFrames[0]);
+		final short[] a = Game.animations[this.attributes[6]].getBox((byte) 1, this.attributes[7], this.animFrames[0]);
 		if ((a[0] != 0 || a[0] != a[2]) && this.attributes[16] == 1) {
 			final short n = a[0];
 			a[0] = (short) (-a[2]);
@@ -738,57 +738,48 @@ public abstract class SpriteActor {
 
 
 	public int getSequenceLength() {
-		final AnimatedSprite a;
-		final int n = (a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]]).getDuration(this.attributes[7]);
-		return n;
+		return Game.animations[this.attributes[6]].getDuration(this.attributes[7]);
 	}
 
 
 	public int getFrameHeight() {
-		final AnimatedSprite a;
-		final int n = (a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]]).getOffset(this.attributes[7]);
-		return n;
+		return Game.animations[this.attributes[6]].getOffset(this.attributes[7]);
 	}
 
 
 	public boolean isFrameDone() {
-		final boolean b = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].hasEvent(this.attributes[7], this.animFrames[0]);
+		final boolean b = Game.animations[this.attributes[6]].hasEvent(this.attributes[7], this.animFrames[0]);
 		return this.animFrames[1] == 0 && b;
 	}
 
 
 	public int getHitKind() {
-		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
-		return n;
+		return Game.animations[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
 	}
 
 
 	public final int getFrameTime() {
-		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getFrameTime(this.attributes[7], this.animFrames[0]);
-		return n;
+		return Game.animations[this.attributes[6]].getFrameTime(this.attributes[7], this.animFrames[0]);
 	}
 
 
 	public int getFrameSpeed() {
-		final int n = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getFrameSpeed(this.attributes[7], this.animFrames[0]);
-		return n;
+		return Game.animations[this.attributes[6]].getFrameSpeed(this.attributes[7], this.animFrames[0]);
 	}
 
 
 	public final int getSequenceTicks() {
-		final int totalCount = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].totalCount(this.attributes[7]);
-		return totalCount;
+		return Game.animations[this.attributes[6]].totalCount(this.attributes[7]);
 	}
 
 
 	public final int getElapsedTicks() {
-		final int a = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].countBefore((int) this.attributes[7], this.animFrames);
-		return a;
+		return Game.animations[this.attributes[6]].countBefore(this.attributes[7], this.animFrames);
 	}
 
 
 	public boolean isHitFrame() {
-		final int slotA = ((AnimatedSprite[]) Game.animations)[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
+		final int slotA = Game.animations[this.attributes[6]].getHitKind(this.attributes[7], this.animFrames[0]);
 		handleCheat(slotA);
 		return this.animFrames[1] == 0 && slotA > 0 && slotA < 8;
 	}
@@ -875,7 +866,7 @@ public abstract class SpriteActor {
 
 
 	public final boolean isNear(final SpriteActor spriteActor) {
-		return Math.abs((int) spriteActor.attributes[9] - (int) this.attributes[9]) <= 12;
+		return Math.abs(spriteActor.attributes[9] - this.attributes[9]) <= 12;
 	}
 
 
@@ -945,7 +936,7 @@ public abstract class SpriteActor {
 	public static void handleCheat(int code) {
 		switch (code) {
 			case 2:
-				Game.showEffect(((SpriteActor) Game.player).attributes[6], (short) 35);
+				Game.showEffect(Game.player.attributes[6], (short) 35);
 				break;
 			case 8:
 				Game.shake(1, 400);

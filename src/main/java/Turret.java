@@ -13,7 +13,7 @@ public final class Turret extends SpriteActor {
     }
 
     public final void init() {
-        this.stats = new short[20 - 3];
+        this.stats = new short[17];
         this.stats[0] = this.attributes[21];
         this.stats[1] = this.attributes[22];
         this.stats[2] = this.attributes[23];
@@ -29,13 +29,13 @@ public final class Turret extends SpriteActor {
         this.stats[12] = this.attributes[34];
         this.stats[13] = this.attributes[32];
         if (this.stats[1] >= 0) {
-            this.stats[14] = (short)(this.stats[1] * 1000 / 70);
+            this.stats[14] = (short)(this.stats[1] * 1000 / Game.timeScale);
         } else {
             this.stats[14] = -1;
         }
         this.stats[15] = this.stats[3];
         this.resetCounter((short) 0);
-        this.addShot(Game.shotKind, (short) (36 - 5), 210, 35, 0, 0, false, (byte) 0, 100);
+        this.addShot(Game.shotKind, (short) 31, 210, 35, 0, 0, false, (byte) 0, 100);
         if (Game.heroType == 0) {
             this.attributes[6] = Game.spawnTable[this.attributes[35]];
         } else if (Game.heroType == 1) {
@@ -118,8 +118,7 @@ public final class Turret extends SpriteActor {
     public final void applyEffect(PlayerCharacter player) {
         if (this.stats[2] != -1 && this.stats[2] <= 0) return;
         if (this.stats[2] > 0) {
-            short[] arrs = this.stats;
-            arrs[2] = (short)(arrs[2] - 1);
+            --this.stats[2];
         }
         if (this.stats[0] == 0) {
             byte code;
@@ -191,8 +190,7 @@ public final class Turret extends SpriteActor {
                 Projectile.spawn("bulletName", this.stats[13], direction, srcX, srcY, layer, this.owner);
             }
             if (this.stats[15] > 0) {
-                short[] arrs = this.stats;
-                arrs[15] = (short)(arrs[15] - 1);
+                --this.stats[15];
                 if (this.stats[15] <= 0) {
                     if (this.stats[7] == 1) {
                         this.stats[2] = 0;
@@ -245,8 +243,7 @@ public final class Turret extends SpriteActor {
 
     public final boolean updateState() {
         if (this.stats[14] > 0) {
-            short[] arrs = this.stats;
-            arrs[14] = (short)(arrs[14] - 1);
+            --this.stats[14];
             if (this.stats[14] <= 0) {
                 super.setState((short) 2);
             }
@@ -272,20 +269,20 @@ public final class Turret extends SpriteActor {
                 break;
             }
             case 3: {
-                this.attributes[8] = (short)this.owner.attributes[8];
-                this.attributes[9] = (short)this.owner.attributes[9];
+                this.attributes[8] = this.owner.attributes[8];
+                this.attributes[9] = this.owner.attributes[9];
                 break;
             }
         }
-        if (Game.map.getTile((byte) 2, (int)this.attributes[8], (int)this.attributes[9]) == 3) {
+        if (Game.map.getTile((byte) 2, this.attributes[8], this.attributes[9]) == 3) {
             if (!this.active) {
                 this.active = true;
-                super.updateShot((int) (4 - 4), Game.shotKind, (short) 6, (int) this.attributes[8], (int) this.attributes[9], false, (byte) -1);
+                super.updateShot(0, Game.shotKind, (short) 6, this.attributes[8], this.attributes[9], false, (byte) -1);
                 return false;
             }
         } else {
             this.active = false;
-            super.updateShot((int) (4 - 4), Game.shotKind, (short) 6, (int) this.attributes[8], (int) this.attributes[9], false, (byte) 0);
+            super.updateShot(0, Game.shotKind, (short) 6, this.attributes[8], this.attributes[9], false, (byte) 0);
         }
         return false;
     }
@@ -296,7 +293,7 @@ public final class Turret extends SpriteActor {
                 super.paint(g, sx, sy);
                 if (this.stats[14] < 0) break;
                 g.setColor(0xFF0000);
-                g.drawString(String.valueOf((int)(this.stats[14] * 70 / 1000)), sx, sy - 10, 33);
+                g.drawString(String.valueOf(this.stats[14] * Game.timeScale / 1000), sx, sy - 10, 33);
                 break;
             }
             case 1: {

@@ -173,7 +173,7 @@ public final class WaveSpawner extends SpriteActor {
                     }
                     break;
                 case 3:
-                    if (this.stateTimer >= unit.attributes[18] * 1000 / 70) {
+                    if (this.stateTimer >= unit.attributes[18] * 1000 / Game.timeScale) {
                         unit.setBlockFlags();
                     }
                     break;
