@@ -167,7 +167,6 @@ final public class AnimatedSprite
     public static AnimatedSprite read(DataInputStream dis) throws IOException
     {
         AnimatedSprite sprite = new AnimatedSprite();
-        AnimatedSprite loaded = sprite;
         sprite.partCount = dis.readShort();
         sprite.basePartIds = new short[sprite.partCount];
         sprite.activePartIds = new short[sprite.partCount];
@@ -231,12 +230,10 @@ final public class AnimatedSprite
         sprite.frameInfoCount = dis.readShort();
         sprite.frameInfo = new byte[sprite.frameInfoCount * 5];
         dis.readFully(sprite.frameInfo);
-        if (loaded.defaultPalette == null)
+        if (sprite.defaultPalette == null)
         {
-            loaded.defaultPalette = new short[loaded.partCount];
+            sprite.defaultPalette = new short[sprite.partCount];
         }
-        short[] tmp = new short[loaded.partCount];
-        System.arraycopy(loaded.defaultPalette, 0, tmp, 0, loaded.partCount);
         return sprite;
     }
 

@@ -1360,7 +1360,7 @@ public class Enemy extends SpriteActor
             }
             if (Collision.rectsIntersect(this.getAttackBox(), hit.getBodyBox()))
             {
-                hit.direction = SpriteActor.compare((int) hit.attributes[8], (int) this.attributes[8]);
+                hit.direction = SpriteActor.compare(hit.attributes[8], this.attributes[8]);
                 hit.facing = this.attributes[16];
                 hit.setState((short) (13 + this.getHitKind()));
                 hit.takeHit(this, -(this.stats[8] - 5));
@@ -1401,7 +1401,7 @@ public class Enemy extends SpriteActor
         if (Game.player != null && Game.player.canBeHit() && isNear(Game.player)
                 && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox()))
         {
-            Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
+            Game.player.direction = SpriteActor.compare(Game.player.attributes[8], this.attributes[8]);
             Game.player.facing = SpriteActor.invert(this.attributes[16]);
             Game.player.setState((short) (23 + this.getHitKind()));
             int i = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], animFrames[0]);

@@ -256,7 +256,7 @@ public final class Enemy2 extends SpriteActor {
         this.attacking = false;
         short[] attackBox = this.getAttackBox();
         if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
-            Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) this.attributes[8]);
+            Game.player.direction = SpriteActor.compare(Game.player.attributes[8], this.attributes[8]);
             Game.player.setState((short) (23 + this.getHitKind()));
             Game.player.takeHit(this, this.stats[8]);
             this.attacking = true;
@@ -265,13 +265,13 @@ public final class Enemy2 extends SpriteActor {
             SpriteActor actor = Game.getActor(Game.actorIds[i]);
             if (actor == null || actor.hasFlag(8192) || !actor.canBeHit() || !this.isNear(actor) || !Collision.rectsIntersect(attackBox, actor.getBodyBox())) continue;
             if (actor instanceof Enemy) {
-                actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
+                actor.direction = SpriteActor.compare(actor.attributes[8], this.attributes[8]);
                 actor.setState((short) (13 + this.getHitKind()));
                 actor.takeHit(this, this.stats[8]);
                 this.attacking = true;
             }
             if (!(actor instanceof Guard)) continue;
-            actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) this.attributes[8]);
+            actor.direction = SpriteActor.compare(actor.attributes[8], this.attributes[8]);
             actor.takeHit(this, this.stats[8]);
             this.attacking = true;
         }
@@ -289,7 +289,7 @@ public final class Enemy2 extends SpriteActor {
             } else if (this.attributes[3] == 0) {
                 this.setState((short) 1);
             } else {
-                this.direction = SpriteActor.compare((int) this.attributes[8], (int) attacker.attributes[8]);
+                this.direction = SpriteActor.compare(this.attributes[8], attacker.attributes[8]);
                 this.applyDirection();
                 if (Collision.chance(this.stats[18], 100)) {
                     this.setState((short) 8);

@@ -54,27 +54,26 @@ public final class Guard extends SpriteActor {
     public final void onHurt() {
         if (this.isFrameDone() && this.isHitFrame()) {
             boolean hit = false;
-            SpriteActor self = this;
-            short[] attackBox = self.getAttackBox();
-            if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && self.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
-                Game.player.direction = SpriteActor.compare((int) Game.player.attributes[8], (int) self.attributes[8]);
-                Game.player.setState((short) (23 + self.getHitKind()));
-                Game.player.takeHit(self, 100);
+            short[] attackBox = this.getAttackBox();
+            if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeHit() && this.isNear(Game.player) && Collision.rectsIntersect(attackBox, Game.player.getBodyBox())) {
+                Game.player.direction = SpriteActor.compare(Game.player.attributes[8], this.attributes[8]);
+                Game.player.setState((short) (23 + this.getHitKind()));
+                Game.player.takeHit(this, 100);
                 hit = true;
             }
 
             for (int i = 0; i < Game.actorCount; ++i) {
                 SpriteActor actor = Game.getActor(Game.actorIds[i]);
-                if (actor != null && !actor.hasFlag(8192) && actor.canBeHit() && self.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
+                if (actor != null && !actor.hasFlag(8192) && actor.canBeHit() && this.isNear(actor) && Collision.rectsIntersect(attackBox, actor.getBodyBox())) {
                     if (actor instanceof Enemy) {
-                        actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
-                        actor.setState((short) (13 + self.getHitKind()));
-                        actor.takeHit(self, 200);
+                        actor.direction = SpriteActor.compare(actor.attributes[8], this.attributes[8]);
+                        actor.setState((short) (13 + this.getHitKind()));
+                        actor.takeHit(this, 200);
                         hit = true;
                     }
                     if (actor instanceof Guard) {
-                        actor.direction = SpriteActor.compare((int) actor.attributes[8], (int) self.attributes[8]);
-                        actor.takeHit(self, 200);
+                        actor.direction = SpriteActor.compare(actor.attributes[8], this.attributes[8]);
+                        actor.takeHit(this, 200);
                         hit = true;
                     }
                 }

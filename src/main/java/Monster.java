@@ -213,7 +213,7 @@ public final class Monster extends Enemy {
             if (Game.player != null) {
                 if (Game.player.canBeHit()) {
                     if (this.isNear(Game.player) && Collision.rectsIntersect(this.getAttackBox(), Game.player.getBodyBox())) {
-                        Game.player.direction = SpriteActor.compare((int)Game.player.attributes[8], (int)this.attributes[8]);
+                        Game.player.direction = SpriteActor.compare(Game.player.attributes[8], this.attributes[8]);
                         Game.player.facing = SpriteActor.invert(this.attributes[16]);
                         Game.player.setState((short) (23 + this.getHitKind()));
                         int level = Game.animations[this.attributes[6]].getHitStrength(this.attributes[7], this.animFrames[0]);
@@ -241,7 +241,7 @@ public final class Monster extends Enemy {
             for (int i = 0; i < Game.enemyCount; ++i) {
                 actor = Game.actors[Game.enemyIds[i]];
                 if (actor == null || actor == this || !this.isNear(actor) || !actor.isBusy() || !actor.canBeHit() || !Collision.rectsIntersect(this.getAttackBox(), actor.getBodyBox())) continue;
-                actor.direction = SpriteActor.compare((int)actor.attributes[8], (int)this.attributes[8]);
+                actor.direction = SpriteActor.compare(actor.attributes[8], this.attributes[8]);
                 actor.facing = this.attributes[16];
                 actor.setState((short) (13 + this.getHitKind()));
                 actor.takeHit(this, -(this.stats[8] - 5));

@@ -1596,7 +1596,7 @@ public final class PlayerCharacter extends SpriteActor {
             if ((enemy = Game.actors[Game.enemyIds[n]]) != null && (this.isNear(enemy) && !SpriteActor.showGrid || SpriteActor.showGrid) && enemy.isBusy() && enemy.canBeHit() && Collision.rectsIntersect(this.getAttackBox(), enemy.getBodyBox())) {
                 // actors in states 4..8 guard with a third of their chance, the rest with the full chance
                 if ((enemy.attributes[3] != 4 && enemy.attributes[3] != 5 && enemy.attributes[3] != 6 && enemy.attributes[3] != 7 && enemy.attributes[3] != 8 || !Collision.chance(enemy.stats[18] / 3, 100)) && (enemy.attributes[3] == 4 || enemy.attributes[3] == 5 || enemy.attributes[3] == 6 || enemy.attributes[3] == 7 || enemy.attributes[3] == 8 || !Collision.chance(enemy.stats[18], 100))) {
-                    enemy.direction = SpriteActor.compare((int)enemy.attributes[8], (int)this.attributes[8]);
+                    enemy.direction = SpriteActor.compare(enemy.attributes[8], this.attributes[8]);
                     enemy.setState((short)(13 + this.getHitKind()));
                     int n2 = 0;
                     if (this.mount == null) {

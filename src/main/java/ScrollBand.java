@@ -52,20 +52,17 @@ public final class ScrollBand {
         Enumeration it = instances.elements();
         while (it.hasMoreElements()) {
             ScrollBand b = (ScrollBand) it.nextElement();
-            Graphics g_ = g;
-            ScrollBand b_ = b;
-
             if (b.lane == lane_ && b.sprite >= 0) {
-                AnimatedSprite spr = Game.animations[b_.sprite];
-                b_.tileCount = 240 / b_.step + (240 % b_.step > 0 ? 1 : 0) + 1;
+                AnimatedSprite spr = Game.animations[b.sprite];
+                b.tileCount = 240 / b.step + (240 % b.step > 0 ? 1 : 0) + 1;
 
-                for (int i = 0; i < b_.tileCount; i++) {
-                    int x = 0 + b_.step * i + b_.scrollX + Game.camOffset[0];
-                    int y = b_.baseY + Game.camOffset[1];
+                for (int i = 0; i < b.tileCount; i++) {
+                    int x = b.step * i + b.scrollX + Game.camOffset[0];
+                    int y = b.baseY + Game.camOffset[1];
 
-                    spr.drawParts(g_, b_.frame, b_.lastPos[0], x, y, false);
+                    spr.drawParts(g, b.frame, b.lastPos[0], x, y, false);
                 }
-                spr.advance((short) b_.frame, b_.lastPos);
+                spr.advance((short) b.frame, b.lastPos);
 
                 boolean isScrollPos = false;
 

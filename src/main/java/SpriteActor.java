@@ -374,12 +374,8 @@ public abstract class SpriteActor {
 			}
 		}
 		if (!b) {
-			final int n6 = 0;
-			final int n7 = n2 + 5;
-			final int n8 = n;
-			final SpriteActor spriteActor = this;
-			if (spriteActor.visible && Math.abs(Game.player.attributes[8] - spriteActor.attributes[8]) + Math.abs(Game.player.attributes[9] - spriteActor.attributes[9]) < 104) {
-				Game.drawEffect(graphics, (byte) n6, -1, n8, n7);
+			if (this.visible && Math.abs(Game.player.attributes[8] - this.attributes[8]) + Math.abs(Game.player.attributes[9] - this.attributes[9]) < 104) {
+				Game.drawEffect(graphics, (byte) 0, -1, n, n2 + 5);
 			}
 		}
 	}
@@ -664,9 +660,7 @@ public abstract class SpriteActor {
 		final AnimatedSprite a = this.getAnimation();
 		final int spanCount = a.getSpanCount(this.attributes[7]);
 		final short n = (short) (a.getCountAt(this.attributes[7], spanCount - 1) - 1);
-		final SpriteActor spriteActor = this;
-		final short lastSpriteDurationBox = (short) (spanCount - 1);
-		spriteActor.animFrames[0] = lastSpriteDurationBox;
+		this.animFrames[0] = (short) (spanCount - 1);
 		this.animFrames[1] = n;
 		this.setFlags(4096);
 	}

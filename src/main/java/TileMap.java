@@ -207,17 +207,15 @@ public final class TileMap {
   public final int getTile(byte layer, int x, int y) {
 	  int i3 = (y / tileWidth) *  mapColumns + (x 
 			  / tileHeight);
-	  byte b1 = layer;
-	  TileMap map = this;
-	  switch(b1) {
+	  switch(layer) {
 	  case 0:
-		  return map.groundLayer[i3] & 0xFF;
+		  return groundLayer[i3] & 0xFF;
 	  case 1:
-	      return map.overlayLayer[i3];
+	      return overlayLayer[i3];
 	  case 2:
-		  return map.blockLayer[i3];
+		  return blockLayer[i3];
 	  case 3:
-	      return map.extraLayer[i3];
+	      return extraLayer[i3];
 	  }
 	  return -1;
   }
@@ -274,15 +272,13 @@ public final class TileMap {
   
   public final boolean isBlocked(int x, int y) {
 	  
-	  TileMap map = this;
-	  
 	  int cellIndex = (y / tileWidth) * mapColumns + x / 
 			  tileHeight;
-	  if(cellIndex < 0 || cellIndex >= map.groundLayer.length) return true;
+	  if(cellIndex < 0 || cellIndex >= groundLayer.length) return true;
 	  
 	    byte b;
-        if ((b = map.blockLayer[cellIndex]) == 1) return true; 
-        if ((b = map.overlayLayer[cellIndex]) == -1) return false; 
+        if ((b = blockLayer[cellIndex]) == 1) return true; 
+        if ((b = overlayLayer[cellIndex]) == -1) return false; 
         if (b <= -2 && -123 < b) { 
         	int group = -b - 2;
         	
@@ -386,8 +382,6 @@ public final class TileMap {
     		graphics.fillRect(0, 0, 240, 320);
     	}
     	
-         Graphics gfx = graphics;
-         TileMap map = this;
          int iYStart = startRow - 4;
          int iYEnd = endRow + 4;
          int iXStart = startCol - 4;
@@ -397,18 +391,18 @@ public final class TileMap {
          
          while (iYCount < iYEnd) {
         	if (iYCount >= 0) {
-        		if (iYCount >= map.mapRows) {
+        		if (iYCount >= mapRows) {
         			break;
         		}
-        		int iOffset = iYCount * map.mapColumns;
+        		int iOffset = iYCount * mapColumns;
         		int iXCount = iXStart;
         		while (iXCount < iXEnd) {
         			if (iXCount >= 0) {
-        				if (iXCount >= map.mapColumns) {
+        				if (iXCount >= mapColumns) {
         					break;
         				}
         				byte b;
-                    	if ((b = map.overlayLayer[iOffset + iXCount]) != -1 && b > -1) {
+                    	if ((b = overlayLayer[iOffset + iXCount]) != -1 && b > -1) {
                     		RenderQueue.insert((short)b, (byte)1, (short)(iXCount * Game.map.tileWidth), 
                     				(short)(iYCount * Game.map.tileHeight), 
                     				(short)0);   	
@@ -419,7 +413,7 @@ public final class TileMap {
         	}
         iYCount++;
          }
-    RenderQueue.drawAll(gfx);
+    RenderQueue.drawAll(graphics);
     }
 
 	public static void clearBuffer() {
