@@ -519,7 +519,7 @@ public final class PlayerCharacter extends SpriteActor {
                         int n3 = 0;
                         while (n3 < Game.itemCount) {
                             Turret turret;
-                            if ((turret = (Turret)Game.getActor(Game.itemIds[n3])) != null && turret.canTarget(this)) {
+                            if ((turret = (Turret)Game.getActor(Game.itemIds[n3])) != null && turret.canBePickedBy(this)) {
                                 turret.applyEffect(Game.player);
                                 bl = true;
                                 break;
@@ -1258,7 +1258,7 @@ public final class PlayerCharacter extends SpriteActor {
                 n = 0;
                 while (n < Game.itemCount) {
                     Turret turret;
-                    if ((turret = (Turret)Game.getActor(Game.itemIds[n])) != null && turret.canTarget(this)) {
+                    if ((turret = (Turret)Game.getActor(Game.itemIds[n])) != null && turret.canBePickedBy(this)) {
                         turret.applyEffect(Game.player);
                         bl = true;
                         break;

@@ -46,7 +46,7 @@ public final class Projectile
 	{
 		for ( int i = 0; i < MAX_PROJECTILES; i++ )
 			if (pool[i].state[0] >= 0)
-				pool[i].destroy2();
+				pool[i].destroy();
 	}
 	
 	public static Projectile spawn(String type, int kind, boolean flip, int pX, int pY, int pZ, SpriteActor pOwner)
@@ -138,7 +138,7 @@ public final class Projectile
 	{
 		if ( state[5] == -1 )
 		{
-			destroy2();
+			destroy();
 		}
 		else
 		{
@@ -147,7 +147,7 @@ public final class Projectile
 		}
 	}
 
-	private void destroy2()
+	private void destroy()
 	{
 		if (state[0] < softFlag)
 		{
@@ -208,7 +208,7 @@ public final class Projectile
 						checkHit(pPro);
 						if ( (pPro.frames[0]==0) && (pPro.frames[1]==0) )
 						{
-							pPro.destroy2();
+							pPro.destroy();
 						}
 						continue;
 					}

@@ -84,7 +84,7 @@ public final class Turret extends SpriteActor {
         super.setPosition(x, y);
         this.setFlags(8);
         this.setFlags(16);
-        this.releaseTarget();
+        this.release();
     }
 
     public final void onStateChanged() {
@@ -161,7 +161,7 @@ public final class Turret extends SpriteActor {
             return;
         }
         if (player.mount != null) {
-            player.mount.releaseTarget();
+            player.mount.release();
         }
         player.mount = this;
         this.owner = player;
@@ -174,7 +174,7 @@ public final class Turret extends SpriteActor {
         super.setState((short) 3);
     }
 
-    private void releaseTarget() {
+    private void release() {
         if (this.owner != null) {
             this.owner.mount = null;
             this.owner = null;
@@ -197,11 +197,11 @@ public final class Turret extends SpriteActor {
                     }
                     if (this.stats[6] == 1) {
                         if (this.stats[2] == 0) {
-                            this.releaseTarget();
+                            this.release();
                             super.setState((short) 2);
                             return;
                         }
-                        this.releaseTarget();
+                        this.release();
                     }
                 }
             }
@@ -227,14 +227,14 @@ public final class Turret extends SpriteActor {
 
     public final void checkTimers() {
         if (this.stats[4] == 1) {
-            this.releaseTarget();
+            this.release();
         }
         if (this.stats[5] == 1) {
             this.stats[2] = 0;
         }
     }
 
-    public final boolean canTarget(SpriteActor target) {
+    public final boolean canBePickedBy(SpriteActor target) {
         if (this.attributes[3] == 0 && Collision.pointInRectLimit(target.attributes[8], target.attributes[9], this.getBodyBox())) {
             return true;
         }
