@@ -354,7 +354,7 @@ public class DataGen {
             return cells.size() - 1;
         }
 
-        // a sequence: its speed, its y offset a frame, frames {cell, ticks, slot A, B, C, D}; a sequence starts
+        // a sequence: its speed, its y offset a frame, frames {cell, ticks, slot A (hit kind), B (frame time), C (frame speed), D (hit strength)}; a sequence starts
     // on its first tick of frame 0 and is first checked on its second, so no frame 0 carries slots
         void seq(int speed, int offset, int[]... frames) {
             seqs.add(frames);

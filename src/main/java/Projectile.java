@@ -360,7 +360,7 @@ public final class Projectile
 			}
 		}
 		
-		// flag 16: collide against Obstacle and Prop actors
+		// flag 16: collide against Guard and Enemy2 actors
 		if((p.state[2] & 0x10) == 16)
 		{
 			for (int i = 0; i < Game.actorCount; i++)

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J4 character select: left/right turns to the other hero, OK starts as that hero, back returns
+// character select: left/right turns to the other hero, OK starts as that hero, back returns
 public class CharacterSelectTest {
     @Test(timeout = 90000)
     public void choosesTheHeroOrGoesBack() throws Throwable {

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// J7 the foes and level objects acting in the first level (ids as the data generator lays them out)
+// the foes and level objects acting in the first level (ids as the data generator lays them out)
 public class FoesTest {
     static final int THUG = 6, THUG_ITEM = 5, PATROL = 8, KNIFE = 9, BARREL = 10, TUMBLEWEED = 15, BIRD = 16, GUNMAN = 20, BRAWLER = 21;
 

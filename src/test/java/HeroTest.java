@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-// J6 the hero, played with keys in the first level
+// the hero, played with keys in the first level
 public class HeroTest {
     @Test(timeout = 90000)
     public void walksAndHitsAFoe() throws Throwable {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J8 level flow in the first level (ids as the data generator lays them out)
+// level flow in the first level (ids as the data generator lays them out)
 public class LevelFlowTest {
     static final int THUG = 6, PATROL = 8, CHECKPOINT = 17, WAVE = 18, BARRIER = 19, GUNMAN = 20, BRAWLER = 21, LATE = 22, HIDDEN = 23;
 

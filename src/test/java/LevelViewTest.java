@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// J5 a level on screen: map, bands, actors in depth order, the camera on the hero, the HUD
+// a level on screen: map, bands, actors in depth order, the camera on the hero, the HUD
 public class LevelViewTest {
     static final int HERO = 0x3366FF, THUG = 0xAA6633, THUG_LEAN = 0x884422, SAND_A = 0xD8B070, SAND_B = 0xD0A868;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J3 the main menu: seven items, each acting on OK
+// the main menu: seven items, each acting on OK
 public class MenuTest {
     @Test(timeout = 90000)
     public void everyItemActs() throws Throwable {

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-// J3 more games: the descriptor's URL goes to the host, then the MIDlet ends
+// more games: the descriptor's URL goes to the host, then the MIDlet ends
 public class MoreGamesTest {
     @Test(timeout = 90000)
     public void asksTheHostForTheUrlThenEnds() throws Throwable {

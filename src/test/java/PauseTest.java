@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J9 pause: the left soft key or the host hiding the game opens the options; continue, sound, help, back to the menu
+// pause: the left soft key or the host hiding the game opens the options; continue, sound, help, back to the menu
 public class PauseTest {
     @Test(timeout = 90000)
     public void pausesResumesAndQuits() throws Throwable {

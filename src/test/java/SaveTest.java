@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// J10 saves: a won level writes the progress to RMS; continue plays from it; a new game asks before clearing it
+// saves: a won level writes the progress to RMS; continue plays from it; a new game asks before clearing it
 public class SaveTest {
     @Test(timeout = 90000)
     public void winningSavesAndContinueResumes() throws Throwable {

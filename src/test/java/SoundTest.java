@@ -7,7 +7,7 @@ import javax.sound.sampled.Clip;
 
 import org.junit.Test;
 
-// J11 sound: the level's track loops while sound is on; effects go through SoundManager only while it is on
+// sound: the level's track loops while sound is on; effects go through SoundManager only while it is on
 public class SoundTest {
     @Test(timeout = 90000)
     public void levelMusicAndEffectsFollowTheSetting() throws Throwable {

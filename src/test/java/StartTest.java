@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J1 start and J2 intro
+// the start and the intro
 public class StartTest {
     @Test(timeout = 60000)
     public void loadsThenPlaysTheIntroIntoTheMainMenu() throws Throwable {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// J12 support: debug codes in animation slot A reach SpriteActor.handleCheat; bin/unitTest.bin patches the class tables
+// support: debug codes in animation slot A reach SpriteActor.handleCheat; bin/unitTest.bin patches the class tables
 public class SupportTest {
     @Test(timeout = 90000)
     public void slotCodesAndThePatchFileTakeEffect() throws Throwable {
